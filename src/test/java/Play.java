@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Test harness: starts GameMIDlet in MicroEmulator's headless host (memory record store), stops
+ * its frame thread and then drives CardLayout itself, a painted frame at a time.
+ */
+abstract class Play {
+    static CardLayout game;
+    static Graphics g;
+
+    static void boot() throws Exception {
+        if (game != null) {
+            return;
+        }
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        GameMIDlet.running = false;
+        Thread.sleep(300);
+        game = CardLayout.instance;
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.paint(g);
+        }
+    }
+
+    /** Presses and releases a key, with frames between, as a player would. */
+    static void press(int key) {
+        frames(4);
+        game.keyPressed(key);
+        frames(1);
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Paints frames until the page is reached; fails after max frames. */
+    static void until(int page, int max) {
+        for (int i = 0; i < max && CardLayout.state != page; i++) {
+            game.paint(g);
+        }
+        org.junit.Assert.assertEquals("page", page, CardLayout.state);
+    }
+
+    /** From the start page through the loading pages and the sound prompt to the title (2). */
+    static void toTitle() throws Exception {
+        boot();
+        press(-5);
+        until(-2, 200);
+        press(-5);
+        until(2, 200);
+    }
+}
