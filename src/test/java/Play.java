@@ -57,4 +57,17 @@ abstract class Play {
         press(-5);
         until(2, 200);
     }
+
+    /** Title entry 0, then fire through the opening dialogs until the player walks the map (7). */
+    static void newGame() throws Exception {
+        toTitle();
+        while (CardLayout.cursor != 0) {
+            press(-3);
+        }
+        press(-5);
+        for (int i = 0; i < 60 && (CardLayout.state != 7 || !Flags.inputEnabled); i++) {
+            press(-5);
+        }
+        until(7, 1);
+    }
 }
