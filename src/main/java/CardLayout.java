@@ -5152,8 +5152,6 @@ public final class CardLayout extends Canvas {
                         GameEngine.members[i15].talents[i20][i21] = dataInputStream.readByte();
                     }
                 }
-                // Stats are recomputed only after equipment, buffs and talents are all loaded.
-                GameEngine.members[i15].recalcStats();
                 // This block sits inside the hero loop, so its fields are read once for each of
                 // the three members. Writer and reader must agree on that.
                 Inventory.extraItems = null;
@@ -5183,6 +5181,8 @@ public final class CardLayout extends Canvas {
                 this.gameData.elapsedTime = dataInputStream.readInt();
                 this.gameData.stepCount = dataInputStream.readInt();
             }
+            // Stats are recomputed once the whole record is read, so the artifacts in the slots count.
+            Inventory.recalcParty();
             byteArrayInputStream.close();
             dataInputStream.close();
             recordStore.closeRecordStore();
@@ -5398,6 +5398,7 @@ public final class CardLayout extends Canvas {
                 // The buff value is valuePerLevel times the new level: 5 per level at level 3
                 // gives 15. The result is cast to a byte, so values above 127 wrap.
                 lu.buffs[buffIndex][3] = (byte) (ls.valuePerLevel * lu.talents[this.cursorIndex][1]);
+                lu.recalcStats();
                 return;
             case 15:
                 byte b2 = ls.effectId;
