@@ -20,7 +20,7 @@ public class BattleController {
     /** The list shown in BUY, ITEM and ARTIFACT; the target (enemy or hero index). */
     int[] list;
     int target;
-    boolean targetAll, targetFoes, auto;
+    boolean targetAll, targetFoes;
     String message = "";
     /** 1 after the skill tutorial ran in this battle, until the cooldown tutorial. */
     int tutorial;
@@ -122,7 +122,7 @@ public class BattleController {
         } while (!alive(turn));
         if (turn >= heroes.length) {
             foeActs(turn - heroes.length);
-        } else if (auto) {
+        } else if (GameEngine.settings.mode == 1) {
             autoAct();
         } else {
             mode = COMMAND;
@@ -321,6 +321,9 @@ public class BattleController {
             exp += stat(i, 6);
             money += stat(i, 7);
         }
+        // Double exp and double money, when bought in the mall (CardLayout.loadSettings).
+        exp *= CardLayout.audioPlaying ? 2 : 1;
+        money *= CardLayout.flag2Off ? 2 : 1;
         GameEngine.money += money;
         StringBuffer sb = new StringBuffer("获得经验#B").append(exp).append("#A，金钱#B").append(money).append("#A。");
         for (int i = 0; i < heroes.length; i++) {
@@ -385,8 +388,8 @@ public class BattleController {
 
     public void handleKey(int key) {
         if (key == 48 && mode < WON) {
-            auto = !auto;
-            if (auto && mode > WAIT) {
+            GameEngine.settings.setMode((byte) (1 - GameEngine.settings.mode));
+            if (GameEngine.settings.mode == 1 && mode > WAIT) {
                 autoAct();
             }
             return;
@@ -503,7 +506,7 @@ public class BattleController {
         SpriteDrawer.fillArea((byte) 1, ox, oy, 240, 320, true, 20, 0x101820, 0);
         SpriteDrawer.drawImage(BattleScene.battleBackground, ox, oy, 20, (byte) 0, 1);
         SpriteDrawer.drawText((byte) 4, "第" + round + "回合", ox + 4, oy + 2, 20, 0xFFFFFF, 20);
-        SpriteDrawer.drawText((byte) 4, auto ? "自动战斗中 0:取消" : "0:自动", ox + 236, oy + 2, 24, 0xFFF8A9, 20);
+        SpriteDrawer.drawText((byte) 4, GameEngine.settings.mode == 1 ? "自动战斗中 0:取消" : "0:自动", ox + 236, oy + 2, 24, 0xFFF8A9, 20);
         boolean blink = GameMIDlet.frameCount % 4 < 2;
         int n = foeId.length;
         for (int i = 0; i < n; i++) {
