@@ -321,9 +321,6 @@ public class BattleController {
             exp += stat(i, 6);
             money += stat(i, 7);
         }
-        // Double exp and double money, when bought in the mall (CardLayout.loadSettings).
-        exp *= CardLayout.audioPlaying ? 2 : 1;
-        money *= CardLayout.flag2Off ? 2 : 1;
         GameEngine.money += money;
         StringBuffer sb = new StringBuffer("获得经验#B").append(exp).append("#A，金钱#B").append(money).append("#A。");
         for (int i = 0; i < heroes.length; i++) {

@@ -3142,6 +3142,10 @@ public final class CardLayout extends Canvas {
                                 cursorIndex2 = 0;
                             }
                             break;
+                        case -7:
+                            // The right soft key opens the mall (help: 右软键：商城或返回).
+                            setPage((byte) 46);
+                            break;
                         case 48:
 
                             // Key 0 toggles encounters only after Inventory.noEncounterUnlocked is

@@ -202,7 +202,7 @@ public class GameEngine {
             mapIndex = mapId;
             selectedId = mapIndex;
             BattleScene.showTarget = m.dark;
-            eventPending = false;
+            eventPending = newGame = false;
             Actor a = actors[activeActor];
             a.x = playerX;
             a.y = playerY;

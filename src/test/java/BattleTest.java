@@ -325,16 +325,14 @@ public class BattleTest extends Play {
         assertEquals(hp, b.foeHp[t]);
     }
 
-    /** Double exp and money bought in the mall double the rewards; at Config.requiredLevel exp stops at what the next level needs. */
+    /** Victory rewards sum the foes; at Config.requiredLevel exp stops at what the next level needs. */
     @Test
-    public void m_bonusesAndLevelCap() {
+    public void m_rewardsAndLevelCap() {
         Config h = turn();
-        SmsStore.data[2] = SmsStore.data[3] = 1; // paid, as the mall's purchase leaves it
-        CardLayout.loadSettings();
         int exp = 0, money = GameEngine.money;
         for (int i = 0; i < b.foeId.length; i++) {
-            exp += 2 * Config.enemyStats[b.foeId[i]][6];
-            money += 2 * Config.enemyStats[b.foeId[i]][7];
+            exp += Config.enemyStats[b.foeId[i]][6];
+            money += Config.enemyStats[b.foeId[i]][7];
         }
         Config.requiredLevel = h.level;
         h.exp = h.maxExp - 1;
