@@ -8,6 +8,8 @@ public class BattleController {
     static final String[] COMMANDS = { "攻", "商", "物", "器", "技" };
     /** Screen centres of 攻 (centre), 商 (up), 物 (right), 器 (down), 技 (left). */
     static final short[][] CROSS = { { 117, 149 }, { 117, 106 }, { 163, 149 }, { 117, 194 }, { 75, 149 } };
+    /** The arm (1 up, 2 right, 3 down, 4 left) of each GameEngine.keyDir direction. */
+    static final byte[] ARM = { 3, 1, 4, 2 };
 
     Config[] heroes;
     byte[] foeId;
@@ -43,7 +45,6 @@ public class BattleController {
         heroes = new Config[GameEngine.party.length];
         for (int i = 0; i < heroes.length; i++) {
             Config h = heroes[i] = GameEngine.members[GameEngine.party[i]];
-            h.recalcStats();
             for (int k = 0; k < h.skills.length; k++) {
                 h.skills[k][1] = 0;
             }
@@ -83,6 +84,7 @@ public class BattleController {
             } else if (mode == WON) {
                 win();
             } else {
+                TextUtil.totalLosses++;
                 GameEngine.newGame = true;
                 CardLayout.setPage((byte) 14);
             }
@@ -166,7 +168,7 @@ public class BattleController {
         return GameEngine.skills[row[0]].cost * (100 - (row[2] == 14 ? row[3] : 0)) / 100;
     }
 
-    /** Physical damage: attack ±10% less half the defence, at least 1. */
+    /** Damage: attack ±10% less half the defence, at least 1. */
     static int damage(int attack, int defence) {
         return Math.max(1, attack * (90 + rnd(20)) / 100 - defence / 2);
     }
@@ -266,7 +268,7 @@ public class BattleController {
             sb.append("祭起").append(Inventory.names[index]);
             for (int i = 0; i < foeId.length; i++) {
                 if (foeHp[i] > 0) {
-                    sb.append(hurt(i, Math.max(1, Inventory.powers[index] * (90 + rnd(20)) / 100)));
+                    sb.append(hurt(i, damage(Inventory.powers[index], 0)));
                 }
             }
         }
@@ -281,7 +283,7 @@ public class BattleController {
             for (int i = 0; i < heroes.length; i++) {
                 Config h = heroes[i];
                 if (h.hp > 0) {
-                    int d = Math.max(1, magic * (90 + rnd(20)) / 100 * (100 - Math.min(100, h.agility)) / 100);
+                    int d = Math.max(1, damage(magic, 0) * (100 - Math.min(100, h.agility)) / 100);
                     h.hp = Math.max(0, h.hp - d);
                     sb.append(" ").append(name(i)).append("-").append(d);
                 }
@@ -322,6 +324,7 @@ public class BattleController {
             money += stat(i, 7);
         }
         GameEngine.money += money;
+        TextUtil.totalWins++;
         StringBuffer sb = new StringBuffer("获得经验#B").append(exp).append("#A，金钱#B").append(money).append("#A。");
         for (int i = 0; i < heroes.length; i++) {
             Config h = heroes[i];
@@ -391,7 +394,7 @@ public class BattleController {
             }
             return;
         }
-        int dir = key == -1 || key == 50 ? 1 : key == -4 || key == 54 ? 2 : key == -2 || key == 56 ? 3 : key == -3 || key == 52 ? 4 : 0;
+        int d = GameEngine.keyDir(key), dir = d < 0 ? 0 : ARM[d];
         boolean fire = key == -5 || key == 53 || key == -6;
         if ((mode == WAIT || mode >= WON) && fire) {
             timer = 0;

@@ -421,8 +421,9 @@ public final class CardLayout extends Canvas {
         // The cursor indexes an eight-entry table and must stay in 0 to 7; each entry selects a
         // 15-pixel row of the source image.
         SpriteDrawer.drawRegion(209, n - 40, n2 - 8, 0, (new byte[] { 1, 0, 6, 2, 3, 4, 5, 7 })[CardLayout.cursor] * 15, 80, 15, 20, (byte)0, 10);
-        // tick % 8 / 4 is only 0 or 1, so only the first two entries are used and the two arrows
-        // move 1 pixel apart and back every four ticks. A negative tick gives index -1 and throws.
+        // frameCount % 8 / 4 is only 0 or 1, so only the first two entries are used and the two
+        // arrows move 1 pixel apart and back every four ticks. A negative frameCount gives index -1
+        // and throws.
         final byte b = new byte[] { 0, 1, 2, 1 }[GameMIDlet.frameCount % 8 / 4];
         SpriteDrawer.drawImage(210, n - 53 - 15 - b, n2 - 13, 20, (byte)0, 10);
         SpriteDrawer.drawImage(210, n + 53 - 15 + b, n2 - 13, 20, (byte)1, 10);
@@ -464,7 +465,7 @@ public final class CardLayout extends Canvas {
     }
 
     public void drawTitle(final String s) {
-        // With lineHeight 18 the title top sits at originY + 10.
+        // With lineHeight 18 the title top sits at viewY + 10.
         SpriteDrawer.drawText((byte) 4, s, BattleScene.viewX + 120, BattleScene.viewY + 19 - lineHeight / 2, 17, 13355979, 9999);
     }
 
@@ -3143,7 +3144,7 @@ public final class CardLayout extends Canvas {
                             }
                             break;
                         case -7:
-                            // The right soft key opens the mall (help: 右软键：商城或返回).
+                            // The right soft key opens the mall (helpTexts: 右键商城).
                             setPage((byte) 46);
                             break;
                         case 48:
@@ -3753,7 +3754,7 @@ public final class CardLayout extends Canvas {
                     {
                         Config caster = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
                         // The discount is a percentage, and the integer division truncates. For
-                        // example, mpCost 15 with costDiscount 30 gives 15 * 70 / 100 = 10.
+                        // example, cost 15 with costDiscount 30 gives 15 * 70 / 100 = 10.
                         int cost = GameEngine.skills[selectedId].cost * (100 - costDiscount) / 100;
                         // MP is checked before any target is tried. On each early return below, no
                         // MP is spent.
@@ -4127,7 +4128,7 @@ public final class CardLayout extends Canvas {
                     if (GameEngine.equipment.size() != 0)
                     {
                         lastSelectedId = cursor2;
-                        // If a gem was already picked and its slot type does not fit the newly
+                        // If a gem was already picked and its effect type does not fit the newly
                         // chosen equipment, the gem choice is dropped.
                         if (lastHoverId != -1)
                         {

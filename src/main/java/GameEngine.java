@@ -47,7 +47,6 @@ public class GameEngine {
     /** Map point the view moves to for a script, -1 = it follows the player. */
     static int lookX = -1, lookY;
     static int fadeTimer, fadeColor;
-    static boolean inBattle;
     /** Row picked in the last choice (page 11); -1 = cancelled. */
     static int selection;
 
@@ -210,7 +209,6 @@ public class GameEngine {
             a.frame = 0;
             heldDir = -1;
             lookX = -1;
-            inBattle = false;
             events.stop();
             areaLine = m.area(a.x + 8, a.y - 8);
             encounterSteps = 40 + random(80);
@@ -228,15 +226,6 @@ public class GameEngine {
     void updatePlay() {
         elapsedTime++;
         roundTimer++;
-        if (inBattle) {
-            // A lost battle comes back through the revive pages, which start a new round.
-            inBattle = false;
-            if (roundStarted) {
-                TextUtil.totalLosses++;
-            } else {
-                TextUtil.totalWins++;
-            }
-        }
         if (roundStarted) {
             roundStarted = false;
             if (events.pc < 0) {
@@ -314,9 +303,7 @@ public class GameEngine {
         Actor a = actors[activeActor];
         SpriteDrawer.drawRegion(ACTOR_IMAGE, a.x - 4, a.y, 24 * (a.frame / 3 % 3), 32 * a.direction, 24, 32, 36, (byte) 0, a.y + 31);
         scene.drawEffects(BattleScene.DEPTH_EFFECT + 500);
-        if (BattleScene.showTarget) {
-            scene.drawTarget(a.x + 8, a.y - 8);
-        }
+        scene.drawTarget(a.x + 8, a.y - 8);
         if (fadeTimer > 0 && --fadeTimer % 2 == 1) {
             fillScreen(fadeColor, 9000);
         }
@@ -392,7 +379,6 @@ public class GameEngine {
     }
 
     void initBattle() {
-        inBattle = true;
         TextUtil.totalScore++;
         script = new BattleController();
     }
@@ -401,7 +387,7 @@ public class GameEngine {
     void reset() {
         initNewGame();
         events.stop();
-        noEncounter = eventPending = newGame = transitioning = inBattle = false;
+        noEncounter = eventPending = newGame = transitioning = false;
         heldDir = lookX = -1;
         fadeTimer = 0;
         BattleScene.inTransition = false;

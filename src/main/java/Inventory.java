@@ -4,7 +4,7 @@ public class Inventory {
     static String[] descriptions = {"被动：防御+15", "主动：剑芒攻击全体敌人，耗灵气2", "被动：回避+8%", "主动：烈焰焚烧全体敌人，耗灵气4",
             "被动：生命+120", "主动：铃音震伤全体敌人，耗灵气3", "被动：灵力+60", "主动：宝塔镇压全体敌人，耗灵气6",
             "被动：吸血+8%", "被动：反伤+10%", "主动：雷音轰击全体敌人，耗灵气8", "被动：攻击+40"};
-    /** Image ids; artifacts 0..6 are 32 px wide, 7.. 40 px. */
+    /** Image ids, drawn whole. */
     static short[] icons = {240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251};
     /** > 0: active, used in battle for costs 灵气; 0: passive, works while in a slot. */
     static byte[] badges = {0, 1, 0, 1, 0, 1, 0, 1, 0, 0, 1, 0};
@@ -42,7 +42,7 @@ public class Inventory {
         for (int k = 0; k < slots.length; k++) {
             slots[k] = -1;
         }
-        rewardIds = extraItems = null;
+        extraItems = null;
         shopUnlocked = bagExpanded = giftClaimed = tutorialSeen = autoUse = newItemHint = false;
         sortMode = pageIndex = 0;
     }

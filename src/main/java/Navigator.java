@@ -4,7 +4,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Music through one MMAPI player: track id plays /snd/&lt;id&gt;.mid. Map tracks (BattleScene.bgmId)
- * are ids 3..5. A device without sound plays on silently.
+ * are the maps' BGM ids. A device without sound plays on silently.
  */
 public final class Navigator {
     static final int titleMusic = 0, menuSound = 1, battleMusic = 2;

@@ -61,6 +61,13 @@ public final class SpriteDrawer {
         return e;
     }
 
+    private static void setParams(int e, int a, int b, int c, int d) {
+        pa[e] = a;
+        pb[e] = b;
+        pc[e] = c;
+        pd[e] = d;
+    }
+
     static void drawEntry(Graphics g, int e) {
         int x = px[e], y = py[e];
         g.setColor(color[e]);
@@ -112,10 +119,7 @@ public final class SpriteDrawer {
         int e = add(2, x, y, anchorValue, 0, depth);
         image[e] = imageId;
         trans[e] = transform;
-        pa[e] = srcX;
-        pb[e] = srcY;
-        pc[e] = w;
-        pd[e] = h;
+        setParams(e, srcX, srcY, w, h);
     }
 
     /** clip = {srcX, srcY, w, h}. */
@@ -153,10 +157,7 @@ public final class SpriteDrawer {
         }
         int e = add(k, x, y, 0, colorValue, depth);
         fill[e] = filled;
-        pa[e] = w;
-        pb[e] = h;
-        pc[e] = arcW;
-        pd[e] = arcH;
+        setParams(e, w, h, arcW, arcH);
     }
 
     static void drawLine(byte k, int x1, int y1, int x2, int y2, int colorValue, int depth) {
@@ -182,10 +183,7 @@ public final class SpriteDrawer {
     static void drawStyledText(byte k, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchorValue, int colorValue, int depth) {
         int e = add(k, x, y, anchorValue, colorValue, depth);
         text[e] = s;
-        pa[e] = clipX - BattleScene.viewX + offsetX;
-        pb[e] = clipY - BattleScene.viewY + offsetY;
-        pc[e] = clipW;
-        pd[e] = clipH;
+        setParams(e, clipX - BattleScene.viewX + offsetX, clipY - BattleScene.viewY + offsetY, clipW, clipH);
     }
 
     /**

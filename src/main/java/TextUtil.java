@@ -112,7 +112,7 @@ public class TextUtil {
     }
 
     /**
-     * Starts the script at a label, or goes on at a line number (the view-reached callback). It
+     * Starts the script at a label, or goes on at a line number (the view and message callbacks). It
      * runs from the next map update, so commands never run inside a caller's own page handling.
      */
     public void execute(String arg) {
@@ -124,8 +124,7 @@ public class TextUtil {
 
     /** The message box the script waited for has gone: go on at that line when the map runs. */
     public void showText(String arg) {
-        pc = toInt(arg);
-        wait = 0;
+        execute(arg);
     }
 
     void stop() {

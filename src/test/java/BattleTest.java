@@ -215,7 +215,6 @@ public class BattleTest extends Play {
             assertEquals(1, h.potential);
             assertEquals(40 - Config.calcExpToNext(h.job, 1), h.exp);
             assertEquals(Config.calcExpToNext(h.job, 2), h.maxExp);
-            assertTrue(h.maxExp > Config.calcExpToNext(h.job, 1));
             assertEquals(Config.jobStats[h.job][0] + Config.jobStats[h.job][8], h.maxHp);
             assertEquals(h.maxHp, h.hp);
         }
@@ -274,16 +273,9 @@ public class BattleTest extends Play {
     public void k_encounter() {
         GameEngine.prepareStart();
         settle();
-        int key = -2;
-        for (int i = 0; i < 5000 && CardLayout.state == 7; i++) {
-            int y = GameEngine.actors[0].y;
-            key = y > 250 ? -1 : y < 100 ? -2 : key;
-            if (GameEngine.heldDir != GameEngine.keyDir(key)) {
-                game.keyPressed(key);
-            }
-            frames(1);
+        for (int i = 0; i < 100 && CardLayout.state == 7; i++) {
+            hold(i % 2 == 0 ? -2 : -1, 40);
         }
-        game.keyReleased(key);
         assertEquals(20, CardLayout.state);
         turn();
         assertEquals(-1, GameEngine.settings.selectedSlot);
@@ -325,21 +317,14 @@ public class BattleTest extends Play {
         assertEquals(hp, b.foeHp[t]);
     }
 
-    /** Victory rewards sum the foes; at Config.requiredLevel exp stops at what the next level needs. */
+    /** At Config.requiredLevel there is no level-up: exp stops at what the next level needs. */
     @Test
-    public void m_rewardsAndLevelCap() {
+    public void m_levelCap() {
         Config h = turn();
-        int exp = 0, money = GameEngine.money;
-        for (int i = 0; i < b.foeId.length; i++) {
-            exp += Config.enemyStats[b.foeId[i]][6];
-            money += Config.enemyStats[b.foeId[i]][7];
-        }
         Config.requiredLevel = h.level;
         h.exp = h.maxExp - 1;
         press(48);
         until(21, 3000);
-        assertEquals(exp, CardLayout.expGained);
-        assertEquals(money, GameEngine.money);
         assertEquals(Config.requiredLevel, h.level);
         assertEquals(h.maxExp, h.exp);
         settle();

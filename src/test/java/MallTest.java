@@ -5,8 +5,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
-/** More games from the start page, the mall and its SMS billing. */
+/** More games from the start page, the mall and its SMS billing, the exit page. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MallTest extends Play {
     /** The texts one frame draws. */
@@ -20,14 +21,6 @@ public class MallTest extends Play {
             }
         }
         return b.toString();
-    }
-
-    static String message() {
-        assertTrue("message", CardLayout.paused);
-        String s = new String(CardLayout.fontGlyphs[0]);
-        press(-5);
-        frames(8);
-        return s;
     }
 
     static String record3() throws Exception {
@@ -58,11 +51,7 @@ public class MallTest extends Play {
 
     @Test
     public void bUnpaidPurchaseIsRefused() throws Exception {
-        press(-5);
-        for (int i = 0; i < 60 && (CardLayout.state != 7 || !Flags.inputEnabled); i++) {
-            press(-5);
-        }
-        until(7, 1);
+        SaveLoadTest.startNewGame();
         ShopTest.walk(-2, 2);
         ShopTest.walk(-4, 27);
         ShopTest.walk(-1, 4);
@@ -78,7 +67,7 @@ public class MallTest extends Play {
         press(-5);
         press(-5);
         until(46, 1);
-        assertEquals("购买失败", message());
+        assertEquals("购买失败", ShopTest.message());
         assertEquals("00000", record3());
         assertTrue(ItemTable.isLocked(2));
     }
@@ -89,17 +78,17 @@ public class MallTest extends Play {
         press(-2, 3);
         press(-5);
         until(99, 1);
-        assertEquals("等级已达上限！", message());
+        assertEquals("等级已达上限！", ShopTest.message());
         SmsService.setPaid(true);
         press(-5);
         until(46, 1);
-        assertEquals("等级上限开通成功", message());
+        assertEquals("等级上限开通成功", ShopTest.message());
         assertEquals(99, Config.requiredLevel);
         assertEquals("01000", record3());
         assertTrue(shown().indexOf("等级上限(已开通)|") >= 0);
         press(-2, 3);
         press(-5);
-        assertEquals("已开通", message());
+        assertEquals("已开通", ShopTest.message());
         assertEquals(46, CardLayout.state);
         // At the next start: the record is read back and applied.
         SmsStore.data[1] = 0;
@@ -118,5 +107,14 @@ public class MallTest extends Play {
         until(46, 5);
         press(-7);
         until(7, 5);
+    }
+
+    @Test
+    public void eExitPageEndsTheMidletAfterItsFrames() throws Exception {
+        CardLayout.setPage((byte) 17);
+        frames(10);
+        assertNotNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
+        frames(1);
+        assertNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
     }
 }

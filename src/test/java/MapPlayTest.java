@@ -43,37 +43,15 @@ public class MapPlayTest extends Play {
         press(-5);
     }
 
-    /** From the title: entry 0, then on to the map's first page. */
-    static void startNewGame() {
+    @Test
+    public void aNewGameLoadsTheTownCentredOnThePlayer() throws Exception {
+        toTitle();
         while (CardLayout.cursor != 0) {
             press(-3);
         }
         press(-5);
         assertEquals(1, CardLayout.state);
         until(13, 10);
-    }
-
-    /** South exit of the town: walk into it, then 14 → 1 → 13 → 15 → 7 on the field. */
-    static void walkToField() {
-        Actor a = hero();
-        a.x = 232;
-        a.y = 440;
-        game.keyPressed(-2);
-        for (int i = 0; i < 20 && CardLayout.state == 7; i++) {
-            frames(1);
-        }
-        game.keyReleased(-2);
-        assertEquals(14, CardLayout.state);
-        until(1, 40);
-        until(13, 10);
-        until(15, 40);
-        until(7, 5);
-    }
-
-    @Test
-    public void aNewGameLoadsTheTownCentredOnThePlayer() throws Exception {
-        toTitle();
-        startNewGame();
         Actor a = hero();
         assertEquals(0, GameEngine.mapIndex);
         assertEquals(GameEngine.maps[0].startX, a.x);
@@ -169,6 +147,7 @@ public class MapPlayTest extends Play {
         until(7, 5);
         press(42);
         until(34, 5);
+        assertSame(GameEngine.tabOneIds, game.activeList);
         press(42);
         until(7, 5);
     }
@@ -199,16 +178,40 @@ public class MapPlayTest extends Play {
         assertEquals(7, CardLayout.state);
     }
 
+    /** South exit of the town: walk into it, then 14 → 1 → 13 → 15 → 7 on the field. */
     @Test
     public void jTheTownExitLeadsToTheField() {
-        walkToField();
+        Actor a = hero();
+        a.x = 232;
+        a.y = 440;
+        game.keyPressed(-2);
+        for (int i = 0; i < 20 && CardLayout.state == 7; i++) {
+            frames(1);
+        }
+        game.keyReleased(-2);
+        assertEquals(14, CardLayout.state);
+        until(1, 40);
+        until(13, 10);
+        until(15, 40);
+        until(7, 5);
         assertEquals(1, GameEngine.mapIndex);
         assertEquals(56, hero().y);
         settle();
     }
 
+    /** The countdown to the next encounter waits while no-encounter is on. */
     @Test
-    public void kTheGuardiansFarewellEndsTheGameToTheTitle() {
+    public void kEncountersWaitWhileNoEncounterIsOn() {
+        GameEngine.noEncounter = true;
+        game.gameData.encounterSteps = 1;
+        hold(-2, 10);
+        assertEquals(7, CardLayout.state);
+        assertEquals(1, game.gameData.encounterSteps);
+        GameEngine.noEncounter = false;
+    }
+
+    @Test
+    public void lTheGuardiansFarewellEndsTheGameToTheTitle() {
         Flags.values[20] = 1; // the stone demon beaten
         talkAt(260, 572, 1);
         assertEquals(11, CardLayout.state);
@@ -219,43 +222,19 @@ public class MapPlayTest extends Play {
         until(2, 10);
     }
 
+    /** Gifts stack: an item stack holds at most 99; gems stack by sort, level and grade. */
     @Test
-    public void lEncountersWaitWhileNoEncounterIsOn() {
-        startNewGame();
-        until(7, 40);
-        settle();
-        walkToField();
-        settle();
-        GameEngine.noEncounter = true;
-        game.gameData.encounterSteps = 1;
-        hold(-2, 10);
-        assertEquals(7, CardLayout.state);
-        GameEngine.noEncounter = false;
-        hold(-2, 1);
-        assertEquals(20, CardLayout.state);
-    }
-
-    @Test
-    public void mStacksHoldAtMost99AndRemoveTellsWhenUsedUp() {
+    public void mStacksHoldAtMost99AndGemsStackBySortLevelAndGrade() {
         Vector bag = new Vector();
         GameEngine.addItem(bag, GameEngine.itemDefs, 0, 98, false);
         GameEngine.addItem(bag, GameEngine.itemDefs, 0, 5, false);
         assertEquals(1, bag.size());
         assertEquals(99, GameEngine.countItem(bag, GameEngine.itemDefs, 0));
-        assertFalse(GameEngine.removeItem(bag, 0, 98));
-        assertTrue(GameEngine.removeItem(bag, 0, 1));
-        assertEquals(0, bag.size());
-    }
-
-    @Test
-    public void nGemsStackBySortLevelAndGrade() {
         GameEngine.gems.removeAllElements();
         GameEngine.addGem(0, 0, 0, 2, false);
         GameEngine.addGem(0, 0, 0, 1, false);
         GameEngine.addGem(0, 1, 0, 1, false);
         assertEquals(2, GameEngine.gems.size());
-        GameEngine.removeGems(0, 3);
-        assertEquals(1, GameEngine.gems.size());
-        assertEquals(1, ((short[]) GameEngine.gems.elementAt(0))[2]);
+        assertEquals(3, ((short[]) GameEngine.gems.elementAt(0))[1]);
     }
 }

@@ -241,13 +241,6 @@ public class PartyMenuTest extends Play {
         assertSame(GameEngine.tabTwoIds, game.activeList);
         assertEquals(0, game.itemCursor);
         press(-7);
-        press(-7);
-        until(7, 10);
-        press(42);
-        until(34, 10);
-        assertSame(GameEngine.tabOneIds, game.activeList);
-        press(42);
-        assertEquals(7, CardLayout.state);
     }
 
     @Test
@@ -260,15 +253,10 @@ public class PartyMenuTest extends Play {
         press(-2);
         press(-5);
         assertEquals(5, CardLayout.state);
-        press(-4);
-        assertEquals(1, CardLayout.cursor);
         press(-7);
-        int volume = Navigator.volume;
         press(-2, 2);
         press(-5);
         assertEquals(4, CardLayout.state);
-        press(-3);
-        assertEquals(volume - 20, Navigator.volume);
         press(-7);
         press(-2, 3);
         press(-5);

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** The town's shops, gem master, merchant and sockets, each reached on foot from its NPC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -119,6 +118,7 @@ public class ShopTest extends Play {
         assertEquals("卖出清心露X1", message());
         assertEquals(20 + 150, GameEngine.money);
         assertEquals(0, game.cursor2);
+        // The 99 left pay for the sword of dEnchant.
         press(-5);
         game.keyPressed(-1);
         frames(200);
@@ -337,14 +337,5 @@ public class ShopTest extends Play {
         assertEquals(2, Inventory.states[5]);
         press(-7);
         until(29, 1);
-    }
-
-    @Test
-    public void zExitPageEndsTheMidletAfterItsFrames() throws Exception {
-        CardLayout.setPage((byte) 17);
-        frames(10);
-        assertNotNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
-        frames(1);
-        assertNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
     }
 }
