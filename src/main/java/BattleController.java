@@ -264,7 +264,7 @@ public class BattleController {
             }
             GameEngine.removeItem(GameEngine.itemBag, index, 1);
         } else {
-            spirit -= Inventory.costs[index];
+            spirit -= Inventory.badges[index];
             sb.append("祭起").append(Inventory.names[index]);
             for (int i = 0; i < foeId.length; i++) {
                 if (foeHp[i] > 0) {
@@ -479,7 +479,7 @@ public class BattleController {
         }
         int id = list[cursor];
         if (mode == ARTIFACT) {
-            if (spirit < Inventory.costs[id]) {
+            if (spirit < Inventory.badges[id]) {
                 refuse("灵气不足！");
             } else {
                 act(ARTIFACT, id, 0);
@@ -561,7 +561,7 @@ public class BattleController {
             String head = mode == BUY ? "金钱 " + GameEngine.money : mode == ITEM ? "物品" : "所需灵气";
             SpriteDrawer.drawText((byte) 4, head, x + 10, y + 6, 20, 0xFFF8A9, 101);
             if (mode == ARTIFACT) {
-                SpriteDrawer.drawText((byte) 4, "" + Inventory.costs[id], x + 145, y + 6, 17, 0xFF0000, 101);
+                SpriteDrawer.drawText((byte) 4, "" + Inventory.badges[id], x + 145, y + 6, 17, 0xFF0000, 101);
             }
             for (int r = top; r < Math.min(top + 5, list.length); r++) {
                 int ry = y + 28 + (r - top) * 22;

@@ -43,25 +43,6 @@ public class BattleTest extends Play {
         return null;
     }
 
-    /** The text of the message box up now; a key sends it away. */
-    static String said() {
-        assertTrue("message", CardLayout.paused);
-        String s = new String(CardLayout.fontGlyphs[0]);
-        press(-5);
-        for (int i = 0; i < 30 && CardLayout.paused; i++) {
-            frames(1);
-        }
-        return s;
-    }
-
-    /** Fires through dialogs and messages until the player walks the map with no script running. */
-    static void settle() {
-        for (int i = 0; i < 60 && !(CardLayout.state == 7 && GameEngine.events.pc < 0 && !CardLayout.paused); i++) {
-            press(-5);
-        }
-        assertEquals(7, CardLayout.state);
-    }
-
     static int foeHp() {
         return b.foeHp[0];
     }
@@ -134,7 +115,7 @@ public class BattleTest extends Play {
         assertEquals(1, GameEngine.countItem(GameEngine.itemBag, GameEngine.itemDefs, 3));
         GameEngine.money = 39;
         press(-5);
-        assertTrue(said().indexOf("金钱不足") >= 0);
+        assertTrue(message().indexOf("金钱不足") >= 0);
         assertEquals(1, GameEngine.countItem(GameEngine.itemBag, GameEngine.itemDefs, 3));
         GameEngine.money = money - 40;
         BattleTest.money -= 40;
@@ -152,7 +133,7 @@ public class BattleTest extends Play {
         press(-5);
         assertEquals(BattleController.TARGET, b.mode);
         press(-5);
-        assertTrue(said().indexOf("状态已满") >= 0);
+        assertTrue(message().indexOf("状态已满") >= 0);
         press(-3, 2);
         assertEquals(0, b.target);
         press(-5);
@@ -170,7 +151,7 @@ public class BattleTest extends Play {
         assertEquals(2, b.cursor);
         assertEquals(2, h.skills[2][1]);
         press(-5);
-        assertTrue(said().indexOf("还需等待2回合") >= 0);
+        assertTrue(message().indexOf("还需等待2回合") >= 0);
         press(-1, 2);
         int mp = h.mp, hp = foeHp();
         press(-5);

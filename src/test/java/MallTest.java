@@ -51,11 +51,11 @@ public class MallTest extends Play {
 
     @Test
     public void bUnpaidPurchaseIsRefused() throws Exception {
-        SaveLoadTest.startNewGame();
-        ShopTest.walk(-2, 2);
-        ShopTest.walk(-4, 27);
-        ShopTest.walk(-1, 4);
-        ShopTest.walk(-4, 1);
+        newGame();
+        walk(-2, 2);
+        walk(-4, 27);
+        walk(-1, 4);
+        walk(-4, 1);
         ShopTest.at(344, 272);
         ShopTest.open(46);
         String s = shown();
@@ -67,7 +67,7 @@ public class MallTest extends Play {
         press(-5);
         press(-5);
         until(46, 1);
-        assertEquals("购买失败", ShopTest.message());
+        assertEquals("购买失败", message());
         assertEquals("00000", record3());
         assertTrue(ItemTable.isLocked(2));
     }
@@ -78,17 +78,17 @@ public class MallTest extends Play {
         press(-2, 3);
         press(-5);
         until(99, 1);
-        assertEquals("等级已达上限！", ShopTest.message());
+        assertEquals("等级已达上限！", message());
         SmsService.setPaid(true);
         press(-5);
         until(46, 1);
-        assertEquals("等级上限开通成功", ShopTest.message());
+        assertEquals("等级上限开通成功", message());
         assertEquals(99, Config.requiredLevel);
         assertEquals("01000", record3());
         assertTrue(shown().indexOf("等级上限(已开通)|") >= 0);
         press(-2, 3);
         press(-5);
-        assertEquals("已开通", ShopTest.message());
+        assertEquals("已开通", message());
         assertEquals(46, CardLayout.state);
         // At the next start: the record is read back and applied.
         SmsStore.data[1] = 0;

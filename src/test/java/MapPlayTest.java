@@ -13,27 +13,6 @@ public class MapPlayTest extends Play {
         return GameEngine.actors[GameEngine.activeActor];
     }
 
-    static void hold(int key, int n) {
-        game.keyPressed(key);
-        frames(n);
-        game.keyReleased(key);
-        frames(1);
-    }
-
-    /** Fires through dialogs and messages until the player may walk again (never once he may). */
-    static void settle() {
-        frames(2);
-        for (int i = 0; i < 300 && (CardLayout.state != 7 || !Flags.inputEnabled || CardLayout.paused); i++) {
-            if (i % 5 == 4) {
-                game.keyPressed(-5);
-                game.keyReleased(-5);
-            }
-            frames(1);
-        }
-        assertTrue(Flags.inputEnabled && !CardLayout.paused);
-        until(7, 1);
-    }
-
     /** Stands the player at a map point facing dir (in place of a long walk) and presses fire. */
     static void talkAt(int x, int y, int dir) {
         Actor a = hero();
@@ -86,9 +65,9 @@ public class MapPlayTest extends Play {
     public void cWalkMovesTheViewFollowsAndACardBlocks() {
         Actor a = hero();
         int y = a.y;
-        hold(-1, 1);
+        walk(-1, 1);
         assertEquals(y - 4, a.y);
-        hold(-4, 10);
+        walk(-4, 10);
         assertEquals(3, a.direction);
         assertEquals(248, a.x); // the sage stands at x 264
         assertEquals(248 + 8 - 120, BattleScene.viewX);
@@ -120,7 +99,7 @@ public class MapPlayTest extends Play {
 
     @Test
     public void eAWallStopsTheWalk() {
-        hold(-1, 70);
+        walk(-1, 70);
         assertEquals(28, hero().y);
         assertEquals(0, BattleScene.viewY);
     }
@@ -204,7 +183,7 @@ public class MapPlayTest extends Play {
     public void kEncountersWaitWhileNoEncounterIsOn() {
         GameEngine.noEncounter = true;
         game.gameData.encounterSteps = 1;
-        hold(-2, 10);
+        walk(-2, 10);
         assertEquals(7, CardLayout.state);
         assertEquals(1, game.gameData.encounterSteps);
         GameEngine.noEncounter = false;

@@ -28,10 +28,7 @@ public class PartyMenuTest extends Play {
 
     /** Asserts the message box text, then closes it with a key. */
     static void said(String text) {
-        assertTrue(CardLayout.paused);
-        assertEquals(text, new String(CardLayout.fontGlyphs[0]));
-        press(-5);
-        frames(3);
+        assertEquals(text, message());
         assertFalse(CardLayout.paused);
     }
 

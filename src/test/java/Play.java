@@ -58,9 +58,11 @@ abstract class Play {
         until(2, 200);
     }
 
-    /** Title entry 0, then fire through the opening dialogs until the player walks the map (7). */
+    /** Title entry 0 (booting to the title first), then fire through the opening dialogs until the player walks the map (7). */
     static void newGame() throws Exception {
-        toTitle();
+        if (game == null) {
+            toTitle();
+        }
         while (CardLayout.cursor != 0) {
             press(-3);
         }
@@ -69,5 +71,37 @@ abstract class Play {
             press(-5);
         }
         until(7, 1);
+    }
+
+    /** Holds a direction key for n frames: the player walks 4 px a frame. */
+    static void walk(int key, int n) {
+        frames(2);
+        game.keyPressed(key);
+        frames(n);
+        game.keyReleased(key);
+        frames(1);
+    }
+
+    /** Fires through dialogs and messages until the player may walk again (never once he may). */
+    static void settle() {
+        frames(2);
+        for (int i = 0; i < 300 && (CardLayout.state != 7 || !Flags.inputEnabled || CardLayout.paused); i++) {
+            if (i % 5 == 4) {
+                game.keyPressed(-5);
+                game.keyReleased(-5);
+            }
+            frames(1);
+        }
+        org.junit.Assert.assertTrue(Flags.inputEnabled && !CardLayout.paused);
+        until(7, 1);
+    }
+
+    /** The text of the message box that is up; a key sends it off. */
+    static String message() {
+        org.junit.Assert.assertTrue("message", CardLayout.paused);
+        String s = new String(CardLayout.fontGlyphs[0]);
+        press(-5);
+        frames(8);
+        return s;
     }
 }

@@ -40,17 +40,6 @@ public class SaveLoadTest extends Play {
                 .toString();
     }
 
-    /** Title entry 0, then fire through the opening until the map takes keys. */
-    static void startNewGame() {
-        while (CardLayout.cursor != 0) {
-            press(-3);
-        }
-        for (int i = 0; i < 60 && (CardLayout.state != 7 || !Flags.inputEnabled); i++) {
-            press(-5);
-        }
-        until(7, 1);
-    }
-
     /** Map → party menu → system options → return to title → 是. */
     static void quitToTitle() {
         press(-6);
@@ -128,7 +117,7 @@ public class SaveLoadTest extends Play {
         until(7, 10);
 
         quitToTitle();
-        startNewGame();
+        newGame();
         fresh = snapshot();
         assertFalse(fresh.equals(saved));
         quitToTitle();
@@ -162,7 +151,7 @@ public class SaveLoadTest extends Play {
         until(2, 100);
         assertEquals(1, CardLayout.cursor);
         assertEquals(saved, snapshot());
-        startNewGame();
+        newGame();
         assertEquals(fresh, snapshot());
     }
 }

@@ -7,15 +7,6 @@ import org.junit.runners.MethodSorters;
 /** The town's shops, gem master, merchant and sockets, each reached on foot from its NPC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends Play {
-    /** Holds a direction key for steps frames: the player walks 4 px a frame. */
-    static void walk(int key, int steps) {
-        frames(2);
-        game.keyPressed(key);
-        frames(steps);
-        game.keyReleased(key);
-        frames(1);
-    }
-
     static void at(int x, int y) {
         Actor a = GameEngine.actors[GameEngine.activeActor];
         assertEquals(x + "," + y, a.x + "," + a.y);
@@ -28,27 +19,6 @@ public class ShopTest extends Play {
         press(-2, row);
         press(-5);
         until(page, 20);
-    }
-
-    /** Fire until the script in hand has ended and the player walks again. */
-    static void finish() {
-        for (int i = 0; i < 60; i++) {
-            frames(8);
-            if (CardLayout.state == 7 && Flags.inputEnabled && !CardLayout.paused) {
-                return;
-            }
-            press(-5);
-        }
-        fail("script still running");
-    }
-
-    /** The text of the message box that is up; a key sends it off. */
-    static String message() {
-        assertTrue("message", CardLayout.paused);
-        String s = new String(CardLayout.fontGlyphs[0]);
-        press(-5);
-        frames(8);
-        return s;
     }
 
     static int count(int item) {
@@ -139,7 +109,7 @@ public class ShopTest extends Play {
         walk(-1, 4);
         at(408, 428);
         press(-5);
-        finish();
+        settle();
         assertEquals(3, gem(0)[1]);
         walk(-2, 4);
         walk(-3, 68);
@@ -270,7 +240,7 @@ public class ShopTest extends Play {
         walk(-1, 1);
         at(256, 188);
         press(-5);
-        finish();
+        settle();
         assertEquals(1, Flags.values[222]);
         walk(-4, 22);
         walk(-2, 21);
