@@ -441,7 +441,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, "\u6b63\u5728\u9000\u51fa\u6e38\u620f", n + n3 + 70, n2 + n4 + 12, 33, 16777215, 2);
         // Quits once the cursor passes 10, on the eleventh call after setPage reset it to 0.
         if (++CardLayout.cursor > 10) {
-            GameMIDlet.exit();
+            GameMIDlet.quit();
         }
     }
 
@@ -5443,6 +5443,11 @@ public final class CardLayout extends Canvas {
         switch (i) {
             case 21:
                 GameEngine.removeItem(GameEngine.itemBag, i, 1);
+                // The bag list may be shorter now, so the cursor and its 4-row window are clamped.
+                int[] scrollState = new int[] { instance.cursor2, instance.scrollOffset, GameEngine.itemBag.size(), 4 };
+                instance.clampRect(scrollState);
+                instance.cursor2 = scrollState[0];
+                instance.scrollOffset = scrollState[1];
                 actionCode = (byte) 0;
                 setPage((byte) 12);
                 setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[i].name).toString());

@@ -43,7 +43,12 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         }
     }
 
+    /** Shows page 17 (正在退出游戏), which calls quit() after its frames. */
     static void exit() {
+        CardLayout.setPage((byte) 17);
+    }
+
+    static void quit() {
         running = false;
         instance.notifyDestroyed();
     }

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Boot from the start page to the title, the sound prompt's right soft key, and the title's exit entry. */
+/** Boot from the start page to the title, the sound prompt's right soft key, and the title's exit entry through page 17. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BootTest extends Play {
     @Test
@@ -20,11 +20,15 @@ public class BootTest extends Play {
     }
 
     @Test
-    public void bTitleExitEndsTheMidlet() throws Exception {
+    public void bTitleExitShowsPage17ThenEndsTheMidlet() throws Exception {
         while (CardLayout.cursor != 2) {
             press(-4);
         }
         press(-5);
+        until(17, 1);
+        frames(10 - CardLayout.cursor);
+        assertNotNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
+        frames(1);
         assertNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
     }
 }

@@ -5,9 +5,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
-/** More games from the start page, the mall and its SMS billing, the exit page. */
+/** More games from the start page, the mall and its SMS billing. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MallTest extends Play {
     /** The texts one frame draws. */
@@ -107,14 +106,5 @@ public class MallTest extends Play {
         until(46, 5);
         press(-7);
         until(7, 5);
-    }
-
-    @Test
-    public void eExitPageEndsTheMidletAfterItsFrames() throws Exception {
-        CardLayout.setPage((byte) 17);
-        frames(10);
-        assertNotNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
-        frames(1);
-        assertNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
     }
 }

@@ -76,7 +76,7 @@ public class SaveLoadTest extends Play {
         Inventory.unlock(11);
         Inventory.assignSlot(11, 2); // 天罡印, passive: attack +40 for everyone
         GameEngine.addItem(GameEngine.itemBag, GameEngine.itemDefs, 0, 3, false);
-        GameEngine.addItem(GameEngine.itemBag, GameEngine.itemDefs, 21, 2, false);
+        GameEngine.addItem(GameEngine.itemBag, GameEngine.itemDefs, 21, 1, false); // the last charm, on the last row
         GameEngine.addGem(2, 1, 1, 4, false);
         GameEngine.addItem(GameEngine.questItems, GameEngine.questItemDefs, 1, 1, false);
         GameEngine.money = 4321;
@@ -112,6 +112,7 @@ public class SaveLoadTest extends Play {
         rs.closeRecordStore();
         press(-7);
         assertEquals(31, CardLayout.state);
+        assertEquals(GameEngine.itemBag.size() - 1, game.cursor2); // the bag paints, on its new last row
         press(-7);
         press(-7);
         until(7, 10);

@@ -59,6 +59,8 @@ public class TitleTest extends Play {
         until(-51, 5);
         assertNotNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
         press(-7);
+        until(17, 1);
+        frames(11);
         assertNull(MIDletBridge.getMIDletContext(GameMIDlet.instance));
     }
 }
