@@ -947,7 +947,7 @@ public void paintScene(Graphics g) {
                 break;
             case 3:
                 particlePos[i][0] = (short) (viewX + screenWidth);
-                particlePos[i][1] = (short) ((game.random(10000)) % 320 * 2 - 160);
+                particlePos[i][1] = (short) (viewY + (game.random(10000)) % 320 * 2 - 160);
                 particleKind[i] = (byte) game.random(2);
                 break;
         }
@@ -1060,7 +1060,7 @@ public void paintScene(Graphics g) {
             SpriteDrawer.drawClip(316, viewX + rainDrops[i][0], viewY + rainDrops[i][1], rainFrames[rainDrops[i][2]], 36, (byte) rainDrops[i][3], rainDrops[i][5] + depth);
             if (rainDrops[i][1] < 0) {
                 rainDrops[i][0] = (short) game.random(screenWidth);
-                rainDrops[i][1] = (short) (viewY + screenHeight + game.random(40));
+                rainDrops[i][1] = (short) (screenHeight + game.random(40));
                 rainDrops[i][2] = (short) game.random(2);
                 rainDrops[i][3] = (short) game.random(3);
                 rainDrops[i][4] = (short) game.randomRange(2, 8);

@@ -5193,6 +5193,7 @@ public final class CardLayout extends Canvas {
             recordStore.closeRecordStore();
             return true;
         } catch (Exception e) {
+            closeRecordStore();
             return false;
         }
     }

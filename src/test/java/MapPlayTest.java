@@ -189,6 +189,42 @@ public class MapPlayTest extends Play {
         GameEngine.noEncounter = false;
     }
 
+    /** With the view scrolled to the foot of the field, rain and wind respawn around the view. */
+    @Test
+    public void kWeatherRespawnsAroundTheScrolledView() {
+        int weather = BattleScene.weather;
+        hero().y = 620;
+        frames(60);
+        assertEquals(320, BattleScene.viewY);
+        BattleScene.setScene(4);
+        for (int f = 0; f < 200; f++) {
+            short[][] before = new short[15][];
+            for (int i = 0; i < 15; i++) {
+                before[i] = (short[]) BattleScene.rainDrops[i].clone();
+            }
+            frames(1);
+            for (int i = 0; i < 15; i++) {
+                if (BattleScene.rainDrops[i][1] > before[i][1]) { // respawned below the screen
+                    assertTrue(BattleScene.rainDrops[i][1] <= BattleScene.screenHeight + 40);
+                }
+            }
+        }
+        BattleScene.setScene(3);
+        for (int f = 0; f < 300; f++) {
+            int[] x = new int[BattleScene.particleCount];
+            for (int i = 0; i < x.length; i++) {
+                x[i] = BattleScene.particlePos[i][0];
+            }
+            frames(1);
+            for (int i = 0; i < x.length; i++) {
+                if (BattleScene.particlePos[i][0] > x[i]) { // recycled at the view's right edge
+                    assertTrue(BattleScene.particlePos[i][1] >= BattleScene.viewY - 160);
+                }
+            }
+        }
+        BattleScene.setScene(weather);
+    }
+
     @Test
     public void lTheGuardiansFarewellEndsTheGameToTheTitle() {
         Flags.values[20] = 1; // the stone demon beaten
