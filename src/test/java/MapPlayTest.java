@@ -198,13 +198,13 @@ public class MapPlayTest extends Play {
         assertEquals(320, BattleScene.viewY);
         BattleScene.setScene(4);
         for (int f = 0; f < 200; f++) {
-            short[][] before = new short[15][];
-            for (int i = 0; i < 15; i++) {
-                before[i] = (short[]) BattleScene.rainDrops[i].clone();
+            int[] y = new int[BattleScene.rainDrops.length];
+            for (int i = 0; i < y.length; i++) {
+                y[i] = BattleScene.rainDrops[i][1];
             }
             frames(1);
-            for (int i = 0; i < 15; i++) {
-                if (BattleScene.rainDrops[i][1] > before[i][1]) { // respawned below the screen
+            for (int i = 0; i < y.length; i++) {
+                if (BattleScene.rainDrops[i][1] > y[i]) { // respawned below the screen
                     assertTrue(BattleScene.rainDrops[i][1] <= BattleScene.screenHeight + 40);
                 }
             }
