@@ -152,10 +152,10 @@ public final class CardLayout extends Canvas {
     byte[] itemCategories = {2, 3, 4, 6};
     String[] classNames = {"名剑风流", "篮球高手-大灌篮",
             "武状元苏乞儿", "拳王2009-南拳北腿"};
-    byte armorSlot;
-    static byte maxParty = 15;
-    static int battleCount;
-    static int roundCount;
+    byte pageTimer;
+    static byte scrollPause = 15;
+    static int scrollPixels;
+    static int scrollFrames;
     long startTime;
     int stepCount;
     String currentText;
@@ -327,12 +327,12 @@ public final class CardLayout extends Canvas {
         Hud.drawSoftKeys("\u662f", 16711680, "\u5426", 65280);
     }
 
-    public static void setPage(final byte b) {
+    public static void setPage(final byte page) {
         CardLayout.cursor = 0;
         // lastPage must be saved before state is overwritten; onPageChange runs after both
         // are updated and the cursor is reset.
         CardLayout.lastPage = CardLayout.state;
-        CardLayout.state = b;
+        CardLayout.state = page;
         CardLayout.fullScreen = false;
         onPageChange();
     }
@@ -351,19 +351,18 @@ public final class CardLayout extends Canvas {
         GameEngine.setOffset(0, 0);
     }
 
-    private void drawCredits(final int n, final int n2) {
-        SpriteDrawer.fillArea((byte)1, n, n2, 240, 320, true, 20, 0, 0);
-        final int n3 = 0;
+    private void drawCredits(final int x, final int y) {
+        SpriteDrawer.fillArea((byte)1, x, y, 240, 320, true, 20, 0, 0);
         if (CardLayout.credits != null) {
-            SpriteDrawer.fillArea((byte)1, n, n2, 240, n3 + 20, true, 20, 0, 10);
-            SpriteDrawer.fillArea((byte)1, n, n2 + 320 - 10, 240, 30, true, 20, 0, 10);
+            SpriteDrawer.fillArea((byte)1, x, y, 240, 20, true, 20, 0, 10);
+            SpriteDrawer.fillArea((byte)1, x, y + 320 - 10, 240, 30, true, 20, 0, 10);
             // Text scrolls 2 pixels per frame, so the cursor reaching credits.length * 25 / 2
             // means the block has moved credits.length * 25 pixels; 10 lines need 125 frames.
             final int length = CardLayout.credits.length * 25 / 2;
             for (int i = 0; i < CardLayout.credits.length; ++i) {
                 // Lines are 23 pixels apart and start 20 pixels below the bottom of the screen,
                 // then rise by cursor * 2.
-                SpriteDrawer.drawOutlinedText((byte) 4, CardLayout.credits[i], n + 120, n2 + 320 + 20 + i * 23 - CardLayout.cursor * 2, 33, 0, 16775337, 2);
+                SpriteDrawer.drawOutlinedText((byte) 4, CardLayout.credits[i], x + 120, y + 320 + 20 + i * 23 - CardLayout.cursor * 2, 33, 0, 16775337, 2);
             }
             ++CardLayout.cursor;
             if (CardLayout.cursor >= length) {
@@ -375,7 +374,7 @@ public final class CardLayout extends Canvas {
         // When credits is null the cursor does not advance, so the skip label shows only if dirty
         // was already set.
         if (CardLayout.dirty) {
-            SpriteDrawer.drawText((byte) 4, "\u8df3\u8fc7", n + 12, n2 + 320 - 10 + lineHeight / 2, 36, 16777215, 20);
+            SpriteDrawer.drawText((byte) 4, "\u8df3\u8fc7", x + 12, y + 320 - 10 + lineHeight / 2, 36, 16777215, 20);
         }
     }
 
@@ -386,82 +385,82 @@ public final class CardLayout extends Canvas {
         drawFooter("\u786e\u5b9a", "\u53d6\u6d88");
     }
 
-    // Draws the image in strips of n2 pixels, each strip showing at most v * n3 pixels of itself.
-    private void drawWipe(final short n, final boolean b, final int n2, final int n3, final int v, final int n4, final int n5, final int n6) {
-        final int m = SpriteDrawer.getImage(n).getWidth();
-        final int n7 = SpriteDrawer.getImage(n).getHeight();
-        if (b) {
+    // Draws the image in strips of stripSize pixels, each strip showing at most step * speed
+    // pixels of itself.
+    private void drawWipe(final short image, final boolean horizontal, final int stripSize, final int speed, final int step, final int x, final int y, final int layer) {
+        final int width = SpriteDrawer.getImage(image).getWidth();
+        final int height = SpriteDrawer.getImage(image).getHeight();
+        if (horizontal) {
             // Strip count rounds up so a partial last strip is still drawn; width 100 with
             // 30-pixel strips gives (100 + 29) / 30 = 4 strips, the last starting at 90.
-            final int n8 = (m + n2 - 1) / n2;
-            for (int i = 0; i < n8; ++i) {
-                // Each strip shows min(v * n3, n2) pixels from its own left edge, so the wipe
-                // grows with v * n3 and stops at the full strip; with v = 2, n3 = 5 and n2 = 30,
-                // 10 of every 30 columns show.
-                SpriteDrawer.drawRegion(n, n4 + n2 * i, n5, n2 * i, 0, Math.min(v * n3, n2), n7, 20, (byte)0, n6);
+            final int strips = (width + stripSize - 1) / stripSize;
+            for (int i = 0; i < strips; ++i) {
+                // Each strip shows min(step * speed, stripSize) pixels from its own left edge, so
+                // the wipe grows with step * speed and stops at the full strip; with step = 2,
+                // speed = 5 and stripSize = 30, 10 of every 30 columns show.
+                SpriteDrawer.drawRegion(image, x + stripSize * i, y, stripSize * i, 0, Math.min(step * speed, stripSize), height, 20, (byte)0, layer);
             }
         }
         else {
             // Same rounding-up as the horizontal case, applied to the image height.
-            final int n9 = (n7 + n2 - 1) / n2;
-            for (int j = 0; j < n9; ++j) {
-                SpriteDrawer.drawRegion(n, n4, n5 + n2 * j, 0, n2 * j, m, Math.min(v * n3, n2), 20, (byte)0, n6);
+            final int strips = (height + stripSize - 1) / stripSize;
+            for (int j = 0; j < strips; ++j) {
+                SpriteDrawer.drawRegion(image, x, y + stripSize * j, 0, stripSize * j, width, Math.min(step * speed, stripSize), 20, (byte)0, layer);
             }
         }
     }
 
     private void drawMainScreen(final Graphics graphics) {
         BattleScene.setView(0, 0);
-        GameEngine gameData = this.gameData;
         GameEngine.setOffset(0, 0);
         SpriteDrawer.drawImage(228, BattleScene.viewX, BattleScene.viewY, 20, (byte)0, 0);
-        final int n = 120;
-        final int n2 = 299;
-        SpriteDrawer.drawImage(197, n - 53, n2 - 12, 20, (byte)0, 10);
+        final int centerX = 120;
+        final int menuY = 299;
+        SpriteDrawer.drawImage(197, centerX - 53, menuY - 12, 20, (byte)0, 10);
         // The cursor indexes an eight-entry table and must stay in 0 to 7; each entry selects a
         // 15-pixel row of the source image.
-        SpriteDrawer.drawRegion(209, n - 40, n2 - 8, 0, (new byte[] { 1, 0, 6, 2, 3, 4, 5, 7 })[CardLayout.cursor] * 15, 80, 15, 20, (byte)0, 10);
+        SpriteDrawer.drawRegion(209, centerX - 40, menuY - 8, 0, (new byte[] { 1, 0, 6, 2, 3, 4, 5, 7 })[CardLayout.cursor] * 15, 80, 15, 20, (byte)0, 10);
         // frameCount % 8 / 4 is only 0 or 1, so only the first two entries are used and the two
         // arrows move 1 pixel apart and back every four ticks. A negative frameCount gives index -1
         // and throws.
-        final byte b = new byte[] { 0, 1, 2, 1 }[GameMIDlet.frameCount % 8 / 4];
-        SpriteDrawer.drawImage(210, n - 53 - 15 - b, n2 - 13, 20, (byte)0, 10);
-        SpriteDrawer.drawImage(210, n + 53 - 15 + b, n2 - 13, 20, (byte)1, 10);
+        final byte arrowOffset = new byte[] { 0, 1, 2, 1 }[GameMIDlet.frameCount % 8 / 4];
+        SpriteDrawer.drawImage(210, centerX - 53 - 15 - arrowOffset, menuY - 13, 20, (byte)0, 10);
+        SpriteDrawer.drawImage(210, centerX + 53 - 15 + arrowOffset, menuY - 13, 20, (byte)1, 10);
         this.drawEmpty();
     }
 
     private void drawEmpty() {
     }
 
-    private void drawExiting(final int n, final int n2) {
+    private void drawExiting(final int x, final int y) {
         this.resetView();
-        final int n3 = 50;
-        final int n4 = 148;
-        drawFramedBox((short)329, DrawTables.frameStyle, n + n3, n2 + n4, 140, 24, 2631462, 1);
-        SpriteDrawer.drawText((byte) 4, "\u6b63\u5728\u9000\u51fa\u6e38\u620f", n + n3 + 70, n2 + n4 + 12, 33, 16777215, 2);
+        final int boxX = 50;
+        final int boxY = 148;
+        drawFramedBox((short)329, DrawTables.frameStyle, x + boxX, y + boxY, 140, 24, 2631462, 1);
+        SpriteDrawer.drawText((byte) 4, "\u6b63\u5728\u9000\u51fa\u6e38\u620f", x + boxX + 70, y + boxY + 12, 33, 16777215, 2);
         // Quits once the cursor passes 10, on the eleventh call after setPage reset it to 0.
         if (++CardLayout.cursor > 10) {
             GameMIDlet.quit();
         }
     }
 
-    private void drawOptionList(final int n, final int n2, final int n3) {
+    private void drawOptionList(final int x, final int y, final int layer) {
         this.resetView();
-        final int n4 = n + 32;
-        final int n5 = n2 + 58;
-        this.drawPanelFrame(n4, n5, n3);
-        this.drawHeaderBar(n5 + 2, 8, n3, 80);
-        final int n6 = n + 120;
-        final int n7 = n5 + 44;
+        final int panelX = x + 32;
+        final int panelY = y + 58;
+        this.drawPanelFrame(panelX, panelY, layer);
+        this.drawHeaderBar(panelY + 2, 8, layer, 80);
+        final int centerX = x + 120;
+        final int listY = panelY + 44;
         for (int i = 0; i < this.cursorSteps.length; ++i) {
-            // The selected button is widened from 80 to 88 and kept centred on n6.
-            final int n8 = (i == CardLayout.cursor) ? 88 : 80;
-            drawBarRotated((short)163, DrawTables.valueBar, n6 - n8 / 2, n7 + 23 * i, n8, n3);
+            // The selected button is widened from 80 to 88 and kept centred on centerX.
+            final int width = (i == CardLayout.cursor) ? 88 : 80;
+            drawBarRotated((short)163, DrawTables.valueBar, centerX - width / 2, listY + 23 * i, width, layer);
             // The selected row takes a 56-pixel source region at x 49 and the others a 49-pixel
             // region at x 0; cursorSteps[i] picks the 14-pixel label row.
-            SpriteDrawer.drawRegion(31, n6, n7 + 3 + 23 * i, (i == CardLayout.cursor) ? 49 : 0, 14 * this.cursorSteps[i], (i == CardLayout.cursor) ? 56 : 49, 14, 17, (byte)0, n3);
+            SpriteDrawer.drawRegion(31, centerX, listY + 3 + 23 * i, (i == CardLayout.cursor) ? 49 : 0, 14 * this.cursorSteps[i], (i == CardLayout.cursor) ? 56 : 49, 14, 17, (byte)0, layer);
         }
-        this.drawArrows(n, n2, 0, 1, true);
+        this.drawArrows(x, y, 0, 1, true);
     }
 
     public void drawTitle(final String s) {
@@ -469,44 +468,44 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, s, BattleScene.viewX + 120, BattleScene.viewY + 19 - lineHeight / 2, 17, 13355979, 9999);
     }
 
-    void drawHpMpBars(final Config fighter, final int n, final int n2, final int n3) {
-        SpriteDrawer.drawFraction(fighter.hp, fighter.maxHp, 223, n + 18, n2 + 7, 0, n3);
-        SpriteDrawer.drawFraction(fighter.mp, fighter.maxMp, 223, n + 18, n2 + 19, 0, n3);
+    void drawHpMpBars(final Config fighter, final int x, final int y, final int layer) {
+        SpriteDrawer.drawFraction(fighter.hp, fighter.maxHp, 223, x + 18, y + 7, 0, layer);
+        SpriteDrawer.drawFraction(fighter.mp, fighter.maxMp, 223, x + 18, y + 19, 0, layer);
         // Bar width is hp * 38 / maxHp, so hp 50 of 200 gives 9 pixels; a maxHp of zero throws
         // ArithmeticException, and the mana bar has the same rule for maxMp.
-        SpriteDrawer.fillArea((byte)1, n, n2 + 7, fighter.hp * 38 / fighter.maxHp, 3, true, 20, 12716801, n3);
-        SpriteDrawer.fillArea((byte)1, n, n2 + 19, fighter.mp * 38 / fighter.maxMp, 3, true, 20, 4341696, n3);
+        SpriteDrawer.fillArea((byte)1, x, y + 7, fighter.hp * 38 / fighter.maxHp, 3, true, 20, 12716801, layer);
+        SpriteDrawer.fillArea((byte)1, x, y + 19, fighter.mp * 38 / fighter.maxMp, 3, true, 20, 4341696, layer);
         for (int i = 0; i < 2; ++i) {
-            // The outlines are 37 wide and 12 pixels apart, matching the two bars at n2 + 7 and n2
+            // The outlines are 37 wide and 12 pixels apart, matching the two bars at y + 7 and y
             // + 19.
-            SpriteDrawer.fillArea((byte)1, n, n2 + i * 12 + 7, 37, 2, false, 20, 0, n3);
+            SpriteDrawer.fillArea((byte)1, x, y + i * 12 + 7, 37, 2, false, 20, 0, layer);
         }
     }
 
     // Fills the panel, then draws its tiled edges and the four corners from the frame pieces.
-    static void drawFramedBox(final short n, final byte[][] array, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    static void drawFramedBox(final short image, final byte[][] frames, final int x, final int y, final int width, final int height, final int color, final int layer) {
         // The fill is inset by the edge piece thickness on each side so the edges drawn next sit
         // over the border rather than the fill.
-        SpriteDrawer.fillArea((byte)1, n2 + array[2][2], n3 + array[1][3], n4 - array[2][2] * 2, n5 - array[1][3] * 2, true, 20, n6, n7);
+        SpriteDrawer.fillArea((byte)1, x + frames[2][2], y + frames[1][3], width - frames[2][2] * 2, height - frames[1][3] * 2, true, 20, color, layer);
         // Tiles cover the width between the two corners, rounded up; width 140, corner width 8 and
         // tile width 16 give (140 - 16 + 15) / 16 = 8 tiles. The tile width must not be zero.
-        for (int n8 = (n4 - array[0][2] * 2 + array[1][2] - 1) / array[1][2], i = 0; i < n8; ++i) {
-            SpriteDrawer.drawClip(n, n2 + array[0][2] + i * array[1][2], n3, array[1], 20, (byte)0, n7);
-            // With anchor 36 (bottom-left) at n3 + n5 - 1, the bottom edge ends on the panel's
+        for (int count = (width - frames[0][2] * 2 + frames[1][2] - 1) / frames[1][2], i = 0; i < count; ++i) {
+            SpriteDrawer.drawClip(image, x + frames[0][2] + i * frames[1][2], y, frames[1], 20, (byte)0, layer);
+            // With anchor 36 (bottom-left) at y + height - 1, the bottom edge ends on the panel's
             // last pixel row.
-            SpriteDrawer.drawClip(n, n2 + array[0][2] + i * array[1][2], n3 + n5 - 1, array[1], 36, (byte)2, n7);
+            SpriteDrawer.drawClip(image, x + frames[0][2] + i * frames[1][2], y + height - 1, frames[1], 36, (byte)2, layer);
         }
-        for (int n9 = (n5 - array[0][3] * 2 + array[2][3] - 1) / array[2][3], j = 0; j < n9; ++j) {
-            SpriteDrawer.drawClip(n, n2, n3 + array[0][3] + j * array[2][3], array[2], 20, (byte)0, n7);
-            // Anchor 24 (top-right) at n2 + n4 - 1 puts the right edge flush with the panel's last
+        for (int count = (height - frames[0][3] * 2 + frames[2][3] - 1) / frames[2][3], j = 0; j < count; ++j) {
+            SpriteDrawer.drawClip(image, x, y + frames[0][3] + j * frames[2][3], frames[2], 20, (byte)0, layer);
+            // Anchor 24 (top-right) at x + width - 1 puts the right edge flush with the panel's last
             // pixel column.
-            SpriteDrawer.drawClip(n, n2 + n4 - 1, n3 + array[0][3] + j * array[2][3], array[2], 24, (byte)1, n7);
+            SpriteDrawer.drawClip(image, x + width - 1, y + frames[0][3] + j * frames[2][3], frames[2], 24, (byte)1, layer);
         }
         // Corners are drawn after the edges so they cover any tile that runs past the edge span.
-        SpriteDrawer.drawClip(n, n2, n3, array[0], 20, (byte)0, n7);
-        SpriteDrawer.drawClip(n, n2 + n4 - 1, n3, array[0], 24, (byte)1, n7);
-        SpriteDrawer.drawClip(n, n2, n3 + n5 - 1, array[0], 36, (byte)2, n7);
-        SpriteDrawer.drawClip(n, n2 + n4 - 1, n3 + n5 - 1, array[0], 40, (byte)3, n7);
+        SpriteDrawer.drawClip(image, x, y, frames[0], 20, (byte)0, layer);
+        SpriteDrawer.drawClip(image, x + width - 1, y, frames[0], 24, (byte)1, layer);
+        SpriteDrawer.drawClip(image, x, y + height - 1, frames[0], 36, (byte)2, layer);
+        SpriteDrawer.drawClip(image, x + width - 1, y + height - 1, frames[0], 40, (byte)3, layer);
     }
 
    /**
@@ -2238,7 +2237,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public static void drawWrappedText(String str, int x, int y_offset, int color, int layer, int wrapLen, int anchor)
+    public static void drawWrappedText(String str, int x, int y, int color, int layer, int wrapLen, int anchor)
     {
         int begin = 0;
         int i = 0;
@@ -2250,7 +2249,7 @@ public final class CardLayout extends Canvas {
             // ends. An empty string still draws one empty line. Lines are spaced 21 px apart.
             end = Math.min(begin + wrapLen, len);
 
-            SpriteDrawer.drawText((byte)4, str.substring(begin, end), x, y_offset + (i++) * 21, anchor, color, layer);
+            SpriteDrawer.drawText((byte)4, str.substring(begin, end), x, y + (i++) * 21, anchor, color, layer);
 
             begin = end;
 
@@ -2258,7 +2257,7 @@ public final class CardLayout extends Canvas {
         while(end < len);
     }
 
-    public static void drawWrappedTextEx(String str, int x, int y_offset, int color, int anchor, int stringUnderlineWidth, int Charspacing, int ol, int FontType, int wrapLen, int mode)
+    public static void drawWrappedTextEx(String str, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int color, int layer, int wrapLen, int anchor)
     {
         int begin = 0;
         int i = 0;
@@ -2270,7 +2269,7 @@ public final class CardLayout extends Canvas {
             // draws one line.
             end = Math.min(begin + wrapLen, len);
 
-            SpriteDrawer.drawStyledText((byte)6, str.substring(begin, end), x, y_offset + (i++) * 21, color, anchor, stringUnderlineWidth, Charspacing, mode, ol, FontType);
+            SpriteDrawer.drawStyledText((byte)6, str.substring(begin, end), x, y + (i++) * 21, clipX, clipY, clipWidth, clipHeight, anchor, color, layer);
 
             begin = end;
 
@@ -4440,13 +4439,13 @@ public final class CardLayout extends Canvas {
                     break;
                 case -4:
                 case 54:
-                    armorSlot = 0;
+                    pageTimer = 0;
                     // Changing the title restarts its text scroll from the start.
                     cursor = (cursor == classNames.length - 1) ? 0 : (cursor + 1);
                     break;
                 case -3:
                 case 52:
-                    armorSlot = 0;
+                    pageTimer = 0;
                     cursor = (cursor == 0) ? (classNames.length - 1) : (cursor - 1);
                     break;
                 }
@@ -5010,27 +5009,27 @@ public final class CardLayout extends Canvas {
 		return false;
 	}
 
-    public boolean loadRecord(int i, boolean z) {
+    public boolean loadRecord(int slot, boolean fullLoad) {
         openRecordStore();
         try {
             // record ids start at 1, slot indices at 0
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(i + 1));
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(slot + 1));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int i2 = 0; i2 < slotStats[i].length; i2++) {
-                slotStats[i][i2] = dataInputStream.readByte();
+            for (int j = 0; j < slotStats[slot].length; j++) {
+                slotStats[slot][j] = dataInputStream.readByte();
             }
-            byte readByte = dataInputStream.readByte();
-            recordBlockA[i] = new byte[readByte];
-            recordBlockB[i] = new byte[readByte];
-            for (int i3 = 0; i3 < recordBlockA[i].length; i3++) {
-                recordBlockA[i][i3] = dataInputStream.readByte();
+            byte blockLength = dataInputStream.readByte();
+            recordBlockA[slot] = new byte[blockLength];
+            recordBlockB[slot] = new byte[blockLength];
+            for (int j = 0; j < recordBlockA[slot].length; j++) {
+                recordBlockA[slot][j] = dataInputStream.readByte();
             }
-            for (int i4 = 0; i4 < recordBlockB[i].length; i4++) {
-                recordBlockB[i][i4] = dataInputStream.readByte();
+            for (int j = 0; j < recordBlockB[slot].length; j++) {
+                recordBlockB[slot][j] = dataInputStream.readByte();
             }
-            // With z false, only the slot summary (slotStats and both blocks) is read, and the
-            // rest of the record is left unread.
-            if (!z) {
+            // With fullLoad false, only the slot summary (slotStats and both blocks) is read, and
+            // the rest of the record is left unread.
+            if (!fullLoad) {
                 byteArrayInputStream.close();
                 dataInputStream.close();
                 recordStore.closeRecordStore();
@@ -5038,7 +5037,7 @@ public final class CardLayout extends Canvas {
             }
             // Slot byte 1 being zero marks a slot with no game in it. The engine starts a new game
             // and the method returns false, even though the read worked.
-            if (slotStats[i][1] == 0) {
+            if (slotStats[slot][1] == 0) {
                 this.gameData.initNewGame();
                 byteArrayInputStream.close();
                 dataInputStream.close();
@@ -5048,8 +5047,8 @@ public final class CardLayout extends Canvas {
             // From here on, the reads must follow the writer's field order and types exactly. One
             // field out of step shifts every value after it.
             Flags.values = new byte[300];
-            for (int i5 = 0; i5 < 300; i5++) {
-                Flags.values[i5] = dataInputStream.readByte();
+            for (int j = 0; j < 300; j++) {
+                Flags.values[j] = dataInputStream.readByte();
             }
             this.gameData.mapId = dataInputStream.readShort();
             this.gameData.playerX = dataInputStream.readShort();
@@ -5061,100 +5060,100 @@ public final class CardLayout extends Canvas {
             BattleScene.hudY = dataInputStream.readInt();
             BattleScene.targetId = dataInputStream.readInt();
             this.gameData.direction = dataInputStream.readByte();
-            short readShort = dataInputStream.readShort();
+            short tabOneCount = dataInputStream.readShort();
             // A zero length is kept as null rather than an empty array.
-            if (readShort == 0) {
+            if (tabOneCount == 0) {
                 this.gameData.tabOneIds = null;
             } else {
-                this.gameData.tabOneIds = new byte[readShort];
+                this.gameData.tabOneIds = new byte[tabOneCount];
                 dataInputStream.read(this.gameData.tabOneIds);
             }
-            short readShort2 = dataInputStream.readShort();
-            if (readShort2 == 0) {
+            short tabTwoCount = dataInputStream.readShort();
+            if (tabTwoCount == 0) {
                 this.gameData.tabTwoIds = null;
             } else {
-                this.gameData.tabTwoIds = new byte[readShort2];
+                this.gameData.tabTwoIds = new byte[tabTwoCount];
                 dataInputStream.read(this.gameData.tabTwoIds);
             }
             this.gameData.money = dataInputStream.readInt();
             // Each list is cleared before reading, so a save with fewer entries leaves no old ones
             // behind. A count of zero or less leaves the list empty.
             GameEngine.itemBag.removeAllElements();
-            short readShort3 = dataInputStream.readShort();
-            if (readShort3 > 0) {
-                short[][] sArr = new short[readShort3][2];
-                for (int i6 = 0; i6 < sArr.length; i6++) {
-                    for (int i7 = 0; i7 < sArr[i6].length; i7++) {
-                        sArr[i6][i7] = dataInputStream.readShort();
+            short itemCount = dataInputStream.readShort();
+            if (itemCount > 0) {
+                short[][] items = new short[itemCount][2];
+                for (int j = 0; j < items.length; j++) {
+                    for (int k = 0; k < items[j].length; k++) {
+                        items[j][k] = dataInputStream.readShort();
                     }
-                    GameEngine.itemBag.addElement(sArr[i6]);
+                    GameEngine.itemBag.addElement(items[j]);
                 }
             }
             GameEngine.equipment.removeAllElements();
-            short readShort4 = dataInputStream.readShort();
-            if (readShort4 > 0) {
-                short[][] sArr2 = new short[readShort4][7];
-                for (int i8 = 0; i8 < sArr2.length; i8++) {
-                    for (int i9 = 0; i9 < sArr2[i8].length; i9++) {
-                        sArr2[i8][i9] = dataInputStream.readShort();
+            short equipmentCount = dataInputStream.readShort();
+            if (equipmentCount > 0) {
+                short[][] equipmentEntries = new short[equipmentCount][7];
+                for (int j = 0; j < equipmentEntries.length; j++) {
+                    for (int k = 0; k < equipmentEntries[j].length; k++) {
+                        equipmentEntries[j][k] = dataInputStream.readShort();
                     }
-                    GameEngine.equipment.addElement(sArr2[i8]);
+                    GameEngine.equipment.addElement(equipmentEntries[j]);
                 }
             }
             GameEngine.gems.removeAllElements();
-            short readShort5 = dataInputStream.readShort();
-            if (readShort5 > 0) {
-                short[][] sArr3 = new short[readShort5][4];
-                for (int i10 = 0; i10 < sArr3.length; i10++) {
-                    for (int i11 = 0; i11 < sArr3[i10].length; i11++) {
-                        sArr3[i10][i11] = dataInputStream.readShort();
+            short gemCount = dataInputStream.readShort();
+            if (gemCount > 0) {
+                short[][] gemEntries = new short[gemCount][4];
+                for (int j = 0; j < gemEntries.length; j++) {
+                    for (int k = 0; k < gemEntries[j].length; k++) {
+                        gemEntries[j][k] = dataInputStream.readShort();
                     }
-                    GameEngine.gems.addElement(sArr3[i10]);
+                    GameEngine.gems.addElement(gemEntries[j]);
                 }
             }
             GameEngine.questItems.removeAllElements();
-            short readShort6 = dataInputStream.readShort();
-            if (readShort6 > 0) {
-                short[][] sArr4 = new short[readShort6][2];
-                for (int i12 = 0; i12 < sArr4.length; i12++) {
-                    for (int i13 = 0; i13 < sArr4[i12].length; i13++) {
-                        sArr4[i12][i13] = dataInputStream.readShort();
+            short questItemCount = dataInputStream.readShort();
+            if (questItemCount > 0) {
+                short[][] questEntries = new short[questItemCount][2];
+                for (int j = 0; j < questEntries.length; j++) {
+                    for (int k = 0; k < questEntries[j].length; k++) {
+                        questEntries[j][k] = dataInputStream.readShort();
                     }
-                    GameEngine.questItems.addElement(sArr4[i12]);
+                    GameEngine.questItems.addElement(questEntries[j]);
                 }
             }
             GameEngine.party = new byte[dataInputStream.readByte()];
-            for (int i14 = 0; i14 < GameEngine.party.length; i14++) {
-                GameEngine.party[i14] = dataInputStream.readByte();
+            for (int j = 0; j < GameEngine.party.length; j++) {
+                GameEngine.party[j] = dataInputStream.readByte();
             }
-            for (int i15 = 0; i15 < 3; i15++) {
-                GameEngine.members[i15].level = dataInputStream.readByte();
+            for (int hero = 0; hero < 3; hero++) {
+                GameEngine.members[hero].level = dataInputStream.readByte();
                 // maxExp is not stored. It is rebuilt from job and the level just read, so
                 // it must come after the level.
-                GameEngine.members[i15].maxExp = Config.calcExpToNext(GameEngine.members[i15].job, GameEngine.members[i15].level);
-                GameEngine.members[i15].hp = dataInputStream.readShort();
-                GameEngine.members[i15].mp = dataInputStream.readShort();
-                GameEngine.members[i15].exp = dataInputStream.readShort();
-                for (int i16 = 0; i16 < GameEngine.members[i15].equipment.length; i16++) {
-                    for (int i17 = 0; i17 < GameEngine.members[i15].equipment[i16].length; i17++) {
-                        GameEngine.members[i15].equipment[i16][i17] = dataInputStream.readShort();
+                GameEngine.members[hero].maxExp = Config.calcExpToNext(GameEngine.members[hero].job, GameEngine.members[hero].level);
+                GameEngine.members[hero].hp = dataInputStream.readShort();
+                GameEngine.members[hero].mp = dataInputStream.readShort();
+                GameEngine.members[hero].exp = dataInputStream.readShort();
+                for (int j = 0; j < GameEngine.members[hero].equipment.length; j++) {
+                    for (int k = 0; k < GameEngine.members[hero].equipment[j].length; k++) {
+                        GameEngine.members[hero].equipment[j][k] = dataInputStream.readShort();
                     }
                 }
-                GameEngine.members[i15].buffs = null;
-                byte readByte2 = dataInputStream.readByte();
+                GameEngine.members[hero].buffs = null;
+                byte buffCount = dataInputStream.readByte();
                 // A buff count of zero leaves buffs null. Each buff is 4 bytes.
-                if (readByte2 != 0) {
-                    GameEngine.members[i15].buffs = new byte[readByte2][4];
-                    for (int i18 = 0; i18 < GameEngine.members[i15].buffs.length; i18++) {
-                        for (int i19 = 0; i19 < GameEngine.members[i15].buffs[i18].length; i19++) {
-                            GameEngine.members[i15].buffs[i18][i19] = dataInputStream.readByte();
+                if (buffCount != 0) {
+                    GameEngine.members[hero].buffs = new byte[buffCount][4];
+                    for (int j = 0; j < GameEngine.members[hero].buffs.length; j++) {
+                        for (int k = 0; k < GameEngine.members[hero].buffs[j].length; k++) {
+                            GameEngine.members[hero].buffs[j][k] = dataInputStream.readByte();
                         }
                     }
                 }
-                GameEngine.members[i15].potential = dataInputStream.readShort();
-                for (int i20 = 0; i20 < GameEngine.members[i15].talents.length; i20++) {
-                    for (int i21 = 0; i21 < GameEngine.members[i15].talents[i20].length; i21++) {
-                        GameEngine.members[i15].talents[i20][i21] = dataInputStream.readByte();
+                GameEngine.members[hero].potential = dataInputStream.readShort();
+                for (int j = 0; j < GameEngine.members[hero].talents.length; j++) {
+                    for (int k = 0; k < GameEngine.members[hero].talents[j].length; k++) {
+                        GameEngine.members[hero].talents[j][k] = dataInputStream.readByte();
                     }
                 }
                 // This block sits inside the hero loop, so its fields are read once for each of
@@ -5166,9 +5165,9 @@ public final class CardLayout extends Canvas {
                 dataInputStream.read(Inventory.itemFlags);
                 // The count is read as a signed byte. Zero or a negative value leaves extraItems
                 // null.
-                short readByte3 = dataInputStream.readByte();
-                if (readByte3 > 0) {
-                    Inventory.extraItems = new byte[readByte3];
+                short extraCount = dataInputStream.readByte();
+                if (extraCount > 0) {
+                    Inventory.extraItems = new byte[extraCount];
                     dataInputStream.read(Inventory.extraItems);
                 }
                 Inventory.shopUnlocked = dataInputStream.readBoolean();
@@ -5198,134 +5197,130 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public void drawButton(int i, int i2, int i3, int i4, int i5, boolean z, String str) {
+    public void drawButton(int x, int y, int width, int height, int layer, boolean selected, String label) {
         // The selected button uses tile set 159 and black text. Others use 167 and white text.
-        drawFramedBox((short) (z ? 159 : 167), DrawTables.frameStyle, i, i2, i3, i4, 9474192, i5);
-        SpriteDrawer.drawText((byte) 4, str, i + (i3 / 2) + 1, (i2 + (i4 / 2)) - 1, 33, z ? 0 : 16777215, i5);
+        drawFramedBox((short) (selected ? 159 : 167), DrawTables.frameStyle, x, y, width, height, 9474192, layer);
+        SpriteDrawer.drawText((byte) 4, label, x + (width / 2) + 1, (y + (height / 2)) - 1, 33, selected ? 0 : 16777215, layer);
     }
 
-    public void drawItemMenu(int i, int i2) {
+    public void drawItemMenu(int x, int y) {
         resetView();
-        int i3 = i + 32;
-        int i4 = i2 + 58;
-        drawPanelFrame(i3, i4, 1);
-        int i5 = 28;
-        int i6 = 30;
-        for (int i7 = 0; i7 < this.itemCategories.length; i7++) {
+        int panelX = x + 32;
+        int panelY = y + 58;
+        drawPanelFrame(panelX, panelY, 1);
+        int listTop = 28;
+        int rowSpacing = 30;
+        for (int i = 0; i < this.itemCategories.length; i++) {
             // The buttons are 160 px wide, centred on the 240 px screen, and 30 px apart. The
             // suffix is added when isLocked returns false.
-            drawButton((i + 120) - 80, i4 + i5 + (i7 * i6), 160, 28, 11, cursor == i7, new StringBuffer().append(ItemTable.names[this.itemCategories[i7]]).append(ItemTable.isLocked(this.itemCategories[i7]) ? "" : "(已开通)").toString());
+            drawButton((x + 120) - 80, panelY + listTop + (i * rowSpacing), 160, 28, 11, cursor == i, new StringBuffer().append(ItemTable.names[this.itemCategories[i]]).append(ItemTable.isLocked(this.itemCategories[i]) ? "" : "(已开通)").toString());
         }
         // The extra button after the categories has index length, so cursor runs from 0 to
         // itemCategories.length.
         int length = this.itemCategories.length;
-        drawButton((i + 120) - 80, i4 + i5 + (length * i6), 160, 28, 11, cursor == length, "购买法器");
-        drawArrows(i, i2, 0, 1, true);
+        drawButton((x + 120) - 80, panelY + listTop + (length * rowSpacing), 160, 28, 11, cursor == length, "购买法器");
+        drawArrows(x, y, 0, 1, true);
     }
 
     static void placeholder(int i) {
     }
 
-    public void drawFooter(String str, String str2) {
+    public void drawFooter(String left, String right) {
         // Either label may be null and is then skipped. The labels sit 2 px inside the bottom
         // corners of the 240x320 screen.
-        if (str != null) {
-            SpriteDrawer.drawText((byte) 4, str, BattleScene.viewX + 2, (BattleScene.viewY + 320) - 2, 36, 16775337, 500);
+        if (left != null) {
+            SpriteDrawer.drawText((byte) 4, left, BattleScene.viewX + 2, (BattleScene.viewY + 320) - 2, 36, 16775337, 500);
         }
-        if (str2 != null) {
-            SpriteDrawer.drawText((byte) 4, str2, (BattleScene.viewX + 240) - 2, (BattleScene.viewY + 320) - 2, 40, 16775337, 500);
+        if (right != null) {
+            SpriteDrawer.drawText((byte) 4, right, (BattleScene.viewX + 240) - 2, (BattleScene.viewY + 320) - 2, 40, 16775337, 500);
         }
     }
 
-    public void drawPage(Graphics graphics, int i, int i2) {
+    public void drawPage(Graphics graphics, int x, int y) {
         fillScreen(graphics, 0);
-        SpriteDrawer.drawText((byte) 4, this.classNames[cursor], i + 120, i2 + 50, 16 | 1, 16777215, 1);
-        String[] splitLines = splitLines(this.classDescriptions[cursor], 10);
-        for (int i3 = 0; i3 < splitLines.length; i3++) {
-            SpriteDrawer.drawText((byte) 4, splitLines[i3], i + 120, i2 + 110 + (i3 * 20), 16 | 1, 16777215, 1);
+        SpriteDrawer.drawText((byte) 4, this.classNames[cursor], x + 120, y + 50, 16 | 1, 16777215, 1);
+        String[] lines = splitLines(this.classDescriptions[cursor], 10);
+        for (int i = 0; i < lines.length; i++) {
+            SpriteDrawer.drawText((byte) 4, lines[i], x + 120, y + 110 + (i * 20), 16 | 1, 16777215, 1);
         }
-        SpriteDrawer.drawText((byte) 4, "免费下载(不含通信费)", i + 120, i2 + 150, 16 | 1, 16777215, 1);
-        int i4 = 10;
+        SpriteDrawer.drawText((byte) 4, "免费下载(不含通信费)", x + 120, y + 150, 16 | 1, 16777215, 1);
+        int gap = 10;
         // centers the row of icons horizontally on the 240 px screen
-        int i5 = (240 - (((29 * this.classNames.length) + (i4 * this.classNames.length)) - 1)) / 2;
+        int rowX = (240 - (((29 * this.classNames.length) + (gap * this.classNames.length)) - 1)) / 2;
         // With four names, the row is 4 * 29 + 4 * 10 - 1 = 155 px wide, so the first icon starts
         // 42 px in and the icons are 39 px apart. The selected icon takes source row 0, and the
         // others take row 29.
-        for (int i7 = 0; i7 < this.classNames.length; i7++) {
-            SpriteDrawer.drawRegion(221, i + i5 + (i7 * (i4 + 29)), i2 + 210, i7 * 29, cursor == i7 ? 0 : 29, 29, 29, 20, (byte) 0, 1);
+        for (int i = 0; i < this.classNames.length; i++) {
+            SpriteDrawer.drawRegion(221, x + rowX + (i * (gap + 29)), y + 210, i * 29, cursor == i ? 0 : 29, 29, 29, 20, (byte) 0, 1);
         }
-        SpriteDrawer.drawImage(220, i + 67, i2 + 255, 20, (byte) 0, 1);
-        // armorSlot runs from 0 to 50 and serves as a frame timer, so this bar grows to 100 px.
-        SpriteDrawer.fillArea((byte) 1, i + 70, i2 + 258, this.armorSlot * 2, 3, true, 20, 16711680, 1);
+        SpriteDrawer.drawImage(220, x + 67, y + 255, 20, (byte) 0, 1);
+        // pageTimer runs from 0 to 50 and serves as a frame timer, so this bar grows to 100 px.
+        SpriteDrawer.fillArea((byte) 1, x + 70, y + 258, this.pageTimer * 2, 3, true, 20, 16711680, 1);
         // The side arrows shift 1 px every two frames to bob. The right arrow is drawn mirrored.
-        SpriteDrawer.drawImage(219, i + 3 + (frameCounter2 % 4 < 2 ? 0 : -1), i2 + 220, 20, (byte) 0, 1);
-        SpriteDrawer.drawImage(219, ((i + 240) - 9) - 9 + (frameCounter2 % 4 < 2 ? 0 : 1), i2 + 220, 20, (byte) 1, 1);
-        byte b = (byte) (this.armorSlot + 1);
-        this.armorSlot = b;
+        SpriteDrawer.drawImage(219, x + 3 + (frameCounter2 % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
+        SpriteDrawer.drawImage(219, ((x + 240) - 9) - 9 + (frameCounter2 % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
         // After 51 frames the page moves to the next name and wraps back to the first.
-        if (b > 50) {
-            this.armorSlot = (byte) 0;
-            cursor = cursor == this.classNames.length + (-1) ? 0 : cursor + 1;
+        if (++this.pageTimer > 50) {
+            this.pageTimer = 0;
+            cursor = cursor == this.classNames.length - 1 ? 0 : cursor + 1;
         }
         drawFooter("免费下载", "返回菜单");
     }
 
-    static void drawProgressBar(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        // Nothing is drawn when all i5 entries fit in the i4 visible ones.
-        if (i4 >= i5) {
+    static void drawProgressBar(int x, int y, int height, int visible, int total, int position, int layer) {
+        // Nothing is drawn when all total entries fit in the visible ones.
+        if (visible >= total) {
             return;
         }
-        SpriteDrawer.fillArea((byte) 1, i, i2, 7, i3, true, 20, 0, i7);
-        SpriteDrawer.fillArea((byte) 1, i + 1, i2 + 1, 4, i3 - 3, false, 20, 10920867, i7);
-        SpriteDrawer.fillArea((byte) 1, i, i2, 6, i3 - 1, false, 20, 1907997, i7);
-        // The thumb moves from the top (i6 0) to i3 - 11 px down (i6 = i5 - 1). With i3 100, i5 5
-        // and i6 2, it sits 89 * 2 / 4 = 44 px down.
-        SpriteDrawer.drawImage(304, i, i2 + (((i3 - 11) * i6) / (i5 - 1)), 20, (byte) 0, i7);
+        SpriteDrawer.fillArea((byte) 1, x, y, 7, height, true, 20, 0, layer);
+        SpriteDrawer.fillArea((byte) 1, x + 1, y + 1, 4, height - 3, false, 20, 10920867, layer);
+        SpriteDrawer.fillArea((byte) 1, x, y, 6, height - 1, false, 20, 1907997, layer);
+        // The thumb moves from the top (position 0) to height - 11 px down (position = total - 1).
+        // With height 100, total 5 and position 2, it sits 89 * 2 / 4 = 44 px down.
+        SpriteDrawer.drawImage(304, x, y + (((height - 11) * position) / (total - 1)), 20, (byte) 0, layer);
     }
 
     static void resetScroll() {
         // The scroll state is static and shared, so only one text can scroll at a time. Call this
         // when the text changes. Its first pause is 10 frames rather than the later 15.
-        roundCount = 0;
-        maxParty = (byte) 10;
-        battleCount = 0;
+        scrollFrames = 0;
+        scrollPause = 10;
+        scrollPixels = 0;
     }
 
     // Text longer than the box scrolls up line by line, pausing at the start and the end
-    public static void drawScrollingText(String str, int i, int i2, int i3, int i4, int i5, int i6) {
-        // Lines hold i3 / charWidth characters and the box shows i4 / 21 lines. The line count
-        // rounds up: 40 characters at 12 per line give 4 lines. With room for 1 line, the text
-        // scrolls 21 * 3 = 63 px.
-        int i7 = i3 / charWidth;
-        int i8 = i4 / 21;
-        int length = ((str.length() + i7) - 1) / i7;
-        if (length <= i8) {
-            drawWrappedText(str, i, i2, i5, i6, i7, 20);
+    public static void drawScrollingText(String text, int x, int y, int width, int height, int color, int layer) {
+        // Lines hold width / charWidth characters and the box shows height / 21 lines. The line
+        // count rounds up: 40 characters at 12 per line give 4 lines. With room for 1 line, the
+        // text scrolls 21 * 3 = 63 px.
+        int lineLength = width / charWidth;
+        int visibleLines = height / 21;
+        int length = ((text.length() + lineLength) - 1) / lineLength;
+        if (length <= visibleLines) {
+            drawWrappedText(text, x, y, color, layer, lineLength, 20);
             return;
         }
-        drawWrappedTextEx(str, i, i2 - battleCount, i, i2, i3, i4, i5, i6, i7, 20);
-        // maxParty counts down the pause frames and battleCount is the pixel offset. When a pause
-        // runs out at the end offset, the offset goes back to 0 and a fresh 15-frame pause holds
-        // the start. When a pause runs out elsewhere, scrolling resumes on the next call.
-        if (maxParty > 0) {
-            maxParty = (byte) (maxParty - 1);
-            if (maxParty != 0 || battleCount < 21 * (length - i8)) {
+        drawWrappedTextEx(text, x, y - scrollPixels, x, y, width, height, color, layer, lineLength, 20);
+        // scrollPause counts down the pause frames and scrollPixels is the pixel offset. When a
+        // pause runs out at the end offset, the offset goes back to 0 and a fresh 15-frame pause
+        // holds the start. When a pause runs out elsewhere, scrolling resumes on the next call.
+        if (scrollPause > 0) {
+            scrollPause--;
+            if (scrollPause != 0 || scrollPixels < 21 * (length - visibleLines)) {
                 return;
             }
-            maxParty = (byte) 15;
-            roundCount = 0;
-            battleCount = 0;
+            scrollPause = 15;
+            scrollFrames = 0;
+            scrollPixels = 0;
             return;
         }
         // The text moves 1 px per frame. Reaching the last line starts a 15-frame pause at the
         // end.
-        int i9 = roundCount + 1;
-        roundCount = i9;
-        battleCount = 1 * i9;
-        if (battleCount < 21 * (length - i8)) {
+        scrollPixels = ++scrollFrames;
+        if (scrollPixels < 21 * (length - visibleLines)) {
             return;
         }
-        maxParty = (byte) 15;
+        scrollPause = 15;
     }
 
     void drawSkillPanel(Config lu, int i, int i2, int i3) {
