@@ -197,8 +197,8 @@ public final class CardLayout extends Canvas {
     static char[][] dialogGlyphs = new char[2][];
     byte[] activeList;
     int cursorIndex;
-    static TextUtil mainMenu;
-    static String footerText;
+    static TextUtil pendingBox;
+    static String pendingText;
     static int selectedId;
     /**
      * 1 means a single party member at targetMember, and 2 means the whole party.
@@ -3650,7 +3650,7 @@ public final class CardLayout extends Canvas {
                         }
                         else
                         {
-                            useItem(member);
+                            upgradeTalent(member);
                         }
                         // The page returns to 47 in every branch, whether or not the upgrade
                         // happened.
@@ -5323,69 +5323,67 @@ public final class CardLayout extends Canvas {
         scrollPause = 15;
     }
 
-    void drawSkillPanel(Config lu, int i, int i2, int i3) {
+    void drawSkillPanel(Config member, int x, int y, int layer) {
         resetView();
-        int i4 = i + 32;
-        int i5 = i2 + 58;
-        drawPanelFrame(i4, i5, i3);
-        drawHeaderBar(i5 + 2, 6, i3, 80);
-        drawBar((short) 165, DrawTables.labelBar, i4 + 10, i5 + 29, 62, i3);
-        SpriteDrawer.drawRegion(331, ((i4 + 10 + 31) - 19), i5 + 29 + 6, 0, lu.job * 13, 37, 13, 20, (byte) 0, i3);
-        drawBarRotated((short) 163, DrawTables.valueBar, i4 + 74, i5 + 30, 92, i3);
-        SpriteDrawer.drawImage(229, i4 + 95, i5 + 33, 20, (byte) 0, i3);
-        SpriteDrawer.drawNumber(lu.potential, 225, 0, i4 + 136, i5 + 45, 7, 10, 1, 1, i3);
-        int i6 = i4 + 10;
-        int i7 = i5 + 54;
+        int panelX = x + 32;
+        int panelY = y + 58;
+        drawPanelFrame(panelX, panelY, layer);
+        drawHeaderBar(panelY + 2, 6, layer, 80);
+        drawBar((short) 165, DrawTables.labelBar, panelX + 10, panelY + 29, 62, layer);
+        SpriteDrawer.drawRegion(331, ((panelX + 10 + 31) - 19), panelY + 29 + 6, 0, member.job * 13, 37, 13, 20, (byte) 0, layer);
+        drawBarRotated((short) 163, DrawTables.valueBar, panelX + 74, panelY + 30, 92, layer);
+        SpriteDrawer.drawImage(229, panelX + 95, panelY + 33, 20, (byte) 0, layer);
+        SpriteDrawer.drawNumber(member.potential, 225, 0, panelX + 136, panelY + 45, 7, 10, 1, 1, layer);
+        int gridX = panelX + 10;
+        int gridY = panelY + 54;
         // Talents form 3 columns of 5. Index k is column k / 5 and row k % 5. talents[k][0]
         // selects the item definition and talents[k][1] is the current level.
-        for (int i8 = 0; i8 < 3; i8++) {
-            drawFramedBox((short) 158, DrawTables.frameStyle, i6 + (i8 * 53), i7, 49, 85, 3618101, i3);
-            for (int i9 = 0; i9 < 5; i9++) {
-                SpriteDrawer.drawRoundRect((byte) 0, i6 + (i8 * 53) + 4, i7 + 5 + (15 * i9), 41, 14, 2, 2, true, 20, 0, i3);
-                SpriteDrawer.drawRegion(320, i6 + (i8 * 53) + 6, i7 + 5 + (15 * i9) + 2, 12 * this.gameData.talentDefs[lu.talents[i9 + (i8 * 5)][0]].iconIndex, 0, 12, 12, 20, (byte) 0, i3);
-                SpriteDrawer.drawFraction(lu.talents[i9 + (i8 * 5)][1], this.gameData.talentDefs[lu.talents[i9 + (i8 * 5)][0]].maxLevel, 223, i6 + (i8 * 53) + 30, i7 + 16 + (15 * i9), 0, i3);
+        for (int column = 0; column < 3; column++) {
+            drawFramedBox((short) 158, DrawTables.frameStyle, gridX + (column * 53), gridY, 49, 85, 3618101, layer);
+            for (int row = 0; row < 5; row++) {
+                SpriteDrawer.drawRoundRect((byte) 0, gridX + (column * 53) + 4, gridY + 5 + (15 * row), 41, 14, 2, 2, true, 20, 0, layer);
+                SpriteDrawer.drawRegion(320, gridX + (column * 53) + 6, gridY + 5 + (15 * row) + 2, 12 * this.gameData.talentDefs[member.talents[row + (column * 5)][0]].iconIndex, 0, 12, 12, 20, (byte) 0, layer);
+                SpriteDrawer.drawFraction(member.talents[row + (column * 5)][1], this.gameData.talentDefs[member.talents[row + (column * 5)][0]].maxLevel, 223, gridX + (column * 53) + 30, gridY + 16 + (15 * row), 0, layer);
             }
         }
-        SpriteDrawer.drawRoundRect((byte) 0, i6 + ((this.cursorIndex / 5) * 53) + 4, i7 + 5 + (15 * (this.cursorIndex % 5)), 40, 13, 4, 4, false, 20, 16739328, i3);
+        SpriteDrawer.drawRoundRect((byte) 0, gridX + ((this.cursorIndex / 5) * 53) + 4, gridY + 5 + (15 * (this.cursorIndex % 5)), 40, 13, 4, 4, false, 20, 16739328, layer);
         // The outer outline shows for two ticks out of every four, which makes it blink.
         if ((GameMIDlet.frameCount % 4) / 2 == 0) {
-            SpriteDrawer.drawRoundRect((byte) 0, ((i6 + ((this.cursorIndex / 5) * 53)) + 4) - 1, ((i7 + 5) + (15 * (this.cursorIndex % 5))) - 1, 42, 15, 6, 6, false, 20, 9636867, i3);
+            SpriteDrawer.drawRoundRect((byte) 0, ((gridX + ((this.cursorIndex / 5) * 53)) + 4) - 1, ((gridY + 5) + (15 * (this.cursorIndex % 5))) - 1, 42, 15, 6, 6, false, 20, 9636867, layer);
         }
-        int i16 = i4 + 10;
-        int i17 = i5 + 141;
-        drawFramedBox((short) 167, DrawTables.frameStyle, i16, i17, 156, 48, 2631462, i3);
-        StringBuffer stringBuffer = new StringBuffer();
-        SpriteDrawer.drawOutlinedText((byte) 4, stringBuffer.append(GameEngine.talentDefs[lu.talents[this.cursorIndex][0]].name).append("：").toString(), i16 + 5, i17 + 3, 20, 0, 12386048, i3);
-        StringBuffer stringBuffer2 = new StringBuffer();
-        drawScrollingText(stringBuffer2.append(GameEngine.talentDefs[lu.talents[this.cursorIndex][0]].description).append("。").toString(), i16 + 5, i17 + 3 + 21, 146, 21, 15589008, i3);
-        SpriteDrawer.drawImage(59, (i4 + 88) - 40, i5 + 202, 36, (byte) 0, i3);
-        drawArrows(i, i2, 0, 1, true);
-        SpriteDrawer.drawText((byte) 4, "*：帮助", i + 2 + 20, (i2 + 320) - 2, 36, 16711680, i3);
+        int infoX = panelX + 10;
+        int infoY = panelY + 141;
+        drawFramedBox((short) 167, DrawTables.frameStyle, infoX, infoY, 156, 48, 2631462, layer);
+        SpriteDrawer.drawOutlinedText((byte) 4, new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].name).append("：").toString(), infoX + 5, infoY + 3, 20, 0, 12386048, layer);
+        drawScrollingText(new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].description).append("。").toString(), infoX + 5, infoY + 3 + 21, 146, 21, 15589008, layer);
+        SpriteDrawer.drawImage(59, (panelX + 88) - 40, panelY + 202, 36, (byte) 0, layer);
+        drawArrows(x, y, 0, 1, true);
+        SpriteDrawer.drawText((byte) 4, "*：帮助", x + 2 + 20, (y + 320) - 2, 36, 16711680, layer);
     }
 
-    void drawUpgradeDialog(Config lu, int i, int i2, int i3) {
-        drawSkillPanel(lu, i, i2, i3);
-        int i4 = i + 38;
-        int i5 = i2 + 125;
-        drawFramedBox((short) 159, DrawTables.frameStyle, i4, i5, 164, 70, 9474192, i3);
-        SpriteDrawer.drawText((byte) 4, "升级所需潜力:", i4 + 4, i5 + 4, 20, 0, i3);
+    void drawUpgradeDialog(Config member, int x, int y, int layer) {
+        drawSkillPanel(member, x, y, layer);
+        int boxX = x + 38;
+        int boxY = y + 125;
+        drawFramedBox((short) 159, DrawTables.frameStyle, boxX, boxY, 164, 70, 9474192, layer);
+        SpriteDrawer.drawText((byte) 4, "升级所需潜力:", boxX + 4, boxY + 4, 20, 0, layer);
         // This shows the same row + 1 cost that useItem deducts. The number starts 7 character
         // widths in, after the label.
-        SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append((this.cursorIndex % 5) + 1).toString(), i4 + 4 + (7 * charWidth), i5 + 4, 20, 16711680, i3);
-        SpriteDrawer.drawText((byte) 4, "是否升级？", i4 + 4, i5 + 4 + 21, 20, 16711680, i3);
-        SpriteDrawer.drawText((byte) 4, "是", i4 + 4, i5 + 4 + 42, 20, 0, i3);
-        SpriteDrawer.drawText((byte) 4, "否", (i4 + 164) - 4, i5 + 4 + 42, 24, 0, i3);
+        SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append((this.cursorIndex % 5) + 1).toString(), boxX + 4 + (7 * charWidth), boxY + 4, 20, 16711680, layer);
+        SpriteDrawer.drawText((byte) 4, "是否升级？", boxX + 4, boxY + 4 + 21, 20, 16711680, layer);
+        SpriteDrawer.drawText((byte) 4, "是", boxX + 4, boxY + 4 + 42, 20, 0, layer);
+        SpriteDrawer.drawText((byte) 4, "否", (boxX + 164) - 4, boxY + 4 + 42, 24, 0, layer);
     }
 
-    void useItem(Config lu) {
-        byte[] sArr = lu.talents[this.cursorIndex];
+    void upgradeTalent(Config member) {
+        byte[] talent = member.talents[this.cursorIndex];
         // This raises the talent one level and costs row + 1 potential. For example, cursorIndex 7
         // is row 2 and costs 3. Nothing here checks the potential or maxLevel, so the caller must.
-        sArr[1] = (byte) (sArr[1] + 1);
-        lu.potential -= (this.cursorIndex % 5) + 1;
-        ItemDef ls = this.gameData.talentDefs[lu.talents[this.cursorIndex][0]];
-        byte b = ls.effectId;
-        switch (ls.effectType) {
+        talent[1] = (byte) (talent[1] + 1);
+        member.potential -= (this.cursorIndex % 5) + 1;
+        ItemDef def = this.gameData.talentDefs[member.talents[this.cursorIndex][0]];
+        byte effectId = def.effectId;
+        switch (def.effectType) {
             case 0:
             case 1:
             case 2:
@@ -5394,51 +5392,50 @@ public final class CardLayout extends Canvas {
             case 5:
             case 6:
             case 14:
-                int buffIndex = lu.addBuff(b);
-                lu.buffs[buffIndex][2] = ls.effectType;
+                int buffIndex = member.addBuff(effectId);
+                member.buffs[buffIndex][2] = def.effectType;
                 // The buff value is valuePerLevel times the new level: 5 per level at level 3
                 // gives 15. The result is cast to a byte, so values above 127 wrap.
-                lu.buffs[buffIndex][3] = (byte) (ls.valuePerLevel * lu.talents[this.cursorIndex][1]);
-                lu.recalcStats();
+                member.buffs[buffIndex][3] = (byte) (def.valuePerLevel * member.talents[this.cursorIndex][1]);
+                member.recalcStats();
                 return;
             case 15:
-                byte b2 = ls.effectId;
-                lu.learnSkill(b2);
-                setMessage(new StringBuffer().append("获得技能#G").append(GameEngine.skills[b2].name).toString());
+                member.learnSkill(effectId);
+                setMessage(new StringBuffer().append("获得技能#G").append(GameEngine.skills[effectId].name).toString());
                 return;
             default:
-                lu.recalcStats();
+                member.recalcStats();
                 return;
         }
     }
 
-    public static void showMessage(TextUtil aSVar, String str) {
+    public static void showMessage(TextUtil target, String text) {
         // Any message still pending is shown before it is replaced, so none is dropped.
         dismissMessage();
-        mainMenu = aSVar;
-        footerText = str;
+        pendingBox = target;
+        pendingText = text;
     }
 
     public static void dismissMessage() {
         // With no pending message, this does nothing. Otherwise the message is shown once and
         // cleared.
-        if (mainMenu == null) {
+        if (pendingBox == null) {
             return;
         }
-        mainMenu.showText(footerText);
-        mainMenu = null;
-        footerText = null;
+        pendingBox.showText(pendingText);
+        pendingBox = null;
+        pendingText = null;
     }
 
-    public static void useItemById(int i) {
+    public static void useItemById(int itemId) {
         // Items with use type 2 are refused before any item-specific handling.
-        if (GameEngine.itemDefs[i].useType == 2) {
+        if (GameEngine.itemDefs[itemId].useType == 2) {
             setMessage("无法使用");
             return;
         }
-        switch (i) {
+        switch (itemId) {
             case 21:
-                GameEngine.removeItem(GameEngine.itemBag, i, 1);
+                GameEngine.removeItem(GameEngine.itemBag, itemId, 1);
                 // The bag list may be shorter now, so the cursor and its 4-row window are clamped.
                 int[] scrollState = new int[] { instance.cursor2, instance.scrollOffset, GameEngine.itemBag.size(), 4 };
                 instance.clampRect(scrollState);
@@ -5446,49 +5443,49 @@ public final class CardLayout extends Canvas {
                 instance.scrollOffset = scrollState[1];
                 actionCode = (byte) 0;
                 setPage((byte) 12);
-                setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[i].name).toString());
+                setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[itemId].name).toString());
                 return;
             case 22:
-                GameEngine.removeItem(GameEngine.itemBag, i, 1);
+                GameEngine.removeItem(GameEngine.itemBag, itemId, 1);
                 BattleScene.showTarget = false;
-                setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[i].name).toString());
+                setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[itemId].name).toString());
                 setPage((byte) 7);
                 return;
             default:
                 // Items other than 21 and 22 are not used yet. They wait for a target choice,
                 // starting at the first party slot.
-                selectedId = i;
-                targetMode = GameEngine.itemDefs[i].targetMode;
+                selectedId = itemId;
+                targetMode = GameEngine.itemDefs[itemId].targetMode;
                 setPage((byte) 49);
                 targetMember = 0;
                 return;
         }
     }
 
-    public void drawUnitList(int i, int i2, int i3) {
-        int i4 = i + 32;
-        int i5 = i2 + 58;
-        int i6 = i4 + 5;
-        int i7 = i5 + 93;
-        drawFramedBox((short) 167, DrawTables.frameStyle, i6, i7 - 3, 166, 47, 2631462, i3);
-        for (int i8 = 0; i8 < GameEngine.party.length; i8++) {
-            drawFramedBox((short) 160, DrawTables.frameStyle, (i6 + 3) + (54 * i8), i7, 52, 41, 7612446, i3);
-            SpriteDrawer.drawRegion(331, ((i6 + 29) - 18) + (55 * i8), i7 + 3, 0, 13 * GameEngine.party[i8], 37, 13, 20, (byte) 0, i3);
-            Config lu = this.gameData.members[GameEngine.party[i8]];
-            SpriteDrawer.drawFraction(lu.hp, lu.maxHp, 223, i6 + 29 + (55 * i8), i7 + 24, 0, i3);
-            SpriteDrawer.drawFraction(lu.mp, lu.maxMp, 223, i6 + 29 + (55 * i8), i7 + 34, 0, i3);
+    public void drawUnitList(int x, int y, int layer) {
+        int panelX = x + 32;
+        int panelY = y + 58;
+        int listX = panelX + 5;
+        int listY = panelY + 93;
+        drawFramedBox((short) 167, DrawTables.frameStyle, listX, listY - 3, 166, 47, 2631462, layer);
+        for (int i = 0; i < GameEngine.party.length; i++) {
+            drawFramedBox((short) 160, DrawTables.frameStyle, (listX + 3) + (54 * i), listY, 52, 41, 7612446, layer);
+            SpriteDrawer.drawRegion(331, ((listX + 29) - 18) + (55 * i), listY + 3, 0, 13 * GameEngine.party[i], 37, 13, 20, (byte) 0, layer);
+            Config member = this.gameData.members[GameEngine.party[i]];
+            SpriteDrawer.drawFraction(member.hp, member.maxHp, 223, listX + 29 + (55 * i), listY + 24, 0, layer);
+            SpriteDrawer.drawFraction(member.mp, member.maxMp, 223, listX + 29 + (55 * i), listY + 34, 0, layer);
             // Full bars are 43 px wide, scaled by current over max: 50 of 200 HP gives 10 px.
-            SpriteDrawer.fillArea((byte) 1, (i6 + 7) + (55 * i8), i7 + 24, (lu.hp * 43) / lu.maxHp, 3, true, 20, 12716801, i3);
-            SpriteDrawer.fillArea((byte) 1, (i6 + 7) + (55 * i8), i7 + 34, (lu.mp * 43) / lu.maxMp, 3, true, 20, 4341696, i3);
-            for (int i9 = 0; i9 < 2; i9++) {
-                SpriteDrawer.fillArea((byte) 1, (i6 + 7) + (55 * i8), i7 + 24 + (10 * i9), 42, 2, false, 20, 0, i3);
+            SpriteDrawer.fillArea((byte) 1, (listX + 7) + (55 * i), listY + 24, (member.hp * 43) / member.maxHp, 3, true, 20, 12716801, layer);
+            SpriteDrawer.fillArea((byte) 1, (listX + 7) + (55 * i), listY + 34, (member.mp * 43) / member.maxMp, 3, true, 20, 4341696, layer);
+            for (int j = 0; j < 2; j++) {
+                SpriteDrawer.fillArea((byte) 1, (listX + 7) + (55 * i), listY + 24 + (10 * j), 42, 2, false, 20, 0, layer);
             }
             // Target mode 2 highlights every party slot. Any other mode highlights only the slot
             // at targetMember.
-            if (targetMode == 2 || i8 == targetMember) {
-                SpriteDrawer.fillArea((byte) 0, (i6 + 3) + (54 * i8), i7, 51, 40, false, 20, 5765117, i3);
+            if (targetMode == 2 || i == targetMember) {
+                SpriteDrawer.fillArea((byte) 0, (listX + 3) + (54 * i), listY, 51, 40, false, 20, 5765117, layer);
                 if ((GameMIDlet.frameCount % 4) / 2 == 0) {
-                    SpriteDrawer.fillArea((byte) 0, ((i6 + 3) + (54 * i8)) - 1, i7 - 1, 53, 42, false, 20, 1474507, i3);
+                    SpriteDrawer.fillArea((byte) 0, ((listX + 3) + (54 * i)) - 1, listY - 1, 53, 42, false, 20, 1474507, layer);
                 }
             }
         }
@@ -5508,38 +5505,37 @@ public final class CardLayout extends Canvas {
      * This returns positions in gems, not item ids. It returns null, not an empty array, when
      * nothing matches.
      */
-    short[] findMatchingIndices(int i) {
+    short[] findMatchingIndices(int category) {
         Vector vector = new Vector();
-        for (int i2 = 0; i2 < this.gameData.gems.size(); i2++) {
-            if (matchesCategory(i, GameEngine.materialTypes[((short[]) this.gameData.gems.elementAt(i2))[0]].effectType)) {
-                vector.addElement(new StringBuffer().append("").append(i2).toString());
+        for (int i = 0; i < this.gameData.gems.size(); i++) {
+            if (matchesCategory(category, GameEngine.materialTypes[((short[]) this.gameData.gems.elementAt(i))[0]].effectType)) {
+                vector.addElement(new StringBuffer().append("").append(i).toString());
             }
         }
         if (vector.size() == 0) {
             return null;
         }
-        short[] sArr = new short[vector.size()];
-        for (int i3 = 0; i3 < sArr.length; i3++) {
-            sArr[i3] = Short.parseShort(vector.elementAt(i3).toString());
+        short[] indices = new short[vector.size()];
+        for (int i = 0; i < indices.length; i++) {
+            indices[i] = Short.parseShort(vector.elementAt(i).toString());
         }
-        String str = null;
-        return sArr;
+        return indices;
     }
 
-    boolean matchesCategory(int i, int i2) {
-        switch (i) {
+    boolean matchesCategory(int category, int effectType) {
+        switch (category) {
             // -1 matches every category. Filters 0 and 1 share a set, as do 2 and 3. Unknown
             // filters match nothing.
             case -1:
                 return true;
             case 0:
             case 1:
-                return i2 == 0 || i2 == 4 || i2 == 6 || i2 == 7 || i2 == 8;
+                return effectType == 0 || effectType == 4 || effectType == 6 || effectType == 7 || effectType == 8;
             case 2:
             case 3:
-                return i2 == 1 || i2 == 2 || i2 == 3 || i2 == 5 || i2 == 9;
+                return effectType == 1 || effectType == 2 || effectType == 3 || effectType == 5 || effectType == 9;
             case 4:
-                return i2 == 0 || i2 == 1 || i2 == 4 || i2 == 5 || i2 == 10;
+                return effectType == 0 || effectType == 1 || effectType == 4 || effectType == 5 || effectType == 10;
             default:
                 return false;
         }

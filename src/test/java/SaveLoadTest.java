@@ -72,7 +72,7 @@ public class SaveLoadTest extends Play {
         m[0].equip((short[]) GameEngine.equipment.elementAt(0), (byte) 0);
         GameEngine.addEquip(6, false);
         game.cursorIndex = 0;
-        game.useItem(m[2]); // talent 圣心 level 1: a buff, attack +3
+        game.upgradeTalent(m[2]); // talent 圣心 level 1: a buff, attack +3
         Inventory.unlock(11);
         Inventory.assignSlot(11, 2); // 天罡印, passive: attack +40 for everyone
         GameEngine.addItem(GameEngine.itemBag, GameEngine.itemDefs, 0, 3, false);
