@@ -141,7 +141,7 @@ public final class CardLayout extends Canvas {
     int frameLimit = 6;
     boolean inSubMenu;
     boolean mapDirty;
-    short[][] enemyGrid;
+    short[][] activeLayout;
     int redrawFlag;
     int gaugeTick;
     static int selectedIndex;
@@ -181,14 +181,14 @@ public final class CardLayout extends Canvas {
 	/** 列表数据 */
 	Vector itemList;
 	/** 列表对应的物品定义表 */
-	ItemEntry[] enemyArray;
+	ItemEntry[] tradeDefs;
 	/** 筛选后的技能索引 */
 	short[] cellCodes;
-	byte cursorRow;
+	byte tradeQuantity;
 	boolean increasePressed;
 	boolean decreasePressed;
-	int goldAmount;
-	int hpValue;
+	int tradeDefId;
+	int heldCount;
 	int maxQuantity;
 	boolean confirmed;
     byte levelValue;
@@ -900,9 +900,9 @@ public final class CardLayout extends Canvas {
    /**
     * Cursor and scroll are reset because the old position may lie past the end of the new list.
     */
-   void setLists(Vector itemList, ItemEntry[] enemyArray) {
+   void setLists(Vector itemList, ItemEntry[] tradeDefs) {
       this.itemList = itemList;
-      this.enemyArray = enemyArray;
+      this.tradeDefs = tradeDefs;
       this.cursor2 = 0;
       this.scrollOffset = 0;
    }
@@ -931,8 +931,8 @@ public final class CardLayout extends Canvas {
          int iconY = listY + 10 + 22 * (row - this.scrollOffset);
          // Array equality here is identity, so consumable lists use icon column 5 (x 80) and every
          // other list uses column 9 (x 144).
-         SpriteDrawer.drawRegion(196, listX + 9, iconY, (enemyArray.equals(GameEngine.itemDefs) ? 5 : 9) * 16, 0, 16, 16, 20, (byte)0, layer);
-         SpriteDrawer.drawText((byte)4, this.enemyArray[entry[0]].name, listX + 30, listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 20,
+         SpriteDrawer.drawRegion(196, listX + 9, iconY, (tradeDefs.equals(GameEngine.itemDefs) ? 5 : 9) * 16, 0, 16, 16, 20, (byte)0, layer);
+         SpriteDrawer.drawText((byte)4, this.tradeDefs[entry[0]].name, listX + 30, listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 20,
                  row == cursor2 ? 0 : 10921638, layer);
          SpriteDrawer.drawText((byte)4, new StringBuffer().append(entry[1]).append("").toString(), listX + 128,
                  listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 24, row == cursor2 ? 0 : 10921638, layer);
@@ -945,7 +945,7 @@ public final class CardLayout extends Canvas {
       // Guards elementAt on an empty list; the highlight and scroll bar are still drawn.
       if (itemList.size() > 0) {
          short[] entry = (short[])itemList.elementAt(cursor2);
-         drawScrollingText(this.enemyArray[entry[0]].description, infoX + 5, infoY + 3, 142, 24, 14144980, layer);
+         drawScrollingText(this.tradeDefs[entry[0]].description, infoX + 5, infoY + 3, 142, 24, 14144980, layer);
       }
 
       drawArrows(x, y, activeTab == 0 ? 0 : -1, 1, true);
@@ -1253,7 +1253,7 @@ public final class CardLayout extends Canvas {
 		}
 		this.cursor2 = 0;
 		scrollOffset = 0;
-		enemyArray = GameEngine.itemDefs;
+		tradeDefs = GameEngine.itemDefs;
 	}
 
 	public void setBuyItems(short[] goodsId) {
@@ -1284,7 +1284,7 @@ public final class CardLayout extends Canvas {
 		}
 		this.cursor2 = 0;
 		scrollOffset = 0;
-		enemyArray = GameEngine.equipDefs;
+		tradeDefs = GameEngine.equipDefs;
 	}
 
 	public void showBuyTab() {
@@ -1294,7 +1294,7 @@ public final class CardLayout extends Canvas {
 		this.cursor2 = 0;
 		scrollOffset = 0;
 		setPage((byte) 0x39);
-		enemyArray = GameEngine.itemDefs;
+		tradeDefs = GameEngine.itemDefs;
 	}
 
 	public void showSellTab() {
@@ -1304,7 +1304,7 @@ public final class CardLayout extends Canvas {
 		this.cursor2 = 0;
 		scrollOffset = 0;
 		setPage((byte) 0x39);
-		enemyArray = GameEngine.equipDefs;
+		tradeDefs = GameEngine.equipDefs;
 	}
 
 	void drawSellPanel(int x, int y, int layer, int rate) {
@@ -1334,15 +1334,15 @@ public final class CardLayout extends Canvas {
 							196,
 							listX + 9,
 							listY + 10 + 22 * (i - scrollOffset),
-							16 * ((this.enemyArray.equals(GameEngine.equipDefs)) ? GameEngine.equipDefs[itemGoods[0]].slotType
+							16 * ((this.tradeDefs.equals(GameEngine.equipDefs)) ? GameEngine.equipDefs[itemGoods[0]].slotType
 									: 0x05), 0, 16, 16, 20, (byte) 0, layer);
-			String endline1 = this.enemyArray[itemGoods[0]].name;
+			String endline1 = this.tradeDefs[itemGoods[0]].name;
 			SpriteDrawer.drawText((byte) 4, endline1, listX + 30, listY + 18 - lineHeight / 2
 					+ 22 * (i - scrollOffset), 20, i == cursor2 ? 0 : 0xA6A6A6, layer);
 
 			// The shown price is the unit price scaled by rate percent and truncated. For example,
 			// 45 × 80 / 100 = 36.
-			endline1 = this.enemyArray[itemGoods[0]].price
+			endline1 = this.tradeDefs[itemGoods[0]].price
 					* rate / 100
 					+ "";
 			SpriteDrawer.drawText((byte) 4, endline1, listX
@@ -1363,8 +1363,8 @@ public final class CardLayout extends Canvas {
 		if (this.itemList.size() > 0) {
 			short[] goodsItem = (short[]) this.itemList
 					.elementAt(cursor2);
-			String endline = this.enemyArray.equals(GameEngine.equipDefs) ? describeItem(goodsItem)
-					: this.enemyArray[goodsItem[0]].description;
+			String endline = this.tradeDefs.equals(GameEngine.equipDefs) ? describeItem(goodsItem)
+					: this.tradeDefs[goodsItem[0]].description;
 			drawScrollingText(endline, boxX + 5, boxY + 3, 142, 36, 0xFFFFFF, layer);
 		}
 
@@ -1375,23 +1375,23 @@ public final class CardLayout extends Canvas {
 
 	void sellItem() {
 		// 售价为单价的一半，数量不能为零
-		int price = cursorRow * this.enemyArray[goldAmount].price / 2;
-		if (cursorRow != 0) {
+		int price = tradeQuantity * this.tradeDefs[tradeDefId].price / 2;
+		if (tradeQuantity != 0) {
 			GameEngine.money += price;
 			// Items are removed from the bag by definition index and count. Equipment removes the
 			// exact entry under the cursor.
-			if (this.enemyArray.equals(GameEngine.itemDefs)) {
+			if (this.tradeDefs.equals(GameEngine.itemDefs)) {
 				// 从背包删除
 				GameEngine.removeItem(GameEngine.itemBag,
-						goldAmount, cursorRow);
+						tradeDefId, tradeQuantity);
 				setMessage(new StringBuffer().append("卖出#G").append(
-						this.enemyArray[goldAmount].name)
-						.append("#AX").append(cursorRow).toString());
+						this.tradeDefs[tradeDefId].name)
+						.append("#AX").append(tradeQuantity).toString());
 			} else {// 删装备列表
 				GameEngine.removeEquip(
 						(short[]) this.itemList.elementAt(cursor2));
 				setMessage(new StringBuffer().append("卖出#G").append(
-						this.enemyArray[goldAmount].name)
+						this.tradeDefs[tradeDefId].name)
 						.toString());
 			}
 			setPage((byte) 0x39);
@@ -1407,7 +1407,7 @@ public final class CardLayout extends Canvas {
 
 	void buyItem(int rate) {
 		// 售价=数量*单价
-		int price = cursorRow * this.enemyArray[goldAmount].price
+		int price = tradeQuantity * this.tradeDefs[tradeDefId].price
 				* rate / 100;
 		// The order of checks matters: not enough gold goes to checkExit before the full check,
 		// and a zero count buys nothing without a message.
@@ -1415,46 +1415,46 @@ public final class CardLayout extends Canvas {
 			checkExit();
 		} else if (maxQuantity == 0) {
 			setMessage("该物品已满！");
-		} else if (cursorRow != 0) {
+		} else if (tradeQuantity != 0) {
 			GameEngine.money -= price;
-			if (this.enemyArray.equals(GameEngine.itemDefs))
+			if (this.tradeDefs.equals(GameEngine.itemDefs))
 				GameEngine.addItem(GameEngine.itemBag,
-						GameEngine.itemDefs, goldAmount, cursorRow, true);
+						GameEngine.itemDefs, tradeDefId, tradeQuantity, true);
 			else
 				GameEngine.addEquip(
-						goldAmount, true);
+						tradeDefId, true);
 		}
 	}
 
 	void selectBuyItem(int cursor) {
-		cursorRow = 1;
-		hpValue = 0;
+		tradeQuantity = 1;
+		heldCount = 0;
 		maxQuantity = 1;
-		// goldAmount holds the definition index taken from slot 0 of the entry. Every enemyArray
+		// tradeDefId holds the definition index taken from slot 0 of the entry. Every tradeDefs
 		// lookup in buy, sell and the dialog uses it.
-		goldAmount = ((short[]) this.itemList.elementAt(cursor))[0];
-		if (enemyArray.equals(GameEngine.itemDefs)) {
-			hpValue = GameEngine.countItem(
-					GameEngine.itemBag, GameEngine.itemDefs, goldAmount);
+		tradeDefId = ((short[]) this.itemList.elementAt(cursor))[0];
+		if (tradeDefs.equals(GameEngine.itemDefs)) {
+			heldCount = GameEngine.countItem(
+					GameEngine.itemBag, GameEngine.itemDefs, tradeDefId);
 			// Items stack to 99. maxQuantity is the room left, so holding 99 gives 0 and buyItem
 			// reports the item as full. Equipment keeps maxQuantity 1.
-			maxQuantity = 99 - hpValue;
+			maxQuantity = 99 - heldCount;
 		}
 	}
 
 	void selectSellItem(int cursor) {
-		cursorRow = 1;
-		// For equipment hpValue is never shown, so its starting value only matters for items,
+		tradeQuantity = 1;
+		// For equipment heldCount is never shown, so its starting value only matters for items,
 		// where it is replaced.
-		hpValue = 1;
+		heldCount = 1;
 		maxQuantity = 1;
-		goldAmount = ((short[]) this.itemList.elementAt(cursor))[0];
-		if (enemyArray.equals(GameEngine.itemDefs)) {
-			hpValue = GameEngine.countItem(
-					GameEngine.itemBag, GameEngine.itemDefs, goldAmount);
-			// You can sell at most what you hold. hpValue is also shown in brackets after the item
+		tradeDefId = ((short[]) this.itemList.elementAt(cursor))[0];
+		if (tradeDefs.equals(GameEngine.itemDefs)) {
+			heldCount = GameEngine.countItem(
+					GameEngine.itemBag, GameEngine.itemDefs, tradeDefId);
+			// You can sell at most what you hold. heldCount is also shown in brackets after the item
 			// name in the quantity dialog.
-			maxQuantity = hpValue;
+			maxQuantity = heldCount;
 		}
 	}
 
@@ -1470,20 +1470,20 @@ public final class CardLayout extends Canvas {
 		for (int j = 0; j < 5; j++) {
 			SpriteDrawer.drawRoundRect((byte) 0, x, y + v * j, 136, 23, 6, 6, true, 20, 0x000000, layer);
 		}
-		String endline = this.enemyArray[goldAmount].name;
-		if (this.enemyArray.equals(GameEngine.itemDefs)) {
+		String endline = this.tradeDefs[tradeDefId].name;
+		if (this.tradeDefs.equals(GameEngine.itemDefs)) {
 			endline = new StringBuffer().append(endline)
-					.append("(").append(hpValue).append(")").toString();
+					.append("(").append(heldCount).append(")").toString();
 		}
 		SpriteDrawer.drawText((byte) 4, endline, left + 88, y + 12 + v * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
 
 		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + v * 1 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
-				this.enemyArray[goldAmount].price * rate / 100).append("")
+				this.tradeDefs[tradeDefId].price * rate / 100).append("")
 				.toString(), x + 136 - 5, y + 12 + v * 1 - lineHeight / 2, 24, 0xD7D5D4, layer);
 
 		SpriteDrawer.drawText((byte) 4, "数量:", x + 5, y + 12 + v * 2 - lineHeight / 2, 20, 0xD7D5D4, layer);
-		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(cursorRow).append("/").append(maxQuantity).toString(), x + 136 - 20, y + 12 + v * 2
+		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(tradeQuantity).append("/").append(maxQuantity).toString(), x + 136 - 20, y + 12 + v * 2
 				- lineHeight / 2, 24, 0xD7D5D4, layer);
 
 		// The up and down arrows share one 26 × 18 sprite. The y offset 9 selects the pressed
@@ -1493,7 +1493,7 @@ public final class CardLayout extends Canvas {
 
 		SpriteDrawer.drawText((byte) 4, "总价:", x + 5, y + 12 + v * 3 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
-				cursorRow * this.enemyArray[goldAmount].price * rate / 100).append("")
+				tradeQuantity * this.tradeDefs[tradeDefId].price * rate / 100).append("")
 				.toString(), x + 136 - 5, y + 12 + v * 3 - lineHeight / 2, 24, 0xD7D5D4, layer);
 
 		SpriteDrawer.drawText((byte) 4, "金钱:", x + 5, y + 12 + v * 4 - lineHeight / 2, 20, 0xD7D5D4, layer);
@@ -1504,13 +1504,13 @@ public final class CardLayout extends Canvas {
 		drawArrows(i, w, 0, 1, true);
 
 		if (increasePressed) {
-			// cursorRow is a byte, so the new value is cast back after clamping to the range
+			// tradeQuantity is a byte, so the new value is cast back after clamping to the range
 			// 0..maxQuantity. maxQuantity never exceeds 99, so the cast cannot wrap. The step runs
 			// inside the draw call, so holding a key changes the count by one per frame. A count
 			// of 0 is allowed, and buy and sell then do nothing.
-			cursorRow = (byte) Math.min(maxQuantity, cursorRow + 1);
+			tradeQuantity = (byte) Math.min(maxQuantity, tradeQuantity + 1);
 		} else if (decreasePressed) {
-			cursorRow = (byte) Math.max(0, cursorRow - 1);
+			tradeQuantity = (byte) Math.max(0, tradeQuantity - 1);
 		}
 	}
 
@@ -2457,16 +2457,16 @@ public final class CardLayout extends Canvas {
     private void prepareGame() {
         GameEngine.newGame = false;
         BattleScene battleScene = GameEngine.scene;
-        int i = (GameEngine.actors[GameEngine.activeActor].x) + 8;
-        int j = GameEngine.actors[GameEngine.activeActor].y - 8;
-        battleScene.centerView(i, j);
+        int centerX = (GameEngine.actors[GameEngine.activeActor].x) + 8;
+        int centerY = GameEngine.actors[GameEngine.activeActor].y - 8;
+        battleScene.centerView(centerX, centerY);
         Navigator.play(BattleScene.bgmId, -1);
 
         // Party members at 0 hp or less come back with exactly 1 hp, so nobody starts the game
         // down.
-        for (int i1 = 0; i1 < GameEngine.party.length; i1++) {
-            if (GameEngine.members[GameEngine.party[i1]].hp <= 0) {
-                GameEngine.members[GameEngine.party[i1]].hp = 1;
+        for (int i = 0; i < GameEngine.party.length; i++) {
+            if (GameEngine.members[GameEngine.party[i]].hp <= 0) {
+                GameEngine.members[GameEngine.party[i]].hp = 1;
             }
         }
 
@@ -4668,8 +4668,8 @@ public final class CardLayout extends Canvas {
 		if (activeList != null) {
 			// Text wraps at 150 / charWidth columns, so 12 when glyphs are 12 pixels wide.
 			int columns = 150 / charWidth;
-			for (int n = 0; n < dialogGlyphs[0].length; n++) {
-				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(dialogGlyphs[0][n]).toString(), textX + 4 + (n % columns) * charWidth, textY + 4 + (n / columns * lineHeight), 20, colorForCode(dialogGlyphs[1][n]), alpha);
+			for (int i = 0; i < dialogGlyphs[0].length; i++) {
+				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(dialogGlyphs[0][i]).toString(), textX + 4 + (i % columns) * charWidth, textY + 4 + (i / columns * lineHeight), 20, colorForCode(dialogGlyphs[1][i]), alpha);
 			}
 		}
 		int tabX = panelX + 9;
@@ -5907,22 +5907,22 @@ public final class CardLayout extends Canvas {
         this.moveY = (short) -1;
         switch (i) {
             case 0:
-                this.enemyGrid = this.layoutMain;
+                this.activeLayout = this.layoutMain;
                 return;
             case 1:
-                this.enemyGrid = this.layoutSkill;
+                this.activeLayout = this.layoutSkill;
                 return;
             case 2:
-                this.enemyGrid = this.layoutItem;
+                this.activeLayout = this.layoutItem;
                 return;
             case 3:
-                this.enemyGrid = this.layoutSpell;
+                this.activeLayout = this.layoutSpell;
                 return;
             case 4:
-                this.enemyGrid = this.layoutHelp;
+                this.activeLayout = this.layoutHelp;
                 return;
             case 5:
-                this.enemyGrid = this.layoutTalent;
+                this.activeLayout = this.layoutTalent;
                 return;
             default:
                 return;
@@ -5968,14 +5968,14 @@ public final class CardLayout extends Canvas {
                 return;
             }
             return;
-        } else if (this.frameTick >= this.enemyGrid.length) {
+        } else if (this.frameTick >= this.activeLayout.length) {
             this.inSubMenu = false;
             return;
         } else {
-            switch (this.enemyGrid[this.frameTick][0]) {
+            switch (this.activeLayout[this.frameTick][0]) {
                 case 0:
-                    this.cursorX = this.enemyGrid[this.frameTick][1];
-                    this.bonusPoints2 = this.enemyGrid[this.frameTick][2];
+                    this.cursorX = this.activeLayout[this.frameTick][1];
+                    this.bonusPoints2 = this.activeLayout[this.frameTick][2];
                     this.redrawFlag = (this.cursorX != (short) -1 || this.bonusPoints2 != (short) -1) ? 10 : 1;
                     return;
                 case 1:
@@ -5983,22 +5983,22 @@ public final class CardLayout extends Canvas {
                     this.redrawFlag = -1;
                     damageTotal = 0;
                     critCount = 0;
-                    parseTextTable(this.helpTexts[this.enemyGrid[this.frameTick][1]], chars);
-                    this.enemyCount = this.enemyGrid[this.frameTick][2];
+                    parseTextTable(this.helpTexts[this.activeLayout[this.frameTick][1]], chars);
+                    this.enemyCount = this.activeLayout[this.frameTick][2];
                     return;
                 case 2:
                     this.redrawFlag = 5;
                     int[] keyActions = {-1, -2, -3, -4, -5};
-                    handleKeyAction(keyActions[this.enemyGrid[this.frameTick][1]]);
+                    handleKeyAction(keyActions[this.activeLayout[this.frameTick][1]]);
                     return;
                 case 3:
-                    this.markX = this.enemyGrid[this.frameTick][1];
-                    this.markY = this.enemyGrid[this.frameTick][2];
+                    this.markX = this.activeLayout[this.frameTick][1];
+                    this.markY = this.activeLayout[this.frameTick][2];
                     this.redrawFlag = (this.markX != (short) -1 || this.markY != (short) -1) ? 10 : 1;
                     return;
                 case 4:
-                    this.activeSlot = this.enemyGrid[this.frameTick][1];
-                    this.moveY = this.enemyGrid[this.frameTick][2];
+                    this.activeSlot = this.activeLayout[this.frameTick][1];
+                    this.moveY = this.activeLayout[this.frameTick][2];
                     this.redrawFlag = (this.activeSlot != (short) -1 || this.moveY != (short) -1) ? 10 : 1;
                     return;
                 case 5:

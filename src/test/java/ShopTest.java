@@ -51,7 +51,7 @@ public class ShopTest extends Play {
         game.keyPressed(-1);
         frames(10);
         game.keyReleased(-1);
-        assertEquals(3, game.cursorRow);
+        assertEquals(3, game.tradeQuantity);
         press(-5);
         message();
         assertEquals(99, count(0));
@@ -169,7 +169,7 @@ public class ShopTest extends Play {
         talk(0, 38);
         press(-5);
         press(-1, 3);
-        assertEquals(1, game.cursorRow);
+        assertEquals(1, game.tradeQuantity);
         press(-5);
         message();
         short[] sword = (short[]) GameEngine.equipment.elementAt(1);
