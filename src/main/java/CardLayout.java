@@ -230,7 +230,7 @@ public final class CardLayout extends Canvas {
     /**
      * Holds the cost that pages 61 and 52 compare with money.
      */
-    int colCount;
+    int serviceCost;
     int hoverIndex;
     int blinkTick;
     int offsetY;
@@ -891,7 +891,7 @@ public final class CardLayout extends Canvas {
       // The value starts five glyph widths plus 4 pixels after the label.
       SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(GameEngine.money).toString(), textX + charWidth * 5 + 4, textY + 75, 20, 14144980, layer);
       SpriteDrawer.drawText((byte)4, "\u5408\u6210\u8d39\u7528:", textX, textY + 100, 20, 0, layer);
-      SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(colCount).toString(), textX + charWidth * 5 + 4, textY + 100, 20, 16711680,
+      SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(serviceCost).toString(), textX + charWidth * 5 + 4, textY + 100, 20, 16711680,
               layer);
       SpriteDrawer.drawText((byte)4, "\u662f\u5426\u5408\u6210\uff1f", textX, textY + 125, 20, 0, layer);
       drawArrows(x, y, 0, 1, true);
@@ -1560,82 +1560,82 @@ public final class CardLayout extends Canvas {
     /**
      * 绘制单位详情界面
      */
-    void drawUnitDetail(Config unit, int x, int y, int clipZ, boolean showCount) {
+    void drawUnitDetail(Config unit, int x, int y, int layer, boolean showCount) {
         resetView();
         int bx = x + 32;
         int by = y + 58;
-        drawPanelFrame(bx, by, clipZ);
-        drawHeaderBar(by + 2, 5, clipZ, 80);
+        drawPanelFrame(bx, by, layer);
+        drawHeaderBar(by + 2, 5, layer, 80);
 
         // 名字属性
-        drawFramedBox((short)166, DrawTables.frameStyle, bx + 10, by + 26, 62, 61, 0, clipZ);
-        SpriteDrawer.drawImage(portraitImages[unit.job], bx + 10 + 3, by + 26 + 2, 20, (byte)0, clipZ);
-        drawBarRotated((short)163, DrawTables.valueBar, bx + 74, by + 26, 92, clipZ);
-        SpriteDrawer.drawRegion(331, bx + 74 + 46 - 19, by + 26 + 3, 0, unit.job * 13, 37, 13, 20, (byte)0, clipZ);
+        drawFramedBox((short)166, DrawTables.frameStyle, bx + 10, by + 26, 62, 61, 0, layer);
+        SpriteDrawer.drawImage(portraitImages[unit.job], bx + 10 + 3, by + 26 + 2, 20, (byte)0, layer);
+        drawBarRotated((short)163, DrawTables.valueBar, bx + 74, by + 26, 92, layer);
+        SpriteDrawer.drawRegion(331, bx + 74 + 46 - 19, by + 26 + 3, 0, unit.job * 13, 37, 13, 20, (byte)0, layer);
 
         // HP MP
         int sx = bx + 74;
         int sy = by + 47;
-        drawFramedBox((short)158, DrawTables.frameStyle, sx, sy, 92, 40, 0x373535, clipZ);
+        drawFramedBox((short)158, DrawTables.frameStyle, sx, sy, 92, 40, 0x373535, layer);
 
         for (int t = 0; t < 2; t++) {
-            SpriteDrawer.drawRegion(28, sx + 3, sy + 5 + 17 * t, 0, 13 * (t + 1), 13, 13, 20, (byte)0, clipZ);
-            SpriteDrawer.drawRegion(204, sx + 17, sy + 9 + 17 * t, 0, 0, 71, 8, 20, (byte)0, clipZ);
+            SpriteDrawer.drawRegion(28, sx + 3, sy + 5 + 17 * t, 0, 13 * (t + 1), 13, 13, 20, (byte)0, layer);
+            SpriteDrawer.drawRegion(204, sx + 17, sy + 9 + 17 * t, 0, 0, 71, 8, 20, (byte)0, layer);
         }
         // Bar widths scale to 65 px, so maxHp and maxMp must be nonzero. Half HP gives a 32 px
         // bar.
-        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11, 0, 12, 65 * unit.hp / unit.maxHp, 4, 20, (byte)0, clipZ);
-        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11 + 17, 0, 16, 65 * unit.mp / unit.maxMp, 4, 20, (byte)0, clipZ);
-        SpriteDrawer.drawFraction(unit.hp, unit.maxHp, 223, sx + 53, sy + 13, 0, clipZ);
-        SpriteDrawer.drawFraction(unit.mp, unit.maxMp, 223, sx + 53, sy + 13 + 17, 0, clipZ);
+        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11, 0, 12, 65 * unit.hp / unit.maxHp, 4, 20, (byte)0, layer);
+        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11 + 17, 0, 16, 65 * unit.mp / unit.maxMp, 4, 20, (byte)0, layer);
+        SpriteDrawer.drawFraction(unit.hp, unit.maxHp, 223, sx + 53, sy + 13, 0, layer);
+        SpriteDrawer.drawFraction(unit.mp, unit.maxMp, 223, sx + 53, sy + 13 + 17, 0, layer);
 
         // 技能
         int lx = bx + 10;
         int ly = by + 88;
-        drawFramedBox((short)166, DrawTables.frameStyle, lx, ly, 156, 70, 0, clipZ);
+        drawFramedBox((short)166, DrawTables.frameStyle, lx, ly, 156, 70, 0, layer);
         // Only three rows of 20 px are visible from scrollOffset, so levelValue must stay within
         // scrollOffset..scrollOffset+2 for the highlight to sit inside the box.
-        SpriteDrawer.drawRoundRect((byte)0, lx + 7, ly + 6 + 20 * (this.levelValue - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, clipZ);
+        SpriteDrawer.drawRoundRect((byte)0, lx + 7, ly + 6 + 20 * (this.levelValue - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, layer);
         if (unit.skills != null) {
             for (int t = this.scrollOffset; t < Math.min(this.scrollOffset + 3, unit.skills.length); t++) {
-                Skill abl = GameEngine.skills[unit.skills[t][0]];
-                SpriteDrawer.drawRegion(306, lx + 9, ly + 7 + 20 * (t - this.scrollOffset), abl.icon * 16, 0, 16, 16, 20, (byte)0, clipZ);
-                SpriteDrawer.drawText((byte)4, abl.name, lx + 30, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.levelValue ? 0 : 0xA6A6A6, clipZ);
+                Skill skill = GameEngine.skills[unit.skills[t][0]];
+                SpriteDrawer.drawRegion(306, lx + 9, ly + 7 + 20 * (t - this.scrollOffset), skill.icon * 16, 0, 16, 16, 20, (byte)0, layer);
+                SpriteDrawer.drawText((byte)4, skill.name, lx + 30, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.levelValue ? 0 : 0xA6A6A6, layer);
                 String s;
                 if (showCount && unit.skills[t][1] > 0) {
-                    SpriteDrawer.drawImage(199, lx + 128 - 22, ly + 7 + 20 * (t - this.scrollOffset), 20, (byte)0, clipZ);
+                    SpriteDrawer.drawImage(199, lx + 128 - 22, ly + 7 + 20 * (t - this.scrollOffset), 20, (byte)0, layer);
                     s = "" + unit.skills[t][1];
                 } else {
                     // Skill rows hold the skill index at [0], a count at [1], a code at [2] and a
                     // percentage at [3]. Only code 14 reduces the cost, with truncation: cost 40
                     // at 25 gives 40 * 75 / 100 = 30.
-                    int cost = abl.cost;
+                    int cost = skill.cost;
                     if (unit.skills[t][2] == 14) {
                         cost = cost * (100 - unit.skills[t][3]) / 100;
                     }
                     s = "" + cost;
                 }
-                SpriteDrawer.drawText((byte)4, s, lx + 128, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.levelValue ? 0 : 0xA6A6A6, clipZ);
+                SpriteDrawer.drawText((byte)4, s, lx + 128, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.levelValue ? 0 : 0xA6A6A6, layer);
             }
-            drawProgressBar(lx + 140, ly + 7, 56, 3, unit.skills.length, this.levelValue, clipZ);
+            drawProgressBar(lx + 140, ly + 7, 56, 3, unit.skills.length, this.levelValue, layer);
         }
 
         // 提示
         int ux = bx + 10;
         int uy = by + 159;
-        drawFramedBox((short)167, DrawTables.frameStyle, ux, uy, 156, 31, 0x282726, clipZ);
+        drawFramedBox((short)167, DrawTables.frameStyle, ux, uy, 156, 31, 0x282726, layer);
         String tip;
         if (unit.skills == null) {
             tip = "";
         } else {
             // levelValue is used here as a direct index, so whenever skills exist it must be a
             // valid row.
-            Skill abl = GameEngine.skills[unit.skills[levelValue][0]];
-            tip = abl.description;
+            Skill skill = GameEngine.skills[unit.skills[levelValue][0]];
+            tip = skill.description;
         }
-        drawScrollingText(tip, ux + 7, uy + 4, 142, 25, 0xEDDE90, clipZ);
+        drawScrollingText(tip, ux + 7, uy + 4, 142, 25, 0xEDDE90, layer);
         if (!showCount) {
-            SpriteDrawer.drawImage(59, bx + 88 - 40, by + 202, 36, (byte)0, clipZ);
+            SpriteDrawer.drawImage(59, bx + 88 - 40, by + 202, 36, (byte)0, layer);
         }
         drawArrows(x, y, 0, 1, true);
     }
@@ -1667,17 +1667,17 @@ public final class CardLayout extends Canvas {
     /**
      * 绘制叉号
      */
-    void drawCloseButton(int x, int y, int clipZ) {
-        SpriteDrawer.drawImage(35, x, y, 20, (byte)0, clipZ);
+    void drawCloseButton(int x, int y, int layer) {
+        SpriteDrawer.drawImage(35, x, y, 20, (byte)0, layer);
     }
 
-    public void drawSlotScreen(int x, int y, int clipZ) {
+    public void drawSlotScreen(int x, int y, int layer) {
         resetView();
         int bx = x + 32;
         int by = y + 58;
-        drawPanelFrame(bx, by, clipZ);
+        drawPanelFrame(bx, by, layer);
         // State 12 picks header 10, and state 27 (which shares this screen) picks header 9.
-        drawHeaderBar(by + 2, state == 12 ? 10 : 9, clipZ, 102);
+        drawHeaderBar(by + 2, state == 12 ? 10 : 9, layer, 102);
 
         // 2个框
         int cx = bx + 20;
@@ -1686,16 +1686,16 @@ public final class CardLayout extends Canvas {
         int wBox = 136;
         for (int t = 0; t < 2; t++) {
             if (actionCode == t) {
-                drawFramedBox((short)159, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x909090, clipZ);
+                drawFramedBox((short)159, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x909090, layer);
             } else {
-                drawFramedBox((short)167, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x282726, clipZ);
+                drawFramedBox((short)167, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x282726, layer);
             }
             if (slotStats[t][0] != 0) {
                 // 角色头像，遇到负值即结束
                 for (int i = 0; i < recordBlockA[t].length && recordBlockA[t][i] >= 0; i++) {
                     // Portrait codes 3 and above fall back to column 0 of the strip.
-                    SpriteDrawer.drawRegion(13, cx + 5 + i * 42, cy + 5 + (hBox + 10) * t, (recordBlockA[t][i] < 3 ? recordBlockA[t][i] : 0) * 39, 0, 39, 21, 20, (byte)0, clipZ);
-                    SpriteDrawer.drawNumber(recordBlockB[t][i], 324, 0, cx + 45 + i * 42, cy + 26 + t * (hBox + 10), 7, 9, 1, 0, clipZ);
+                    SpriteDrawer.drawRegion(13, cx + 5 + i * 42, cy + 5 + (hBox + 10) * t, (recordBlockA[t][i] < 3 ? recordBlockA[t][i] : 0) * 39, 0, 39, 21, 20, (byte)0, layer);
+                    SpriteDrawer.drawNumber(recordBlockB[t][i], 324, 0, cx + 45 + i * 42, cy + 26 + t * (hBox + 10), 7, 9, 1, 0, layer);
                 }
                 // 信息
                 int[] info = new int[11];
@@ -1714,31 +1714,31 @@ public final class CardLayout extends Canvas {
                     // An entry of -1 draws nothing and leaves a 6 px gap; every other entry picks
                     // a 7 px wide column of image 324.
                     if (info[i] >= 0) {
-                        SpriteDrawer.drawRegion(324, cx + 64 + 6 * i, cy + 29 + t * (hBox + 10), info[i] * 7, 0, 7, 9, 20, (byte)0, clipZ);
+                        SpriteDrawer.drawRegion(324, cx + 64 + 6 * i, cy + 29 + t * (hBox + 10), info[i] * 7, 0, 7, 9, 20, (byte)0, layer);
                     }
                 }
             } else {
-                SpriteDrawer.drawText((byte)4, "无记录", cx + wBox / 2, cy + 5 + (hBox + 10) * t + 17 - lineHeight / 2, 17, 0xFFFFFF, clipZ);
+                SpriteDrawer.drawText((byte)4, "无记录", cx + wBox / 2, cy + 5 + (hBox + 10) * t + 17 - lineHeight / 2, 17, 0xFFFFFF, layer);
             }
         }
         // The marker follows the selected slot, one box height plus a 10 px gap per row.
-        drawCloseButton(cx + 111, cy + 38 + (hBox + 10) * actionCode, clipZ);
+        drawCloseButton(cx + 111, cy + 38 + (hBox + 10) * actionCode, layer);
         if (busy) {
-            drawSavingPanel(x, y, clipZ);
+            drawSavingPanel(x, y, layer);
         }
         drawArrows(x, y, 0, 1, true);
     }
 
-    void drawSavingPanel(int x, int y, int clipZ) {
+    void drawSavingPanel(int x, int y, int layer) {
         int bx = 70;
         int by = 140;
-        drawFramedBox((short)329, DrawTables.frameStyle, x + bx, y + by, 100, 40, 0x282726, clipZ);
+        drawFramedBox((short)329, DrawTables.frameStyle, x + bx, y + by, 100, 40, 0x282726, layer);
         int xStart = 10;
         int xWidth = 80;
-        SpriteDrawer.drawText((byte)4, "保存中", x + bx + 50, y + by + 14, 33, 0xFFFFFF, clipZ);
+        SpriteDrawer.drawText((byte)4, "保存中", x + bx + 50, y + by + 14, 33, 0xFFFFFF, layer);
         // The bar fills over saveProgress 0..8 across 80 px; a progress of 4 gives 40 px.
-        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth * saveProgress / 8, 3, true, 20, 0xFF0000, clipZ);
-        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth, 3, false, 20, 0, clipZ);
+        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth * saveProgress / 8, 3, true, 20, 0xFF0000, layer);
+        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth, 3, false, 20, 0, layer);
         // saveGame runs once per frame for as long as busy is set, and the panel is only drawn
         // from the slot screen. When it returns true, both progress and busy are cleared, and the
         // panel stops being drawn.
@@ -2280,7 +2280,7 @@ public final class CardLayout extends Canvas {
     /**
      * 绘制列表菜单
      */
-    public void drawListMenu(int x, int y, int clipZ) {
+    public void drawListMenu(int x, int y, int layer) {
         // The box is seven characters wide plus 8 px of margin on each side. With a 12 px
         // character it is 100 px wide, and left is x + 70.
         int width = charWidth * 7 + 8 * 2;
@@ -2288,23 +2288,23 @@ public final class CardLayout extends Canvas {
         int left = x + ((240) - (width)) / 2;
         int top = y + (320 - height) / 2;
 
-        drawFramedBox((short)166, DrawTables.frameStyle, left, top, width, height, 0, clipZ);
+        drawFramedBox((short)166, DrawTables.frameStyle, left, top, width, height, 0, layer);
 
-        SpriteDrawer.fillArea((byte)1, left + 8, top + 8 + selectedIndex * lineHeight, width - 8 * 2, lineHeight, true, 20, 0xB93929, clipZ);
+        SpriteDrawer.fillArea((byte)1, left + 8, top + 8 + selectedIndex * lineHeight, width - 8 * 2, lineHeight, true, 20, 0xB93929, layer);
 
         for (int t = 0; t < helpText.length; t++) {
-            SpriteDrawer.drawText((byte)4, helpText[t], left + width / 2, top + 8 + lineHeight / 2 + t * lineHeight, 33, t == selectedIndex ? 0 : 0xFFFFFF, clipZ);
+            SpriteDrawer.drawText((byte)4, helpText[t], left + width / 2, top + 8 + lineHeight / 2 + t * lineHeight, 33, t == selectedIndex ? 0 : 0xFFFFFF, layer);
         }
         // The literal text "null" marks "no message", so errorMessage must never be a null
         // reference.
         if (!errorMessage.equals("null")) {
-            drawBackdrop(x, y + 320, clipZ);
-            drawWrappedText(errorMessage, x + 10, y + 320 - 54 + lineHeight / 2, 0xFFFFFF, clipZ, 12, 36);
+            drawBackdrop(x, y + 320, layer);
+            drawWrappedText(errorMessage, x + 10, y + 320 - 54 + lineHeight / 2, 0xFFFFFF, layer, 12, 36);
         }
     }
 
-    static void drawBackdrop(int x, int y, int clipZ) {
-        SpriteDrawer.drawImage(15, x, y, 36, (byte)0, clipZ);
+    static void drawBackdrop(int x, int y, int layer) {
+        SpriteDrawer.drawImage(15, x, y, 36, (byte)0, layer);
     }
 
     /**
@@ -3345,7 +3345,7 @@ public final class CardLayout extends Canvas {
                         attr = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
                         if (attr.skills != null)
                         {
-                            enterStage(attr.skills[levelValue]);
+                            selectSkill(attr.skills[levelValue]);
                         }
                         break;
                     }
@@ -4007,8 +4007,8 @@ public final class CardLayout extends Canvas {
                                 // The fusion cost comes from the gem's fourth field (0..2),
                                 // tripled unless modeLevel is 0. For example, selected[3] = 1
                                 // costs 100 at modeLevel 0 and 300 otherwise. It is kept in
-                                // colCount for page 61 to charge.
-                                this.colCount = (modeLevel == 0 ? 1 : 3) * costs[selected[3]];
+                                // serviceCost for page 61 to charge.
+                                this.serviceCost = (modeLevel == 0 ? 1 : 3) * costs[selected[3]];
                                 setPage((byte) 61);
                             }
                         }
@@ -4025,13 +4025,13 @@ public final class CardLayout extends Canvas {
                 case -6:
                 case 53:
                 case -5:
-                    if (GameEngine.money < colCount)
+                    if (GameEngine.money < serviceCost)
                     {
                         checkExit();
                     }
                     else
                     {
-                        GameEngine.money -= colCount;
+                        GameEngine.money -= serviceCost;
                         // Money is taken before the roll, so a failed fusion still costs. Fusion
                         // at modeLevel 1 always succeeds; any other mode is a 50% chance.
                         boolean success = modeLevel == 1 || SpriteDrawer.chance(50);
@@ -4070,9 +4070,9 @@ public final class CardLayout extends Canvas {
                 case -6:
                 case 53:
                 case -5:
-                    // colCount was set on page 51 from the equipment grade and the gem cost, and
+                    // serviceCost was set on page 51 from the equipment grade and the gem cost, and
                     // is only compared with money here.
-                    if (this.colCount > GameEngine.money)
+                    if (this.serviceCost > GameEngine.money)
                     {
                         checkExit();
                     }
@@ -4261,7 +4261,7 @@ public final class CardLayout extends Canvas {
                             // gives 60, capped to 40%.
                             int distance = Math.abs(fadeLevel - 60);
                             short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
-                            equipItem((short[])GameEngine.equipment.elementAt(lastSelectedId), gem,
+                            enchantEquipment((short[])GameEngine.equipment.elementAt(lastSelectedId), gem,
                                     Math.min(40, distance) * Formula.durabilityCost(gem[3], gem[2]) / 100);
                             // The tick is reset after the stop so the next run starts from 0.
                             fadeLevel = 0;
@@ -4271,8 +4271,8 @@ public final class CardLayout extends Canvas {
                             short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
                             short[] spirit = (short[])GameEngine.equipment.elementAt(lastSelectedId);
                             // The cost is the equipment grade's price plus the gem's price. It is
-                            // kept in colCount for page 52.
-                            this.colCount = PriceTable.equipCosts[GameEngine.equipDefs[spirit[0]].grade] + Formula.gemCosts[gem[3]];
+                            // kept in serviceCost for page 52.
+                            this.serviceCost = PriceTable.equipCosts[GameEngine.equipDefs[spirit[0]].grade] + Formula.gemCosts[gem[3]];
                             setPage((byte) 52);
                         }
                         break;
@@ -5441,7 +5441,7 @@ public final class CardLayout extends Canvas {
                 instance.clampRect(scrollState);
                 instance.cursor2 = scrollState[0];
                 instance.scrollOffset = scrollState[1];
-                actionCode = (byte) 0;
+                actionCode = 0;
                 setPage((byte) 12);
                 setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[itemId].name).toString());
                 return;
@@ -5576,30 +5576,30 @@ public final class CardLayout extends Canvas {
         int baseY = offsetY + 58;
         drawPanelFrame(baseX, baseY, depth);
         drawHeaderBar(baseY + 2, 3, depth, 80);
-        short[] item = (short[]) GameEngine.gems.elementAt(lastHoverId);
-        short[] slotData = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
-        byte effectType = GameEngine.materialTypes[item[0]].effectType;
-        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.materialNames[item[0]]) + ":" + String.valueOf((int) slotData[getSlotIndex(slotData, effectType)]), baseX + 15, 30 + baseY, 20, 14144980, depth);
-        int skillCap = maxLevelFor(effectType);
-        SpriteDrawer.drawText((byte) 4, "  ->  " + Math.min(skillCap, (int) slotData[getSlotIndex(slotData, effectType)] + Formula.bonus(GameEngine.materialTypes[item[0]], item[3], item[2])), baseX + 15 + (charWidth * 5), baseY + 30, 20, 16179357, depth);
-        SpriteDrawer.drawText((byte) 4, "" + ((int) slotData[6]), baseX + 15, 55 + baseY, 20, 14144980, depth);
-        SpriteDrawer.drawText((byte) 4, "  ->  " + (((int) slotData[6]) - Formula.durabilityCost(item[3], item[2])), baseX + 15 + (charWidth * 5), baseY + 55, 20, 16711680, depth);
-        if (((int) slotData[6]) < Formula.durabilityCost(item[3], item[2])) {
+        short[] gem = (short[]) GameEngine.gems.elementAt(lastHoverId);
+        short[] equipment = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
+        byte effectType = GameEngine.materialTypes[gem[0]].effectType;
+        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.materialNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, 14144980, depth);
+        int statCap = maxLevelFor(effectType);
+        SpriteDrawer.drawText((byte) 4, "  ->  " + Math.min(statCap, equipment[getSlotIndex(equipment, effectType)] + Formula.bonus(GameEngine.materialTypes[gem[0]], gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 30, 20, 16179357, depth);
+        SpriteDrawer.drawText((byte) 4, "" + equipment[6], baseX + 15, 55 + baseY, 20, 14144980, depth);
+        SpriteDrawer.drawText((byte) 4, "  ->  " + (equipment[6] - Formula.durabilityCost(gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 55, 20, 16711680, depth);
+        if (equipment[6] < Formula.durabilityCost(gem[3], gem[2])) {
             SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 80, 20, 16711680, depth);
-        } else if (((int) slotData[6]) < (Formula.durabilityCost(item[3], item[2]) * 140) / 100) {
+        } else if (equipment[6] < (Formula.durabilityCost(gem[3], gem[2]) * 140) / 100) {
             SpriteDrawer.drawText((byte) 4, "(\u88c5\u5907\u53ef\u80fd\u635f\u574f)", baseX + 15, baseY + 80, 20, 16711680, depth);
         }
         SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 105, 20, 14144980, depth);
         SpriteDrawer.drawText((byte) 4, "" + GameEngine.money, (charWidth * 5) + baseX + 14, baseY + 105, 20, 14144980, depth);
         SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 130, 20, 14144980, depth);
-        SpriteDrawer.drawText((byte) 4, "" + this.colCount, (charWidth * 5) + baseX + 14, baseY + 130, 20, 16711680, depth);
+        SpriteDrawer.drawText((byte) 4, "" + this.serviceCost, (charWidth * 5) + baseX + 14, baseY + 130, 20, 16711680, depth);
         SpriteDrawer.drawText((byte) 4, "", baseX + 15, 155 + baseY, 20, 14144980, depth);
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
     /** Maps an effect type to the stat slot of an equipment entry, by the entry's category; -1 if none. */
-    int getSlotIndex(short[] shipData, int effectType) {
-        switch (GameEngine.equipDefs[shipData[0]].slotType) {
+    int getSlotIndex(short[] equipment, int effectType) {
+        switch (GameEngine.equipDefs[equipment[0]].slotType) {
             case 0:
             case 1:
                 switch (effectType) {
@@ -5652,45 +5652,45 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public int maxLevelFor(int equipType) {
-        return equipType > 3 ? 100 : 99999;
+    public int maxLevelFor(int effectType) {
+        return effectType > 3 ? 100 : 99999;
     }
 
-    public void equipItem(short[] ship, short[] fleetEntry, int cost) {
-        int slot = getSlotIndex(ship, GameEngine.materialTypes[fleetEntry[0]].effectType);
+    public void enchantEquipment(short[] equipment, short[] gem, int cost) {
+        int slot = getSlotIndex(equipment, GameEngine.materialTypes[gem[0]].effectType);
         if (slot == -1) {
             return;
         }
-        int remaining = (ship[6] - Formula.durabilityCost(fleetEntry[3], fleetEntry[2])) - cost;
+        int remaining = (equipment[6] - Formula.durabilityCost(gem[3], gem[2])) - cost;
         if (remaining < 0) {
-            GameEngine.removeEquip(ship);
+            GameEngine.removeEquip(equipment);
             lastSelectedId = -1;
             setMessage("#B\u88c5\u5907\u5df2\u635f\u574f\uff01");
         } else {
-            ship[slot] = (short) (ship[slot] + Formula.bonus(GameEngine.materialTypes[fleetEntry[0]], fleetEntry[3], fleetEntry[2]));
-            ship[slot] = (short) Math.min((int) ship[slot], maxLevelFor(GameEngine.materialTypes[fleetEntry[0]].effectType));
-            ship[6] = (short) remaining;
-            GameEngine.gems.removeElement(ship);
+            equipment[slot] = (short) (equipment[slot] + Formula.bonus(GameEngine.materialTypes[gem[0]], gem[3], gem[2]));
+            equipment[slot] = (short) Math.min(equipment[slot], maxLevelFor(GameEngine.materialTypes[gem[0]].effectType));
+            equipment[6] = (short) remaining;
+            GameEngine.gems.removeElement(equipment);
             String message = "";
             if (cost != 0) {
                 message = new StringBuffer().append(message).append(String.valueOf(cost)).append("").toString();
             }
             setMessage(message);
         }
-        GameEngine.removeGems(GameEngine.gems.indexOf(fleetEntry), 1);
+        GameEngine.removeGems(GameEngine.gems.indexOf(gem), 1);
         lastHoverId = -1;
-        GameEngine.money -= colCount;
+        GameEngine.money -= serviceCost;
     }
 
-    public static void enterStage(byte[] pending) {
-        if (GameEngine.skills[pending[0]].state == 2) {
+    public static void selectSkill(byte[] skill) {
+        if (GameEngine.skills[skill[0]].state == 2) {
             setMessage("");
         } else {
-            selectedId = pending[0];
-            targetMode = GameEngine.skills[pending[0]].target;
+            selectedId = skill[0];
+            targetMode = GameEngine.skills[skill[0]].target;
             costDiscount = 0;
-            if (pending[2] == 14) {
-                costDiscount = pending[3];
+            if (skill[2] == 14) {
+                costDiscount = skill[3];
             }
             setPage((byte) 50);
             targetMember = 0;
@@ -5900,11 +5900,11 @@ public final class CardLayout extends Canvas {
         this.frameTick = 0;
         this.redrawFlag = 0;
         this.mapDirty = false;
-        this.cursorX = (short) -1;
-        this.bonusPoints2 = (short) -1;
+        this.cursorX = -1;
+        this.bonusPoints2 = -1;
         this.gaugeTick = 0;
-        this.activeSlot = (short) -1;
-        this.moveY = (short) -1;
+        this.activeSlot = -1;
+        this.moveY = -1;
         switch (i) {
             case 0:
                 this.activeLayout = this.layoutMain;

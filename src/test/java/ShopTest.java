@@ -120,7 +120,7 @@ public class ShopTest extends Play {
         int money = GameEngine.money;
         press(-5);
         until(61, 1);
-        assertEquals(150, game.colCount);
+        assertEquals(150, game.serviceCost);
         press(-5);
         until(60, 1);
         assertEquals("合成成功", message());
