@@ -212,12 +212,12 @@ public final class CardLayout extends Canvas {
     /**
      * Compared against 60 when the marker is stopped on page 51.
      */
-    static int fadeLevel = 0;
-    static boolean animating;
+    static int heatLevel = 0;
+    static boolean heating;
     /**
      * The selected row on page 51: 0, 1 or 2.
      */
-    static int counter;
+    static int enchantButton;
     /**
      * An index into GameEngine.equipment. -1 means none chosen.
      */
@@ -226,7 +226,7 @@ public final class CardLayout extends Canvas {
      * An index into GameEngine.gems. -1 means none chosen.
      */
     static int lastHoverId = -1;
-    static int cooldown;
+    static int heatStep;
     /**
      * Holds the cost that pages 61 and 52 compare with money.
      */
@@ -1328,24 +1328,24 @@ public final class CardLayout extends Canvas {
 
 		for (int i = scrollOffset; i < Math.min(scrollOffset + 5,
 				this.itemList.size()); i++) {
-			short[] itemGoods = (short[]) this.itemList.elementAt(i);
+			short[] entry = (short[]) this.itemList.elementAt(i);
 			SpriteDrawer
 					.drawRegion(
 							196,
 							listX + 9,
 							listY + 10 + 22 * (i - scrollOffset),
-							16 * ((this.tradeDefs.equals(GameEngine.equipDefs)) ? GameEngine.equipDefs[itemGoods[0]].slotType
+							16 * ((this.tradeDefs.equals(GameEngine.equipDefs)) ? GameEngine.equipDefs[entry[0]].slotType
 									: 0x05), 0, 16, 16, 20, (byte) 0, layer);
-			String endline1 = this.tradeDefs[itemGoods[0]].name;
-			SpriteDrawer.drawText((byte) 4, endline1, listX + 30, listY + 18 - lineHeight / 2
+			String text = this.tradeDefs[entry[0]].name;
+			SpriteDrawer.drawText((byte) 4, text, listX + 30, listY + 18 - lineHeight / 2
 					+ 22 * (i - scrollOffset), 20, i == cursor2 ? 0 : 0xA6A6A6, layer);
 
 			// The shown price is the unit price scaled by rate percent and truncated. For example,
 			// 45 × 80 / 100 = 36.
-			endline1 = this.tradeDefs[itemGoods[0]].price
+			text = this.tradeDefs[entry[0]].price
 					* rate / 100
 					+ "";
-			SpriteDrawer.drawText((byte) 4, endline1, listX
+			SpriteDrawer.drawText((byte) 4, text, listX
 					+ 136 - 8, listY + 18 - lineHeight / 2 + 22
 					* (i - scrollOffset), 24, i == cursor2 ? 0 : 0xA6A6A6, layer);
 		}
@@ -1361,11 +1361,11 @@ public final class CardLayout extends Canvas {
 
 		// 绘制描述文本
 		if (this.itemList.size() > 0) {
-			short[] goodsItem = (short[]) this.itemList
+			short[] entry = (short[]) this.itemList
 					.elementAt(cursor2);
-			String endline = this.tradeDefs.equals(GameEngine.equipDefs) ? describeItem(goodsItem)
-					: this.tradeDefs[goodsItem[0]].description;
-			drawScrollingText(endline, boxX + 5, boxY + 3, 142, 36, 0xFFFFFF, layer);
+			String text = this.tradeDefs.equals(GameEngine.equipDefs) ? describeItem(entry)
+					: this.tradeDefs[entry[0]].description;
+			drawScrollingText(text, boxX + 5, boxY + 3, 142, 36, 0xFFFFFF, layer);
 		}
 
 		drawGoldBar(panelX + 53, panelY + 187, layer);
@@ -1470,12 +1470,12 @@ public final class CardLayout extends Canvas {
 		for (int j = 0; j < 5; j++) {
 			SpriteDrawer.drawRoundRect((byte) 0, x, y + v * j, 136, 23, 6, 6, true, 20, 0x000000, layer);
 		}
-		String endline = this.tradeDefs[tradeDefId].name;
+		String name = this.tradeDefs[tradeDefId].name;
 		if (this.tradeDefs.equals(GameEngine.itemDefs)) {
-			endline = new StringBuffer().append(endline)
+			name = new StringBuffer().append(name)
 					.append("(").append(heldCount).append(")").toString();
 		}
-		SpriteDrawer.drawText((byte) 4, endline, left + 88, y + 12 + v * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
+		SpriteDrawer.drawText((byte) 4, name, left + 88, y + 12 + v * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
 
 		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + v * 1 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
@@ -1751,9 +1751,9 @@ public final class CardLayout extends Canvas {
     private void drawCompleteScreen() {
         BattleScene.setView(0, 0);
         resetView();
-        String[] sCong = new String[]{"完"};
-        for (int i = 0; i < sCong.length; i++) {
-            SpriteDrawer.drawText((byte)4, sCong[i], 240 / 2, 130 + i * 20, 33, 0xFFFFFF, 20);
+        String[] endLines = new String[]{"完"};
+        for (int i = 0; i < endLines.length; i++) {
+            SpriteDrawer.drawText((byte)4, endLines[i], 240 / 2, 130 + i * 20, 33, 0xFFFFFF, 20);
         }
         cursor++;
         // cursor counts frames here; after 30 frames page 18 is set.
@@ -3301,10 +3301,10 @@ public final class CardLayout extends Canvas {
                     // count is taken from the member shown at the time of the key press. With no
                     // items it stays 0, so down and fire do nothing.
                     int count = 0;
-                    Config attr = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
-                    if (attr.skills != null)
+                    Config member = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
+                    if (member.skills != null)
                     {
-                        count = attr.skills.length;
+                        count = member.skills.length;
                     }
                     switch (key)
                     {
@@ -3342,10 +3342,10 @@ public final class CardLayout extends Canvas {
                     case -6:
                     case 53:
                     case -5:
-                        attr = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
-                        if (attr.skills != null)
+                        member = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
+                        if (member.skills != null)
                         {
-                            selectSkill(attr.skills[levelValue]);
+                            selectSkill(member.skills[levelValue]);
                         }
                         break;
                     }
@@ -4078,11 +4078,11 @@ public final class CardLayout extends Canvas {
                     }
                     else
                     {
-                        short[] spirit = (short[])GameEngine.equipment.elementAt(lastSelectedId);
-                        animating = true;
+                        short[] equipment = (short[])GameEngine.equipment.elementAt(lastSelectedId);
+                        heating = true;
                         // Grades 0 and 1 run at speed 1, grades 2 and 3 at speed 2, and grade 4 at
                         // speed 4. A grade outside 0..4 would overflow this table.
-                        cooldown = (new byte[] { 1, 1, 2, 2, 4 })[GameEngine.equipDefs[spirit[0]].grade];
+                        heatStep = (new byte[] { 1, 1, 2, 2, 4 })[GameEngine.equipDefs[equipment[0]].grade];
                         setPage((byte) 51);
                     }
                     break;
@@ -4199,23 +4199,23 @@ public final class CardLayout extends Canvas {
                 case 50:
                     // Row selection is frozen while the marker animates. Up picks row 0, down
                     // picks row 2, and left or right toggles between rows 0 and 1.
-                    if (!animating)
-                        counter = 0;
+                    if (!heating)
+                        enchantButton = 0;
                     break;
                 case -3:
                 case 52:
                 case -4:
                 case 54:
-                    if (!animating)
-                        counter = (counter + 1) % 2;
+                    if (!heating)
+                        enchantButton = (enchantButton + 1) % 2;
                     break;
                 case -2:
                 case 56:
-                    if (!animating)
-                        counter = 2;
+                    if (!heating)
+                        enchantButton = 2;
                     break;
                 case -7:
-                    if (!animating)
+                    if (!heating)
                     {
                         setPage((byte) 7);
                     }
@@ -4223,7 +4223,7 @@ public final class CardLayout extends Canvas {
                 case -6:
                 case 53:
                 case -5:
-                    switch (counter)
+                    switch (enchantButton)
                     {
                     case 0:
                         setPage((byte) 53);
@@ -4249,40 +4249,40 @@ public final class CardLayout extends Canvas {
                         }
                         break;
                     case 2:
-                        // While the marker runs, the fire key stops it. counter cannot leave 2
+                        // While the marker runs, the fire key stops it. enchantButton cannot leave 2
                         // during the run, because the move keys above are ignored then.
-                        if (animating)
+                        if (heating)
                         {
                             //按停下时机与60的距离计算加成
-                            animating = false;
+                            heating = false;
                             // Stopping the marker: the distance from tick 60 is capped at 40 and
-                            // used as a percentage of Formula.durabilityCost. For example, fadeLevel 75
-                            // gives 15, so the bonus is 15% of the gem value; fadeLevel 0 or 120
+                            // used as a percentage of Formula.durabilityCost. For example, heatLevel 75
+                            // gives 15, so the bonus is 15% of the gem value; heatLevel 0 or 120
                             // gives 60, capped to 40%.
-                            int distance = Math.abs(fadeLevel - 60);
+                            int distance = Math.abs(heatLevel - 60);
                             short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
                             enchantEquipment((short[])GameEngine.equipment.elementAt(lastSelectedId), gem,
                                     Math.min(40, distance) * Formula.durabilityCost(gem[3], gem[2]) / 100);
                             // The tick is reset after the stop so the next run starts from 0.
-                            fadeLevel = 0;
+                            heatLevel = 0;
                         }
                         else if (lastSelectedId >= 0 && lastHoverId >= 0)
                         {
                             short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
-                            short[] spirit = (short[])GameEngine.equipment.elementAt(lastSelectedId);
+                            short[] equipment = (short[])GameEngine.equipment.elementAt(lastSelectedId);
                             // The cost is the equipment grade's price plus the gem's price. It is
                             // kept in serviceCost for page 52.
-                            this.serviceCost = PriceTable.equipCosts[GameEngine.equipDefs[spirit[0]].grade] + Formula.gemCosts[gem[3]];
+                            this.serviceCost = PriceTable.equipCosts[GameEngine.equipDefs[equipment[0]].grade] + Formula.gemCosts[gem[3]];
                             setPage((byte) 52);
                         }
                         break;
                     }
                     break;
                 case 42:
-                    if (!animating)
+                    if (!heating)
                     {
                         setMenuTable(5);
-                        counter = 0;
+                        enchantButton = 0;
                         redrawFlag = 1;
                     }
                     break;
@@ -4604,7 +4604,6 @@ public final class CardLayout extends Canvas {
 
 	// Insertion sort of the draw order by depth.
 	private void sortSprites() {
-		int unused = 0;
 		for (int i = 1; i < SpriteDrawer.entryCount; i++) {
 			// The strict less-than keeps entries of equal depth in their queued order. The
 			// do-while is sound because this test guarantees at least one shift.
@@ -5492,9 +5491,9 @@ public final class CardLayout extends Canvas {
     }
 
     static void resetState() {
-        fadeLevel = 0;
-        animating = false;
-        counter = 0;
+        heatLevel = 0;
+        heating = false;
+        enchantButton = 0;
         // -1 means no item is selected or hovered.
         lastSelectedId = -1;
         lastHoverId = -1;
@@ -5554,16 +5553,16 @@ public final class CardLayout extends Canvas {
         if (lastHoverId >= 0) {
             SpriteDrawer.drawRegion(196, panelX + 71, panelY + 108, (6 + ((short[]) GameEngine.gems.elementAt(lastHoverId))[3]) * 16, 0, 16, 16, 20, (byte) 0, depth);
         }
-        SpriteDrawer.drawRegion(26, panelX + 45, panelY + 133, 0, 19 * (animating ? 2 : 0), 41, 19, 20, (byte) 0, depth);
-        int gauge = (fadeLevel * 50) / 100;
+        SpriteDrawer.drawRegion(26, panelX + 45, panelY + 133, 0, 19 * (heating ? 2 : 0), 41, 19, 20, (byte) 0, depth);
+        int gauge = (heatLevel * 50) / 100;
         SpriteDrawer.drawRegion(326, panelX + 65, (panelY + 80) - gauge, 0, 50 - gauge, 2, gauge, 20, (byte) 0, depth);
         SpriteDrawer.drawImage(313, panelX + 54, ((panelY + 80) - 30) - 4, 20, (byte) 0, depth);
         SpriteDrawer.drawImage(313, panelX + 69, ((panelY + 80) - 30) - 4, 20, (byte) 0, depth);
         short[][] buttonPositions = {{53, 116}, {79, 116}, {65, 143}};
-        drawCloseButton(panelX + buttonPositions[counter][0], panelY + buttonPositions[counter][1], depth);
-        if (animating) {
-            fadeLevel += cooldown;
-            if (fadeLevel == 100) {
+        drawCloseButton(panelX + buttonPositions[enchantButton][0], panelY + buttonPositions[enchantButton][1], depth);
+        if (heating) {
+            heatLevel += heatStep;
+            if (heatLevel == 100) {
                 keyPressed(-5);
             }
         }

@@ -148,14 +148,14 @@ public class ShopTest extends Play {
         until(52, 1);
         press(-5);
         until(51, 1);
-        while (CardLayout.animating && CardLayout.fadeLevel < tick) {
+        while (CardLayout.heating && CardLayout.heatLevel < tick) {
             frames(1);
         }
-        if (CardLayout.animating) {
+        if (CardLayout.heating) {
             game.keyPressed(-5);
             game.keyReleased(-5);
         }
-        assertFalse(CardLayout.animating);
+        assertFalse(CardLayout.heating);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class ShopTest extends Play {
         }
         assertFalse(game.inSubMenu);
         assertEquals(51, CardLayout.state);
-        assertEquals("2,0,0", CardLayout.counter + "," + CardLayout.lastSelectedId + "," + CardLayout.lastHoverId);
+        assertEquals("2,0,0", CardLayout.enchantButton + "," + CardLayout.lastSelectedId + "," + CardLayout.lastHoverId);
         press(-7);
         until(7, 5);
     }
