@@ -79,7 +79,7 @@ public final class CardLayout extends Canvas {
     /**
      * 帧计数器2
      */
-    public static int frameCounter2=0;
+    public static int paintCount=0;
     static byte keyDelay;
     static byte busyCount = 0;
     GameEngine gameData;
@@ -843,7 +843,7 @@ public final class CardLayout extends Canvas {
       }
 
       // the arrow bobs by one pixel every two frames
-      SpriteDrawer.drawRegion(327, x, y - (frameCounter2 % 4 < 2 ? 0 : 1), candidate - current > 0 ? 0 : 8, 0, 8, 11, 36, (byte)0, layer);
+      SpriteDrawer.drawRegion(327, x, y - (paintCount % 4 < 2 ? 0 : 1), candidate - current > 0 ? 0 : 8, 0, 8, 11, 36, (byte)0, layer);
    }
 
    /**
@@ -1459,49 +1459,49 @@ public final class CardLayout extends Canvas {
 	}
 
 	/** 买卖数量对话框绘制 */
-	public void drawDetailPanel(int i, int w, int layer, int rate) {
+	public void drawDetailPanel(int offsetX, int offsetY, int layer, int rate) {
 		resetView();
-		int left = i + 32;
-		int top = w + 58;
+		int left = offsetX + 32;
+		int top = offsetY + 58;
 		drawFramedBox((short) 158, DrawTables.frameStyle, left, top, 196 - 20, 205 - 1, 0x373535, layer);
 		// There are five rows 28 px apart, each 23 px tall, for the name, unit price, count, total
 		// and gold.
-		final int x = left + 20, y = top + 35, v = 28;
+		final int x = left + 20, y = top + 35, rowHeight = 28;
 		for (int j = 0; j < 5; j++) {
-			SpriteDrawer.drawRoundRect((byte) 0, x, y + v * j, 136, 23, 6, 6, true, 20, 0x000000, layer);
+			SpriteDrawer.drawRoundRect((byte) 0, x, y + rowHeight * j, 136, 23, 6, 6, true, 20, 0x000000, layer);
 		}
 		String name = this.tradeDefs[tradeDefId].name;
 		if (this.tradeDefs.equals(GameEngine.itemDefs)) {
 			name = new StringBuffer().append(name)
 					.append("(").append(heldCount).append(")").toString();
 		}
-		SpriteDrawer.drawText((byte) 4, name, left + 88, y + 12 + v * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
+		SpriteDrawer.drawText((byte) 4, name, left + 88, y + 12 + rowHeight * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
 
-		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + v * 1 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + rowHeight * 1 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
 				this.tradeDefs[tradeDefId].price * rate / 100).append("")
-				.toString(), x + 136 - 5, y + 12 + v * 1 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 1 - lineHeight / 2, 24, 0xD7D5D4, layer);
 
-		SpriteDrawer.drawText((byte) 4, "数量:", x + 5, y + 12 + v * 2 - lineHeight / 2, 20, 0xD7D5D4, layer);
-		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(tradeQuantity).append("/").append(maxQuantity).toString(), x + 136 - 20, y + 12 + v * 2
+		SpriteDrawer.drawText((byte) 4, "数量:", x + 5, y + 12 + rowHeight * 2 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(tradeQuantity).append("/").append(maxQuantity).toString(), x + 136 - 20, y + 12 + rowHeight * 2
 				- lineHeight / 2, 24, 0xD7D5D4, layer);
 
 		// The up and down arrows share one 26 × 18 sprite. The y offset 9 selects the pressed
 		// frame.
-		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 1 + v * 2, 0, increasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
-		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 13 + v * 2, 13, decreasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
+		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 1 + rowHeight * 2, 0, increasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
+		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 13 + rowHeight * 2, 13, decreasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
 
-		SpriteDrawer.drawText((byte) 4, "总价:", x + 5, y + 12 + v * 3 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "总价:", x + 5, y + 12 + rowHeight * 3 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
 				tradeQuantity * this.tradeDefs[tradeDefId].price * rate / 100).append("")
-				.toString(), x + 136 - 5, y + 12 + v * 3 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 3 - lineHeight / 2, 24, 0xD7D5D4, layer);
 
-		SpriteDrawer.drawText((byte) 4, "金钱:", x + 5, y + 12 + v * 4 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "金钱:", x + 5, y + 12 + rowHeight * 4 - lineHeight / 2, 20, 0xD7D5D4, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(GameEngine.money).append("")
-				.toString(), x + 136 - 5, y + 12 + v * 4 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 4 - lineHeight / 2, 24, 0xD7D5D4, layer);
 
 		// 左右选择箭头
-		drawArrows(i, w, 0, 1, true);
+		drawArrows(offsetX, offsetY, 0, 1, true);
 
 		if (increasePressed) {
 			// tradeQuantity is a byte, so the new value is cast back after clamping to the range
@@ -1873,7 +1873,7 @@ public final class CardLayout extends Canvas {
         if (busyCount > 0) {
             busyCount--;
         }
-        frameCounter2++;
+        paintCount++;
         Ticker.tick();
         this.gameData.updateFrame();
 
@@ -1977,7 +1977,7 @@ public final class CardLayout extends Canvas {
             case 9:
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            g.setColor(frameCounter2 % 3 == 0 ? 0xFF0000 : 0xFFFFFF);
+            g.setColor(paintCount % 3 == 0 ? 0xFF0000 : 0xFFFFFF);
             // Anchors TOP | HCENTER for the title and BOTTOM | RIGHT for the corner label. The
             // colour is red on every third frame.
             g.drawString("暂 停", 240 / 2, 320 / 2, 0x10 | 1);
@@ -2204,7 +2204,7 @@ public final class CardLayout extends Canvas {
         int startY = 148;
         drawFramedBox((short)329, DrawTables.frameStyle, x + startX, y + startY, 80, 24, 0x282726, 1);
         SpriteDrawer.drawText((byte)4, "游戏失败", x + 120, y + startY + 12, 33, 0x6DFFFC, 2);
-        SpriteDrawer.drawText((byte)4, "任意键返回", x + 120, y + 320 - 30, 33, frameCounter2 % 3 == 0 ? 0xffffff : 0xBBB4B5, 2);
+        SpriteDrawer.drawText((byte)4, "任意键返回", x + 120, y + 320 - 30, 33, paintCount % 3 == 0 ? 0xffffff : 0xBBB4B5, 2);
     }
 
     private void drawTextPage(Graphics g)
@@ -2551,10 +2551,10 @@ public final class CardLayout extends Canvas {
         // The arrows show only when a page exists on that side. They blink white one frame in
         // three.
         if (cursor != 0) {
-            SpriteDrawer.drawText((byte) 4, "<<", frameX + 88 - 4, frameY + 200, 40, frameCounter2 % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
+            SpriteDrawer.drawText((byte) 4, "<<", frameX + 88 - 4, frameY + 200, 40, paintCount % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
         }
         if (cursor != lastPointer - 1) {
-            SpriteDrawer.drawText((byte) 4, ">>", frameX + 88 + 4, frameY + 200, 36, frameCounter2 % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
+            SpriteDrawer.drawText((byte) 4, ">>", frameX + 88 + 4, frameY + 200, 36, paintCount % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
         }
         drawArrows(x, y, -1, 1, false);
     }
@@ -2605,11 +2605,11 @@ public final class CardLayout extends Canvas {
             }
         }
         if (cursor != 0) {
-            SpriteDrawer.drawText((byte) 4, "<<", frameX + 88 - 4, frameY + 200, 40, frameCounter2 % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
+            SpriteDrawer.drawText((byte) 4, "<<", frameX + 88 - 4, frameY + 200, 40, paintCount % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
         }
 
         if (cursor != lastPointer - 1) {
-            SpriteDrawer.drawText((byte) 4, ">>", frameX + 88 + 4, frameY + 200, 36, frameCounter2 % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
+            SpriteDrawer.drawText((byte) 4, ">>", frameX + 88 + 4, frameY + 200, 36, paintCount % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9100);
         }
         drawArrows(x, y, -1, 1, false);
     }
@@ -5256,8 +5256,8 @@ public final class CardLayout extends Canvas {
         // pageTimer runs from 0 to 50 and serves as a frame timer, so this bar grows to 100 px.
         SpriteDrawer.fillArea((byte) 1, x + 70, y + 258, this.pageTimer * 2, 3, true, 20, 16711680, 1);
         // The side arrows shift 1 px every two frames to bob. The right arrow is drawn mirrored.
-        SpriteDrawer.drawImage(219, x + 3 + (frameCounter2 % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
-        SpriteDrawer.drawImage(219, ((x + 240) - 9) - 9 + (frameCounter2 % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
+        SpriteDrawer.drawImage(219, x + 3 + (paintCount % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
+        SpriteDrawer.drawImage(219, ((x + 240) - 9) - 9 + (paintCount % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
         // After 51 frames the page moves to the next name and wraps back to the first.
         if (++this.pageTimer > 50) {
             this.pageTimer = 0;
