@@ -135,7 +135,7 @@ public final class CardLayout extends Canvas {
     static int expGained;
     static boolean pendingFlag2;
     static byte equipIndex;
-    int[] colors = {0xD7D5D4, 0xFCE4A2, 0xFF00};
+    int[] colors = {colorCream, 0xFCE4A2, 0xFF00};
     int[] colorIndex = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private int lastPointer;
     int frameLimit = 6;
@@ -436,7 +436,7 @@ public final class CardLayout extends Canvas {
         this.resetView();
         final int boxX = 50;
         final int boxY = 148;
-        drawFramedBox((short)329, DrawTables.frameStyle, x + boxX, y + boxY, 140, 24, 2631462, 1);
+        drawFramedBox((short)329, DrawTables.frameStyle, x + boxX, y + boxY, 140, 24, colorNormal, 1);
         SpriteDrawer.drawText((byte) 4, "\u6b63\u5728\u9000\u51fa\u6e38\u620f", x + boxX + 70, y + boxY + 12, 33, 16777215, 2);
         // Quits once the cursor passes 10, on the eleventh call after setPage reset it to 0.
         if (++CardLayout.cursor > 10) {
@@ -564,7 +564,7 @@ public final class CardLayout extends Canvas {
       drawPanelFrame(panelX, panelY, layer);
 
       for(int i = 0; i < 3; ++i) {
-         drawFramedBox((short)158, DrawTables.frameStyle, panelX + 11, panelY + 17 + i * 57, 105, 56, 3618101, layer);
+         drawFramedBox((short)158, DrawTables.frameStyle, panelX + 11, panelY + 17 + i * 57, 105, 56, colorDark2, layer);
       }
 
       // Three frames are always drawn, but only actual party members are filled in, so
@@ -603,7 +603,7 @@ public final class CardLayout extends Canvas {
    }
 
    private void drawMemberBadge(int x, int y, Config member, int layer) {
-      drawFramedBox((short)159, DrawTables.frameStyle, x, y, 52, 25, 9474192, layer);
+      drawFramedBox((short)159, DrawTables.frameStyle, x, y, 52, 25, colorDark, layer);
       drawFramedBox((short)162, DrawTables.frameStyle, x, y + 24, 52, 24, 0, layer);
       // 26 is half the 52-pixel box, so the 39-wide portrait starts about half its width left of
       // centre.
@@ -627,7 +627,7 @@ public final class CardLayout extends Canvas {
       SpriteDrawer.drawNumber(member.level, 225, 0, panelX + 128, panelY + 45, 7, 10, 1, 1, layer);
       int barsX = panelX + 74;
       int barsY = panelY + 51;
-      drawFramedBox((short)158, DrawTables.frameStyle, barsX, barsY, 92, 62, 3618101, layer);
+      drawFramedBox((short)158, DrawTables.frameStyle, barsX, barsY, 92, 62, colorDark2, layer);
 
       for(int i = 0; i < 3; ++i) {
          SpriteDrawer.drawRegion(28, barsX + 3, barsY + 5 + 20 * i, 0, 13 * i, 13, 13, 20, (byte)0, layer);
@@ -643,7 +643,7 @@ public final class CardLayout extends Canvas {
       SpriteDrawer.drawFraction(member.exp, member.maxExp, 223, barsX + 53, barsY + 13 + 40, 0, layer);
       int statsX = panelX + 10;
       int statsY = panelY + 115;
-      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 75, 2631462, layer);
+      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 75, colorNormal, layer);
       byte[] statIcons = {1, 11, 0, 5, 3, 4};
 
       for(int i = 0; i < statIcons.length; ++i) {
@@ -679,7 +679,7 @@ public final class CardLayout extends Canvas {
       SpriteDrawer.drawNumber(member.level, 225, 0, panelX + 128, panelY + 45, 7, 10, 1, 1, layer);
       int listX = panelX + 74;
       int listY = panelY + 26;
-      drawFramedBox((short)158, DrawTables.frameStyle, listX, listY, 92, 93, 3618101, layer);
+      drawFramedBox((short)158, DrawTables.frameStyle, listX, listY, 92, 93, colorDark2, layer);
       byte[] slotIcons = {0, 1, 2, 2};
 
       // slotIcons has four entries, so a member must have at most four equipment slots; slots 2
@@ -690,13 +690,13 @@ public final class CardLayout extends Canvas {
          if (member.equipment[i][0] != -1) {
             // Subtracting half of lineHeight centres the text on the row midpoint 13 px below the
             // row top.
-            SpriteDrawer.drawText((byte)4, GameEngine.equipDefs[member.equipment[i][0]].name, listX + 56, listY + 13 - lineHeight / 2 + 22 * i, 17, 14144980, layer);
+            SpriteDrawer.drawText((byte)4, GameEngine.equipDefs[member.equipment[i][0]].name, listX + 56, listY + 13 - lineHeight / 2 + 22 * i, 17, colorCream, layer);
          }
       }
 
       int statsX = panelX + 10;
       int statsY = panelY + 121;
-      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 69, 2631462, layer);
+      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 69, colorNormal, layer);
       // equipSlot must be 0 to 3; slots 2 and 3 share one stat layout.
       byte[] statIcons = null;
       switch(equipSlot) {
@@ -743,7 +743,7 @@ public final class CardLayout extends Canvas {
       SpriteDrawer.drawNumber(member.level, 225, 0, panelX + 128, panelY + 45, 7, 10, 1, 1, layer);
       int listX = panelX + 74;
       int listY = panelY + 26;
-      drawFramedBox((short)158, DrawTables.frameStyle, listX, listY, 92, 93, 3618101, layer);
+      drawFramedBox((short)158, DrawTables.frameStyle, listX, listY, 92, 93, colorDark2, layer);
       // The highlight sits at row pickIndex - scrollOffset, so the cursor must stay within the
       // four visible rows; it is drawn before the labels so text lands on top.
       SpriteDrawer.drawRoundRect((byte)0, listX + 4, listY + 3 + 22 * (pickIndex - this.scrollOffset), 72, 21, 2, 2, true, 20, 12138793, layer);
@@ -760,12 +760,12 @@ public final class CardLayout extends Canvas {
             label = GameEngine.equipDefs[((short[])GameEngine.equipment.elementAt(equipCandidates[row]))[0]].name;
          }
 
-         SpriteDrawer.drawText((byte)4, label, listX + 6, listY + 13 - lineHeight / 2 + 22 * (row - this.scrollOffset), 20, 14144980, layer);
+         SpriteDrawer.drawText((byte)4, label, listX + 6, listY + 13 - lineHeight / 2 + 22 * (row - this.scrollOffset), 20, colorCream, layer);
       }
 
       int statsX = panelX + 10;
       int statsY = panelY + 121;
-      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 69, 2631462, layer);
+      drawFramedBox((short)167, DrawTables.frameStyle, statsX, statsY, 156, 69, colorNormal, layer);
       byte[] statIcons = null;
       switch(equipSlot) {
       case 0:
@@ -889,7 +889,7 @@ public final class CardLayout extends Canvas {
               textY + 50, 24, 0, layer);
       SpriteDrawer.drawText((byte)4, "\u62e5\u6709\u91d1\u94b1:", textX, textY + 75, 20, 0, layer);
       // The value starts five glyph widths plus 4 pixels after the label.
-      SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(GameEngine.money).toString(), textX + charWidth * 5 + 4, textY + 75, 20, 14144980, layer);
+      SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(GameEngine.money).toString(), textX + charWidth * 5 + 4, textY + 75, 20, colorCream, layer);
       SpriteDrawer.drawText((byte)4, "\u5408\u6210\u8d39\u7528:", textX, textY + 100, 20, 0, layer);
       SpriteDrawer.drawText((byte)4, new StringBuffer().append("").append(serviceCost).toString(), textX + charWidth * 5 + 4, textY + 100, 20, 16711680,
               layer);
@@ -941,11 +941,11 @@ public final class CardLayout extends Canvas {
       drawProgressBar(listX + 138, listY + 7, 92, 4, itemList.size(), cursor2, layer);
       int infoX = panelX + 12;
       int infoY = panelY + 157;
-      drawFramedBox((short)167, DrawTables.frameStyle, infoX, infoY, 152, 30, 2631462, layer);
+      drawFramedBox((short)167, DrawTables.frameStyle, infoX, infoY, 152, 30, colorNormal, layer);
       // Guards elementAt on an empty list; the highlight and scroll bar are still drawn.
       if (itemList.size() > 0) {
          short[] entry = (short[])itemList.elementAt(cursor2);
-         drawScrollingText(this.tradeDefs[entry[0]].description, infoX + 5, infoY + 3, 142, 24, 14144980, layer);
+         drawScrollingText(this.tradeDefs[entry[0]].description, infoX + 5, infoY + 3, 142, 24, colorCream, layer);
       }
 
       drawArrows(x, y, activeTab == 0 ? 0 : -1, 1, true);
@@ -1018,7 +1018,7 @@ public final class CardLayout extends Canvas {
 		// 绘制说明框
 		int boxX = panelX + 12;
 		int boxY = panelY + 157;
-		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, 0x282726, layer);
+		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, colorNormal, layer);
 
 		// 绘制描述文本
 		if (GameEngine.gems.size() > 0) {
@@ -1026,7 +1026,7 @@ public final class CardLayout extends Canvas {
 			// list.
 			short[] skill = (short[]) GameEngine.gems.elementAt(cursor2);
 			drawScrollingText(Formula.describeSkill(GameEngine.materialTypes[skill[0]],
-					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, 0xD7D5D4, layer);
+					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
 
 		drawArrows(x, y, (state == 31) ? -1 : 0,
@@ -1100,7 +1100,7 @@ public final class CardLayout extends Canvas {
 		// 绘制说明框
 		int boxX = panelX + 12;
 		int boxY = panelY + 157;
-		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, 0x282726, layer);
+		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, colorNormal, layer);
 
 		// 绘制描述文本
 		if (cellCodes != null) {
@@ -1108,7 +1108,7 @@ public final class CardLayout extends Canvas {
 			short[] skill = (short[]) GameEngine.gems
 					.elementAt(cellCodes[cursor2]);
 			drawScrollingText(Formula.describeSkill(GameEngine.materialTypes[skill[0]],
-					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, 0xD7D5D4, layer);
+					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
 
 		drawArrows(x, y, 0, 1, true);
@@ -1172,14 +1172,14 @@ public final class CardLayout extends Canvas {
 		// 绘制说明框
 		int boxX = panelX + 12;
 		int boxY = panelY + 157;
-		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, 0x282726, layer);
+		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, colorNormal, layer);
 
 		// 绘制描述文本
 		if (GameEngine.equipment.size() > 0) {
 			short[] goods = (short[]) GameEngine.equipment
 					.elementAt(cursor2);
 			drawScrollingText(describeItem(goods), boxX + 5, boxY + 3, 142, 24,
-					0xD7D5D4, layer);
+					colorCream, layer);
 		}
 
 		drawArrows(x, y,
@@ -1357,7 +1357,7 @@ public final class CardLayout extends Canvas {
 		// 绘制说明框
 		int boxX = panelX + 12;
 		int boxY = panelY + 145;
-		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 42, 0x282726, layer);
+		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 42, colorNormal, layer);
 
 		// 绘制描述文本
 		if (this.itemList.size() > 0) {
@@ -1463,7 +1463,7 @@ public final class CardLayout extends Canvas {
 		resetView();
 		int left = offsetX + 32;
 		int top = offsetY + 58;
-		drawFramedBox((short) 158, DrawTables.frameStyle, left, top, 196 - 20, 205 - 1, 0x373535, layer);
+		drawFramedBox((short) 158, DrawTables.frameStyle, left, top, 196 - 20, 205 - 1, colorDark2, layer);
 		// There are five rows 28 px apart, each 23 px tall, for the name, unit price, count, total
 		// and gold.
 		final int x = left + 20, y = top + 35, rowHeight = 28;
@@ -1477,28 +1477,28 @@ public final class CardLayout extends Canvas {
 		}
 		SpriteDrawer.drawText((byte) 4, name, left + 88, y + 12 + rowHeight * 0 - lineHeight / 2, 17, 0xFCE4A2, layer);
 
-		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + rowHeight * 1 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "单价:", x + 5, y + 12 + rowHeight * 1 - lineHeight / 2, 20, colorCream, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
 				this.tradeDefs[tradeDefId].price * rate / 100).append("")
-				.toString(), x + 136 - 5, y + 12 + rowHeight * 1 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 1 - lineHeight / 2, 24, colorCream, layer);
 
-		SpriteDrawer.drawText((byte) 4, "数量:", x + 5, y + 12 + rowHeight * 2 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "数量:", x + 5, y + 12 + rowHeight * 2 - lineHeight / 2, 20, colorCream, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(tradeQuantity).append("/").append(maxQuantity).toString(), x + 136 - 20, y + 12 + rowHeight * 2
-				- lineHeight / 2, 24, 0xD7D5D4, layer);
+				- lineHeight / 2, 24, colorCream, layer);
 
 		// The up and down arrows share one 26 × 18 sprite. The y offset 9 selects the pressed
 		// frame.
 		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 1 + rowHeight * 2, 0, increasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
 		SpriteDrawer.drawRegion(0, x + 136 - 18, y + 13 + rowHeight * 2, 13, decreasePressed ? 9 : 0, 13, 9, 20, (byte) 0, layer);
 
-		SpriteDrawer.drawText((byte) 4, "总价:", x + 5, y + 12 + rowHeight * 3 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "总价:", x + 5, y + 12 + rowHeight * 3 - lineHeight / 2, 20, colorCream, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
 				tradeQuantity * this.tradeDefs[tradeDefId].price * rate / 100).append("")
-				.toString(), x + 136 - 5, y + 12 + rowHeight * 3 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 3 - lineHeight / 2, 24, colorCream, layer);
 
-		SpriteDrawer.drawText((byte) 4, "金钱:", x + 5, y + 12 + rowHeight * 4 - lineHeight / 2, 20, 0xD7D5D4, layer);
+		SpriteDrawer.drawText((byte) 4, "金钱:", x + 5, y + 12 + rowHeight * 4 - lineHeight / 2, 20, colorCream, layer);
 		SpriteDrawer.drawText((byte) 4, new StringBuffer().append(GameEngine.money).append("")
-				.toString(), x + 136 - 5, y + 12 + rowHeight * 4 - lineHeight / 2, 24, 0xD7D5D4, layer);
+				.toString(), x + 136 - 5, y + 12 + rowHeight * 4 - lineHeight / 2, 24, colorCream, layer);
 
 		// 左右选择箭头
 		drawArrows(offsetX, offsetY, 0, 1, true);
@@ -1548,7 +1548,7 @@ public final class CardLayout extends Canvas {
 		// 绘制说明框
 		int boxX = panelX + 12;
 		int boxY = panelY + 125;
-		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 62, 0x282726, layer);
+		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 62, colorNormal, layer);
 
 		// 绘制描述文本
 		if (Inventory.rewardIds != null)
@@ -1576,7 +1576,7 @@ public final class CardLayout extends Canvas {
         // HP MP
         int sx = bx + 74;
         int sy = by + 47;
-        drawFramedBox((short)158, DrawTables.frameStyle, sx, sy, 92, 40, 0x373535, layer);
+        drawFramedBox((short)158, DrawTables.frameStyle, sx, sy, 92, 40, colorDark2, layer);
 
         for (int t = 0; t < 2; t++) {
             SpriteDrawer.drawRegion(28, sx + 3, sy + 5 + 17 * t, 0, 13 * (t + 1), 13, 13, 20, (byte)0, layer);
@@ -1623,7 +1623,7 @@ public final class CardLayout extends Canvas {
         // 提示
         int ux = bx + 10;
         int uy = by + 159;
-        drawFramedBox((short)167, DrawTables.frameStyle, ux, uy, 156, 31, 0x282726, layer);
+        drawFramedBox((short)167, DrawTables.frameStyle, ux, uy, 156, 31, colorNormal, layer);
         String tip;
         if (unit.skills == null) {
             tip = "";
@@ -1686,9 +1686,9 @@ public final class CardLayout extends Canvas {
         int wBox = 136;
         for (int t = 0; t < 2; t++) {
             if (actionCode == t) {
-                drawFramedBox((short)159, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x909090, layer);
+                drawFramedBox((short)159, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, colorDark, layer);
             } else {
-                drawFramedBox((short)167, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, 0x282726, layer);
+                drawFramedBox((short)167, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, colorNormal, layer);
             }
             if (slotStats[t][0] != 0) {
                 // 角色头像，遇到负值即结束
@@ -1732,7 +1732,7 @@ public final class CardLayout extends Canvas {
     void drawSavingPanel(int x, int y, int layer) {
         int bx = 70;
         int by = 140;
-        drawFramedBox((short)329, DrawTables.frameStyle, x + bx, y + by, 100, 40, 0x282726, layer);
+        drawFramedBox((short)329, DrawTables.frameStyle, x + bx, y + by, 100, 40, colorNormal, layer);
         int xStart = 10;
         int xWidth = 80;
         SpriteDrawer.drawText((byte)4, "保存中", x + bx + 50, y + by + 14, 33, 0xFFFFFF, layer);
@@ -2202,7 +2202,7 @@ public final class CardLayout extends Canvas {
         resetView();
         int startX = 80;
         int startY = 148;
-        drawFramedBox((short)329, DrawTables.frameStyle, x + startX, y + startY, 80, 24, 0x282726, 1);
+        drawFramedBox((short)329, DrawTables.frameStyle, x + startX, y + startY, 80, 24, colorNormal, 1);
         SpriteDrawer.drawText((byte)4, "游戏失败", x + 120, y + startY + 12, 33, 0x6DFFFC, 2);
         SpriteDrawer.drawText((byte)4, "任意键返回", x + 120, y + 320 - 30, 33, paintCount % 3 == 0 ? 0xffffff : 0xBBB4B5, 2);
     }
@@ -2546,7 +2546,7 @@ public final class CardLayout extends Canvas {
         drawPanelFrame(frameX, frameY, depth);
         drawHeaderBar(frameY + 2, 13, depth, 80);
 
-        drawList(frameX + 8, frameY + 50, creditLines, 6, 0xD7D5D4, depth);
+        drawList(frameX + 8, frameY + 50, creditLines, 6, colorCream, depth);
 
         // The arrows show only when a page exists on that side. They blink white one frame in
         // three.
@@ -4473,7 +4473,7 @@ public final class CardLayout extends Canvas {
 		resetView();
 		int offX = 50;
 		int offY = 148;
-		drawFramedBox((short) 329, DrawTables.frameStyle, x + offX, y + offY, 140, 24, 2631462, 1);
+		drawFramedBox((short) 329, DrawTables.frameStyle, x + offX, y + offY, 140, 24, colorNormal, 1);
 		SpriteDrawer.drawText((byte) 4, "正在返回主界面", x + offX + 70, y + offY + 12, 33, 16777215, 2);
 		// The release runs on the second frame, after the returning message has been drawn once.
 		// After six frames the page changes to 2.
@@ -4543,7 +4543,7 @@ public final class CardLayout extends Canvas {
 		int startX = baseX + (120 - (charWidth * (rows > 1 ? 11 : length)) / 2);
 		int startY = baseY - height / 2 + 12 - lineHeight / 2;
 		final int[] offsets = {120, 60, 30, 0, -30, -60, -120, -240};
-		drawFramedBox((short) 329, DrawTables.frameStyle, BattleScene.viewX + offsets[scrollStep], baseY - height / 2, 240, height, 2631462, 9999);
+		drawFramedBox((short) 329, DrawTables.frameStyle, BattleScene.viewX + offsets[scrollStep], baseY - height / 2, 240, height, colorNormal, 9999);
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; row * 11 + col < length && col < 11; col++) {
 				SpriteDrawer.drawText((byte) 4, new StringBuffer().append(fontGlyphs[0][row * 11 + col]).append("").toString(), startX + col * charWidth + offsets[scrollStep], startY + 20 * row, 20, colorForCode(fontGlyphs[1][row * 11 + col]), 9999);
@@ -4663,7 +4663,7 @@ public final class CardLayout extends Canvas {
 		}
 		int textX = panelX + 9;
 		int textY = panelY + 115;
-		drawFramedBox((short) 167, DrawTables.frameStyle, textX, textY, 158, 69, 2631462, alpha);
+		drawFramedBox((short) 167, DrawTables.frameStyle, textX, textY, 158, 69, colorNormal, alpha);
 		if (activeList != null) {
 			// Text wraps at 150 / charWidth columns, so 12 when glyphs are 12 pixels wide.
 			int columns = 150 / charWidth;
@@ -5198,7 +5198,7 @@ public final class CardLayout extends Canvas {
 
     public void drawButton(int x, int y, int width, int height, int layer, boolean selected, String label) {
         // The selected button uses tile set 159 and black text. Others use 167 and white text.
-        drawFramedBox((short) (selected ? 159 : 167), DrawTables.frameStyle, x, y, width, height, 9474192, layer);
+        drawFramedBox((short) (selected ? 159 : 167), DrawTables.frameStyle, x, y, width, height, colorDark, layer);
         SpriteDrawer.drawText((byte) 4, label, x + (width / 2) + 1, (y + (height / 2)) - 1, 33, selected ? 0 : 16777215, layer);
     }
 
@@ -5338,7 +5338,7 @@ public final class CardLayout extends Canvas {
         // Talents form 3 columns of 5. Index k is column k / 5 and row k % 5. talents[k][0]
         // selects the item definition and talents[k][1] is the current level.
         for (int column = 0; column < 3; column++) {
-            drawFramedBox((short) 158, DrawTables.frameStyle, gridX + (column * 53), gridY, 49, 85, 3618101, layer);
+            drawFramedBox((short) 158, DrawTables.frameStyle, gridX + (column * 53), gridY, 49, 85, colorDark2, layer);
             for (int row = 0; row < 5; row++) {
                 SpriteDrawer.drawRoundRect((byte) 0, gridX + (column * 53) + 4, gridY + 5 + (15 * row), 41, 14, 2, 2, true, 20, 0, layer);
                 SpriteDrawer.drawRegion(320, gridX + (column * 53) + 6, gridY + 5 + (15 * row) + 2, 12 * this.gameData.talentDefs[member.talents[row + (column * 5)][0]].iconIndex, 0, 12, 12, 20, (byte) 0, layer);
@@ -5352,7 +5352,7 @@ public final class CardLayout extends Canvas {
         }
         int infoX = panelX + 10;
         int infoY = panelY + 141;
-        drawFramedBox((short) 167, DrawTables.frameStyle, infoX, infoY, 156, 48, 2631462, layer);
+        drawFramedBox((short) 167, DrawTables.frameStyle, infoX, infoY, 156, 48, colorNormal, layer);
         SpriteDrawer.drawOutlinedText((byte) 4, new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].name).append("：").toString(), infoX + 5, infoY + 3, 20, 0, 12386048, layer);
         drawScrollingText(new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].description).append("。").toString(), infoX + 5, infoY + 3 + 21, 146, 21, 15589008, layer);
         SpriteDrawer.drawImage(59, (panelX + 88) - 40, panelY + 202, 36, (byte) 0, layer);
@@ -5364,7 +5364,7 @@ public final class CardLayout extends Canvas {
         drawSkillPanel(member, x, y, layer);
         int boxX = x + 38;
         int boxY = y + 125;
-        drawFramedBox((short) 159, DrawTables.frameStyle, boxX, boxY, 164, 70, 9474192, layer);
+        drawFramedBox((short) 159, DrawTables.frameStyle, boxX, boxY, 164, 70, colorDark, layer);
         SpriteDrawer.drawText((byte) 4, "升级所需潜力:", boxX + 4, boxY + 4, 20, 0, layer);
         // This shows the same row + 1 cost that useItem deducts. The number starts 7 character
         // widths in, after the label.
@@ -5466,9 +5466,9 @@ public final class CardLayout extends Canvas {
         int panelY = y + 58;
         int listX = panelX + 5;
         int listY = panelY + 93;
-        drawFramedBox((short) 167, DrawTables.frameStyle, listX, listY - 3, 166, 47, 2631462, layer);
+        drawFramedBox((short) 167, DrawTables.frameStyle, listX, listY - 3, 166, 47, colorNormal, layer);
         for (int i = 0; i < GameEngine.party.length; i++) {
-            drawFramedBox((short) 160, DrawTables.frameStyle, (listX + 3) + (54 * i), listY, 52, 41, 7612446, layer);
+            drawFramedBox((short) 160, DrawTables.frameStyle, (listX + 3) + (54 * i), listY, 52, 41, COLOR_BROWN, layer);
             SpriteDrawer.drawRegion(331, ((listX + 29) - 18) + (55 * i), listY + 3, 0, 13 * GameEngine.party[i], 37, 13, 20, (byte) 0, layer);
             Config member = this.gameData.members[GameEngine.party[i]];
             SpriteDrawer.drawFraction(member.hp, member.maxHp, 223, listX + 29 + (55 * i), listY + 24, 0, layer);
@@ -5578,21 +5578,21 @@ public final class CardLayout extends Canvas {
         short[] gem = (short[]) GameEngine.gems.elementAt(lastHoverId);
         short[] equipment = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
         byte effectType = GameEngine.materialTypes[gem[0]].effectType;
-        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.materialNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, 14144980, depth);
+        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.materialNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, colorCream, depth);
         int statCap = maxLevelFor(effectType);
         SpriteDrawer.drawText((byte) 4, "  ->  " + Math.min(statCap, equipment[getSlotIndex(equipment, effectType)] + Formula.bonus(GameEngine.materialTypes[gem[0]], gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 30, 20, 16179357, depth);
-        SpriteDrawer.drawText((byte) 4, "" + equipment[6], baseX + 15, 55 + baseY, 20, 14144980, depth);
+        SpriteDrawer.drawText((byte) 4, "" + equipment[6], baseX + 15, 55 + baseY, 20, colorCream, depth);
         SpriteDrawer.drawText((byte) 4, "  ->  " + (equipment[6] - Formula.durabilityCost(gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 55, 20, 16711680, depth);
         if (equipment[6] < Formula.durabilityCost(gem[3], gem[2])) {
             SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 80, 20, 16711680, depth);
         } else if (equipment[6] < (Formula.durabilityCost(gem[3], gem[2]) * 140) / 100) {
             SpriteDrawer.drawText((byte) 4, "(\u88c5\u5907\u53ef\u80fd\u635f\u574f)", baseX + 15, baseY + 80, 20, 16711680, depth);
         }
-        SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 105, 20, 14144980, depth);
-        SpriteDrawer.drawText((byte) 4, "" + GameEngine.money, (charWidth * 5) + baseX + 14, baseY + 105, 20, 14144980, depth);
-        SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 130, 20, 14144980, depth);
+        SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 105, 20, colorCream, depth);
+        SpriteDrawer.drawText((byte) 4, "" + GameEngine.money, (charWidth * 5) + baseX + 14, baseY + 105, 20, colorCream, depth);
+        SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 130, 20, colorCream, depth);
         SpriteDrawer.drawText((byte) 4, "" + this.serviceCost, (charWidth * 5) + baseX + 14, baseY + 130, 20, 16711680, depth);
-        SpriteDrawer.drawText((byte) 4, "", baseX + 15, 155 + baseY, 20, 14144980, depth);
+        SpriteDrawer.drawText((byte) 4, "", baseX + 15, 155 + baseY, 20, colorCream, depth);
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
@@ -5726,7 +5726,7 @@ public final class CardLayout extends Canvas {
         this.blinkTick++;
         int boxX = baseX + 10;
         int boxY = baseY + 120;
-        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, 2631462, depth);
+        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, colorNormal, depth);
         if (Inventory.slots[this.hoverIndex] >= 0) {
             SpriteDrawer.drawOutlinedText((byte) 4, new StringBuffer().append(Inventory.names[Inventory.slots[this.hoverIndex]]).append("").toString(), boxX + 5, boxY + 3, 20, 0, 12386048, depth);
             drawScrollingText("" + Inventory.descriptions[Inventory.slots[this.hoverIndex]] + "", boxX + 5, boxY + 3 + 21, 146, 42, 15589008, depth);
@@ -5770,7 +5770,7 @@ public final class CardLayout extends Canvas {
         drawProgressBar(listX + 75, listY + 7, 84, 4, Inventory.states.length + 1, this.offsetY, depth);
         int boxX = baseX + 10;
         int boxY = baseY + 120;
-        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, 2631462, depth);
+        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, colorNormal, depth);
         String[] stateLabels = {"", "", "", ""};
         int[] stateColors = {16711680, 16711680, 65280, 65280};
         if (this.offsetY > 0) {
@@ -5807,7 +5807,7 @@ public final class CardLayout extends Canvas {
         drawProgressBar(listX + 75, listY + 7, 84, 4, this.itemCursorList.length, cursor, depth);
         int boxX = baseX + 10;
         int boxY = baseY + 120;
-        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, 2631462, depth);
+        drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, colorNormal, depth);
         String[] stateLabels = {"", ""};
         int[] stateColors = {16711680, 65280};
         int stateIndex = Inventory.states[this.itemCursorList[cursor]] < 2 ? 0 : 1;
@@ -5836,7 +5836,7 @@ public final class CardLayout extends Canvas {
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
         drawPanelFrame(baseX, baseY, depth);
-        drawWrappedText(new StringBuffer().append("").append(Inventory.names[bonusPoints]).append(",").append(Inventory.descriptions[bonusPoints]).append("").append(20000).append("\uff0c\u662f\u5426\u8d2d\u4e70\uff1f").toString(), baseX + 15, baseY + 40, 14144980, depth, 8, 20);
+        drawWrappedText(new StringBuffer().append("").append(Inventory.names[bonusPoints]).append(",").append(Inventory.descriptions[bonusPoints]).append("").append(20000).append("\uff0c\u662f\u5426\u8d2d\u4e70\uff1f").toString(), baseX + 15, baseY + 40, colorCream, depth, 8, 20);
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
