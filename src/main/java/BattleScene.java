@@ -572,20 +572,21 @@ public void paintScene(Graphics g) {
         SpriteDrawer.getImage(6);
     }
 
-    // showType is the scroll speed of the band in percent of the view's
-    public static void drawTiledBand(int imectId, int y, int showType, int depth) {
-        int w = SpriteDrawer.getImage(imectId).getWidth(), h = SpriteDrawer.getImage(imectId).getHeight();
+    // scrollPercent is the scroll speed of the band in percent of the view's speed
+    public static void drawTiledBand(int imageId, int y, int scrollPercent, int depth) {
+        int w = SpriteDrawer.getImage(imageId).getWidth(), h = SpriteDrawer.getImage(imageId).getHeight();
         int segs = screenWidth / w + 2;
         int offsetX = 0;
 
-        // The band scrolls at showType percent of the view's speed and is then advanced in whole
-        // image widths until viewX - offsetX is under one width. With w 100, viewX 300 and
-        // showType 50, the offset of 150 becomes 250, and 240 / 100 + 2 = 4 copies cover 250..649.
-        offsetX = viewX * showType * 10 / 1000;
+        // The band scrolls at scrollPercent percent of the view's speed and is then advanced in
+        // whole image widths until viewX - offsetX is under one width. With w 100, viewX 300 and
+        // scrollPercent 50, the offset of 150 becomes 250, and 240 / 100 + 2 = 4 copies cover
+        // 250..649.
+        offsetX = viewX * scrollPercent * 10 / 1000;
         while (viewX - offsetX >= w)
             offsetX += w;
         for (int i = 0; i < segs; i++) {
-            SpriteDrawer.drawRegion(imectId, offsetX + i * w, y, 0, 0, w, h, 20, (byte) 0, depth);
+            SpriteDrawer.drawRegion(imageId, offsetX + i * w, y, 0, 0, w, h, 20, (byte) 0, depth);
         }
     }
 
@@ -626,10 +627,10 @@ public void paintScene(Graphics g) {
         return getFrameIndex(tileAt(x, y, layer));
     }
 
-    public void loadMapFile(String u) {
+    public void loadMapFile(String entry) {
         int j;
         int layer;
-        byte data[] = SpriteDrawer.readPackedFile("/map.dat", u);
+        byte data[] = SpriteDrawer.readPackedFile("/map.dat", entry);
         // On a missing file, this returns without touching layerCount or the tables.
         if (data == null) {
             System.out.println("map file is null!");
@@ -655,13 +656,13 @@ public void paintScene(Graphics g) {
                 int len = mapSize[0] * mapSize[1];
                 mapLayers[layer] = new byte[len];
                 dis.read(mapLayers[layer]);
-                short err = dis.readShort();
-                objectNames[layer] = new String[err];
-                objectIds[layer] = new short[err];
-                for (j = 0; j < err; j++) {
-                    byte nki[] = new byte[dis.readByte()];
-                    dis.read(nki);
-                    objectNames[layer][j] = new String(nki);
+                short objectCount = dis.readShort();
+                objectNames[layer] = new String[objectCount];
+                objectIds[layer] = new short[objectCount];
+                for (j = 0; j < objectCount; j++) {
+                    byte nameBytes[] = new byte[dis.readByte()];
+                    dis.read(nameBytes);
+                    objectNames[layer][j] = new String(nameBytes);
                     objectIds[layer][j] = dis.readShort();
                 }
             }
