@@ -675,42 +675,42 @@ public void paintScene(Graphics g) {
 
 
     public void drawMapTiles(Graphics g) {
-        int startIdx, endIdx, x;
-        int tilesW = screenWidth / tileWidth + 2, w;
-        int tilesH = screenHeight / tileHeight + 2, h;
-        int ti, ft, fi;
+        int startIdx, endIdx, col;
+        int tilesW = screenWidth / tileWidth + 2, idx;
+        int tilesH = screenHeight / tileHeight + 2, pixelX;
+        int colStart, tier, sprite;
         startIdx = viewX / tileWidth * mapSize[1] + viewY / tileHeight;
-        for (x = 0; x < tilesW; x++) {
-            ti = startIdx + x * mapSize[1];
-            for (w = ti; w < ti + tilesH; w++) {
-                if (w < mapLayers[0].length && w >= 0) {
-                    // h is the pixel x of the tile's column and x2 is the pixel y of its row;
-                    // drawRegion receives them in that order. The image id adds 400 per tileset
-                    // slot, and the slot is layer + 1, as passed to loadTileset in loadMap.
-                    h = (w / mapSize[1]) * tileHeight;
-                    int x2 = (w % mapSize[1]) * tileWidth;
+        for (col = 0; col < tilesW; col++) {
+            colStart = startIdx + col * mapSize[1];
+            for (idx = colStart; idx < colStart + tilesH; idx++) {
+                if (idx < mapLayers[0].length && idx >= 0) {
+                    // pixelX is the pixel x of the tile's column and pixelY is the pixel y of its
+                    // row. The image id adds 400 per tileset slot, and the slot is layer + 1, as
+                    // passed to loadTileset in loadMap.
+                    pixelX = (idx / mapSize[1]) * tileHeight;
+                    int pixelY = (idx % mapSize[1]) * tileWidth;
                     for (int layer = 0; layer < layerCount; layer++) {
-                        fi = getSpriteIndex(mapLayers[layer][w]);
-                        ft = slotTier(mapLayers[layer][w], layer);
-                        if (ft == -1)
+                        sprite = getSpriteIndex(mapLayers[layer][idx]);
+                        tier = slotTier(mapLayers[layer][idx], layer);
+                        if (tier == -1)
                             continue;
-                        int offset = 0;
+                        int depth = 0;
                         // Layer 0 always sits at depth 0. On upper layers, tier 1 draws at
                         // DEPTH_EFFECT, above the cards. Tier 2 draws at the tile's pixel y + 63,
                         // so it sorts against cards, whose mode-0 depth is y + 31. Tier 0 stays at
                         // 0.
                         if (layer != 0) {
-                            switch (ft) {
+                            switch (tier) {
                                 case 1:
-                                    offset = DEPTH_EFFECT;
+                                    depth = DEPTH_EFFECT;
                                     break;
                                 case 2:
-                                    offset = x2 + 31 + 32;
+                                    depth = pixelY + 31 + 32;
                                     break;
                             }
                         }
-                        SpriteDrawer.drawRegion(fi + 400 * (layer + 1), h, x2, 0, 0, tileWidth, tileHeight,
-                                BattleScene.DEPTH_BACK, (byte) getTileType(mapLayers[layer][w]), offset);
+                        SpriteDrawer.drawRegion(sprite + 400 * (layer + 1), pixelX, pixelY, 0, 0, tileWidth, tileHeight,
+                                BattleScene.DEPTH_BACK, (byte) getTileType(mapLayers[layer][idx]), depth);
                     }
                 }
             }
@@ -830,37 +830,37 @@ public void paintScene(Graphics g) {
 
     void drawTilesInRect(Graphics g, int startTileX, int startTileY, int endTileX, int endTileY) {
         int tileX, tileY;
-        int ii, id, ft;
-        int rx = 0, ry = 0;
+        int sprite, id, transform;
+        int bufferX = 0, bufferY = 0;
         // Tiles map into the buffer at (tile * size) mod buffer size, the same modulo used when
         // copying out.
-        ry = startTileY * tileHeight % bufferHeight;
+        bufferY = startTileY * tileHeight % bufferHeight;
         for (tileY = startTileY; tileY <= endTileY; tileY++) {
-            rx = startTileX * tileWidth % bufferWidth;
+            bufferX = startTileX * tileWidth % bufferWidth;
             for (tileX = startTileX; tileX <= endTileX; tileX++) {
                 for (int layer = 0; layer < layerCount; layer++) {
                     id = tileAt(tileX * tileWidth, tileY * tileHeight, layer);
-                    ii = getFrameIndex(id);
-                    ft = getTileType(id);
+                    sprite = getFrameIndex(id);
+                    transform = getTileType(id);
                     if ((byte) id != -1) {
-                        g.setClip(rx, ry, tileWidth, tileHeight);
-                        SpriteDrawer.drawRegionTo(g, ii + 400 * (layer + 1), rx, ry, 0, 0, tileWidth,
-                                tileHeight, DEPTH_BACK, ft);
+                        g.setClip(bufferX, bufferY, tileWidth, tileHeight);
+                        SpriteDrawer.drawRegionTo(g, sprite + 400 * (layer + 1), bufferX, bufferY, 0, 0, tileWidth,
+                                tileHeight, DEPTH_BACK, transform);
                         g.setClip(0, 0, bufferWidth, bufferHeight);
                     } else if (layer == 0) {
-                        g.setClip(rx, ry, tileWidth, tileHeight);
+                        g.setClip(bufferX, bufferY, tileWidth, tileHeight);
                         g.setColor(0);
-                        g.fillRect(rx, ry, tileWidth, tileHeight);
+                        g.fillRect(bufferX, bufferY, tileWidth, tileHeight);
                         g.setClip(0, 0, bufferWidth, bufferHeight);
                     }
                 }
-                rx += tileWidth;
-                if (rx >= bufferWidth)
-                    rx -= bufferWidth;
+                bufferX += tileWidth;
+                if (bufferX >= bufferWidth)
+                    bufferX -= bufferWidth;
             }
-            ry += tileHeight;
-            if (ry >= bufferHeight)
-                ry -= bufferHeight;
+            bufferY += tileHeight;
+            if (bufferY >= bufferHeight)
+                bufferY -= bufferHeight;
         }
     }
 
