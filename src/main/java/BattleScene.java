@@ -174,7 +174,7 @@ public final class BattleScene {
     public void drawCards() {
         if (deckCards == null)
             return;
-        int flick = GameMIDlet.frameCount;
+        int tick = GameMIDlet.frameCount;
         int i, width, height;
         for (i = 0; i < deckCards.length; i++) {
             // Deck row: card id, x, bottom y, direction.
@@ -214,55 +214,55 @@ public final class BattleScene {
 
                 case 2: {
                     SpriteDrawer.drawImage(res, x + offX, y + offY, 36, dir, depth);
-                    byte smac[] = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
+                    byte frames[] = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
                     // A 16-step animation within an 80-frame cycle: visible for 16 frames, hidden
                     // for 64. Each card is shifted by 20 frames so neighbours don't play together.
-                    // At flick 100, card 1 gives (100 + 20) % 80 = 40 and is hidden.
-                    int ii = (flick + i * 5 * 4) % (smac.length * 5);
-                    if (ii < smac.length) {
+                    // At tick 100, card 1 gives (100 + 20) % 80 = 40 and is hidden.
+                    int step = (tick + i * 5 * 4) % (frames.length * 5);
+                    if (step < frames.length) {
                         // A nonzero dir reads offset column 1 instead of 0; y always reads column
                         // 3.
-                        SpriteDrawer.drawFrame((short) 200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[smac[ii]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[smac[ii]][3],
-                                smac[ii], false, depth);
+                        SpriteDrawer.drawFrame((short) 200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[frames[step]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[frames[step]][3],
+                                frames[step], false, depth);
                     }
                 }
                 break;
                 case 4: {
                     width = 12;
                     height = 17;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 7: {
                     width = 21;
                     height = 31;
-                    byte dataLet[] = {0, 1, 2, 1};
+                    byte frames[] = {0, 1, 2, 1};
                     // Frames 0, 1, 2, 1 play back and forth, one per tick.
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * dataLet[flick % dataLet.length], 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * frames[tick % frames.length], 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 12: {
                     width = 42;
                     height = 42;
-                    // flick % 4 / 2 gives 0, 0, 1, 1, so each of the two frames holds for two
+                    // tick % 4 / 2 gives 0, 0, 1, 1, so each of the two frames holds for two
                     // ticks.
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 4 / 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 4 / 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 14: {
-                    byte data[] = {2, 2, 1, 1, 0, 0};
+                    byte frames[] = {2, 2, 1, 1, 0, 0};
                     width = 16;
                     height = 16;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * data[flick % data.length], 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * frames[tick % frames.length], 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 15: {
-                    byte data[] = {0, 1, 2, 3, 4, 5};
+                    byte frames[] = {0, 1, 2, 3, 4, 5};
                     // Visible for 6 of every 80 frames, offset by 7 frames per card.
-                    int ii = (flick + i * 7) % 80;
-                    if (ii < data.length) {
-                        SpriteDrawer.drawFrame(res, DrawTables.glowModules, DrawTables.glowFrames, x + offX - DrawTables.glowOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.glowOffsets[data[ii]][3],
-                                data[ii], dir == 1, depth);
+                    int step = (tick + i * 7) % 80;
+                    if (step < frames.length) {
+                        SpriteDrawer.drawFrame(res, DrawTables.glowModules, DrawTables.glowFrames, x + offX - DrawTables.glowOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.glowOffsets[frames[step]][3],
+                                frames[step], dir == 1, depth);
                     }
                 }
                 break;
@@ -276,38 +276,38 @@ public final class BattleScene {
                 }
                 break;
                 case 17: {
-                    byte data[] = {0, 1, 2, 3, 4, 5, 6, 7};
-                    int ii = (flick + i * 7) % (data.length * 1);
-                    SpriteDrawer.drawFrame(res, DrawTables.flickerModules, DrawTables.flickerFrames, x + offX - DrawTables.flickerOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.flickerOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {0, 1, 2, 3, 4, 5, 6, 7};
+                    int step = (tick + i * 7) % (frames.length * 1);
+                    SpriteDrawer.drawFrame(res, DrawTables.flickerModules, DrawTables.flickerFrames, x + offX - DrawTables.flickerOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.flickerOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 18: {
                     width = 23;
                     height = 20;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 4 / 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 4 / 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 20: {
-                    byte data[] = {0, 1, 2, 3, 4, 5, 6};
-                    // Each frame holds for 3 ticks: flick 10 gives (10 % 21) / 3 = 3.
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {0, 1, 2, 3, 4, 5, 6};
+                    // Each frame holds for 3 ticks: tick 10 gives (10 % 21) / 3 = 3.
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 21: {
-                    byte data[] = {14, 15, 16, 15, 14, 17, 18, 17};
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {14, 15, 16, 15, 14, 17, 18, 17};
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 22: {
-                    byte data[] = {7, 8, 9, 10, 11, 12, 13};
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {7, 8, 9, 10, 11, 12, 13};
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 default: {
@@ -360,27 +360,27 @@ public final class BattleScene {
     void drawTarget(int x, int y) {
         if (!showTarget)
             return;
-        int tcId = 206;
+        int cornerImage = 206;
         int marginW = 2;
         int oriW = 45;
         // The frame pulses between 90 and 92 pixels, switching every two frames.
         int size = GameMIDlet.frameCount % 4 / 2 == 0 ? oriW * 2 : oriW * 2 + marginW;
-        int x_ = x - size / 2, y_ = y - size / 2;
+        int left = x - size / 2, top = y - size / 2;
         // The corners use transforms 0 to 3 and anchors 20, 24, 36 and 40, which equal the
         // Graphics values TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT.
-        SpriteDrawer.drawImage(tcId, x_, y_, 20, (byte) 0, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_ + size, y_, 20 + 4, (byte) 1, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_, y_ + size, 20 + 16, (byte) 2, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_ + size, y_ + size, 20 + 20, (byte) 3, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left, top, 20, (byte) 0, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left + size, top, 20 + 4, (byte) 1, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left, top + size, 20 + 16, (byte) 2, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left + size, top + size, 20 + 20, (byte) 3, DEPTH_CARD);
 
         // darken everything outside the marker frame
-        if (x_ > viewX)
-            SpriteDrawer.fillArea((byte) 1, viewX, viewY, x_ - viewX, screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (x_ + size < viewX + screenWidth)
-            SpriteDrawer.fillArea((byte) 1, x_ + size, viewY, viewX + screenWidth - (x_ + size), screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (y_ > viewY) SpriteDrawer.fillArea((byte) 1, viewX, viewY, screenWidth, y_ - viewY, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (y_ + size < viewY + screenHeight)
-            SpriteDrawer.fillArea((byte) 1, viewX, y_ + size, screenWidth, viewY + screenHeight - (y_ + size), true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (left > viewX)
+            SpriteDrawer.fillArea((byte) 1, viewX, viewY, left - viewX, screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (left + size < viewX + screenWidth)
+            SpriteDrawer.fillArea((byte) 1, left + size, viewY, viewX + screenWidth - (left + size), screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (top > viewY) SpriteDrawer.fillArea((byte) 1, viewX, viewY, screenWidth, top - viewY, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (top + size < viewY + screenHeight)
+            SpriteDrawer.fillArea((byte) 1, viewX, top + size, screenWidth, viewY + screenHeight - (top + size), true, DEPTH_BACK, 0x000000, DEPTH_CARD);
     }
 
 /**
