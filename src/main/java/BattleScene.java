@@ -153,10 +153,10 @@ public final class BattleScene {
             // The literal "null" clears the enemy list; otherwise the value is a comma-separated
             // list.
             if (!kv[1].equals("null")) {
-                String va[] = TextUtil.split(kv[1], ",");
-                enemyIds = new byte[va.length];
+                String ids[] = TextUtil.split(kv[1], ",");
+                enemyIds = new byte[ids.length];
                 for (int i = 0; i < enemyIds.length; i++) {
-                    enemyIds[i] = (byte) TextUtil.toInt(va[i]);
+                    enemyIds[i] = (byte) TextUtil.toInt(ids[i]);
                 }
             } else {
                 enemyIds = null;
@@ -347,10 +347,10 @@ public final class BattleScene {
         setScene(weather);
     }
 
-    public void clearScreen(Graphics canvas) {
-        canvas.setColor(0x000000);
+    public void clearScreen(Graphics g) {
+        g.setColor(0x000000);
         // Fills a fixed 240x320 area at the view origin, regardless of screenWidth.
-        canvas.fillRect(viewX, viewY, 240, 320);
+        g.fillRect(viewX, viewY, 240, 320);
     }
 
     public void redrawCards() {
@@ -519,12 +519,12 @@ public void paintScene(Graphics g) {
      * The tier comes from the object's flag word. An empty slot gives -1. It is 1 when testBit
      * reports 0x0e unset, and 2 when 0x0e is set but 0x0d is unset; otherwise it is 0.
      */
-    public int slotTier(int slotId, int layer) {
-        if (slotId == -1)
+    public int slotTier(int tileId, int layer) {
+        if (tileId == -1)
             return -1;
-        if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(slotId)], (byte) 0x0e))
+        if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileId)], (byte) 0x0e))
             return 1;
-        else if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(slotId)], (byte) 0x0d))
+        else if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileId)], (byte) 0x0d))
             return 2;
         else
             return 0;
@@ -883,11 +883,11 @@ public void paintScene(Graphics g) {
         effectTimer = 0;
     }
 
-    public static void initParticles(int particleMode_, int emitterVelX_, int emitterVelY_, int particleCount_, int effectTimer_) {
-        particleMode = particleMode_;
-        emitterVelX = emitterVelX_;
-        emitterVelY = emitterVelY_;
-        particleCount = particleCount_;
+    public static void initParticles(int mode, int velX, int velY, int count, int timer) {
+        particleMode = mode;
+        emitterVelX = velX;
+        emitterVelY = velY;
+        particleCount = count;
 
         int i;
 
@@ -924,7 +924,7 @@ public void paintScene(Graphics g) {
             }
         }
 
-        effectTimer = effectTimer_;
+        effectTimer = timer;
     }
 
     private static void resetParticle(int i) {
@@ -1035,8 +1035,8 @@ public void paintScene(Graphics g) {
         }
     }
 
-    static void initRain(int effectTimer_) {
-        effectTimer = effectTimer_;
+    static void initRain(int timer) {
+        effectTimer = timer;
         int i;
         // Per drop: x, y, rainFrames row, transform, upward speed and depth jitter.
         rainDrops = new short[15][6];
