@@ -89,12 +89,12 @@ public final class BattleScene {
     static boolean inTransition, showTarget;
 
     public static byte scrollSpeed = 10;
-    int grabOffsetX, grabOffsetY;
+    int followOffsetX, followOffsetY;
     static boolean callbackArmed;
     TextUtil listener;
     String listenerArg;
     static byte mapLayers[][];
-    static short objectIds[][];
+    static short objectFlags[][];
     static String objectNames[][];
     static int layerCount;
 
@@ -130,7 +130,7 @@ public final class BattleScene {
 
     public void clearMapData() {
         mapLayers = null;
-        objectIds = null;
+        objectFlags = null;
         objectNames = null;
         clearParticles();
     }
@@ -339,8 +339,8 @@ public final class BattleScene {
         clearMapData();
         deckCards = null;
         // The follow point is the screen centre, 20 pixels lower.
-        grabOffsetX = screenWidth / 2;
-        grabOffsetY = screenHeight / 2 + 20;
+        followOffsetX = screenWidth / 2;
+        followOffsetY = screenHeight / 2 + 20;
         // The map is loaded before setScene runs, since particle respawn reads mapSize.
         loadMap();
         loadDeck();
@@ -421,10 +421,10 @@ public void paintScene(Graphics g) {
     public void centerView(int x, int y) {
         // X is clamped low first, then high, while Y is clamped high first, then low. On a map
         // smaller than the screen, X ends negative but Y ends at 0.
-        viewX = x - grabOffsetX;
+        viewX = x - followOffsetX;
         viewX = Math.max(viewX, 0);
         viewX = Math.min(viewX, mapSize[0] * tileWidth - screenWidth);
-        viewY = (short) (y - grabOffsetY);
+        viewY = (short) (y - followOffsetY);
         viewY = (short) Math.min(viewY, mapSize[1] * tileHeight - screenHeight);
         viewY = (short) Math.max(viewY, 0);
     }
@@ -433,23 +433,23 @@ public void paintScene(Graphics g) {
         // Each axis moves at most scrollSpeed pixels per call and snaps once it is within that
         // distance. With scrollSpeed 10, a gap of 25 closes as 10, then 10, then a snap of the
         // last 5.
-        if (Math.abs(x - viewX - grabOffsetX) > scrollSpeed) {
-            if (x - viewX - grabOffsetX >= scrollSpeed)
+        if (Math.abs(x - viewX - followOffsetX) > scrollSpeed) {
+            if (x - viewX - followOffsetX >= scrollSpeed)
                 viewX += scrollSpeed;
             else
                 viewX -= scrollSpeed;
         }
-        else viewX = (short) (x - grabOffsetX);
+        else viewX = (short) (x - followOffsetX);
         viewX = (short) Math.max(viewX, 0);
         viewX = (short) Math.min(viewX, mapSize[0] * tileWidth - screenWidth);
 
-        if (Math.abs(y - viewY - grabOffsetY) > scrollSpeed) {
-            if (y - viewY - grabOffsetY >= scrollSpeed)
+        if (Math.abs(y - viewY - followOffsetY) > scrollSpeed) {
+            if (y - viewY - followOffsetY >= scrollSpeed)
                 viewY += scrollSpeed;
             else
                 viewY -= scrollSpeed;
         }
-        else viewY = (short) (y - grabOffsetY);
+        else viewY = (short) (y - followOffsetY);
         viewY = (short) Math.max(viewY, 0);
         viewY = (short) Math.min(viewY, mapSize[1] * tileHeight - screenHeight);
 
@@ -466,8 +466,8 @@ public void paintScene(Graphics g) {
         // Clamps in the same order as followTarget, low bound first and then high. On a map
         // smaller than the screen, the high bound wins and the target is negative, which
         // followTarget also reaches, so the match still happens.
-        vx = (short) Math.min((short) Math.max((short) (x - grabOffsetX), 0), mapSize[0] * tileWidth - screenWidth);
-        vy = (short) Math.min((short) Math.max((short) (y - grabOffsetY), 0), mapSize[1] * tileHeight - screenHeight);
+        vx = (short) Math.min((short) Math.max((short) (x - followOffsetX), 0), mapSize[0] * tileWidth - screenWidth);
+        vy = (short) Math.min((short) Math.max((short) (y - followOffsetY), 0), mapSize[1] * tileHeight - screenHeight);
         if (viewX == vx && viewY == vy)
             return true;
         else
@@ -507,24 +507,24 @@ public void paintScene(Graphics g) {
     }
 
     /**
-     * An object with flag 0x0f set blocks placement; an empty slot returns false.
+     * An object with flag 0x0f set blocks placement; an empty tile returns false.
      */
     public boolean canPlaceAt(int x, int y, int layer) {
         if (tileAt(x, y, layer) == -1)
             return false;
-        return !SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileAt(x, y, layer))], (byte) 0x0f);
+        return !SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileAt(x, y, layer))], (byte) 0x0f);
     }
 
     /**
-     * The tier comes from the object's flag word. An empty slot gives -1. It is 1 when testBit
+     * The tier comes from the object's flag word. An empty tile gives -1. It is 1 when testBit
      * reports 0x0e unset, and 2 when 0x0e is set but 0x0d is unset; otherwise it is 0.
      */
-    public int slotTier(int tileId, int layer) {
+    public int tileTier(int tileId, int layer) {
         if (tileId == -1)
             return -1;
-        if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileId)], (byte) 0x0e))
+        if (!SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileId)], (byte) 0x0e))
             return 1;
-        else if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileId)], (byte) 0x0d))
+        else if (!SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileId)], (byte) 0x0d))
             return 2;
         else
             return 0;
@@ -568,7 +568,7 @@ public void paintScene(Graphics g) {
         return data;
     }
 
-    public void releaseImages() {
+    public void preloadImage() {
         SpriteDrawer.getImage(6);
     }
 
@@ -641,12 +641,12 @@ public void paintScene(Graphics g) {
         try {
             // Layout: an unsigned layer count. Each layer then has an unsigned width and height in
             // tiles, a signed tile width and height, width * height tile bytes column by column, a
-            // short object count, and that many entries of length byte, name bytes and short id.
-            // Every layer overwrites mapSize and the tile size, so the last layer's values apply
-            // to all layers.
+            // short object count, and that many entries of length byte, name bytes and short flag
+            // word. Every layer overwrites mapSize and the tile size, so the last layer's values
+            // apply to all layers.
             layerCount = toUnsigned(dis.readByte());
             mapLayers = new byte[layerCount][];
-            objectIds = new short[layerCount][];
+            objectFlags = new short[layerCount][];
             objectNames = new String[layerCount][];
             for (layer = 0; layer < layerCount; layer++) {
                 mapSize[0] = toUnsigned((byte) dis.readByte());
@@ -658,12 +658,12 @@ public void paintScene(Graphics g) {
                 dis.read(mapLayers[layer]);
                 short objectCount = dis.readShort();
                 objectNames[layer] = new String[objectCount];
-                objectIds[layer] = new short[objectCount];
+                objectFlags[layer] = new short[objectCount];
                 for (j = 0; j < objectCount; j++) {
                     byte nameBytes[] = new byte[dis.readByte()];
                     dis.read(nameBytes);
                     objectNames[layer][j] = new String(nameBytes);
-                    objectIds[layer][j] = dis.readShort();
+                    objectFlags[layer][j] = dis.readShort();
                 }
             }
             dis.close();
@@ -691,7 +691,7 @@ public void paintScene(Graphics g) {
                     int pixelY = (idx % mapSize[1]) * tileWidth;
                     for (int layer = 0; layer < layerCount; layer++) {
                         sprite = getSpriteIndex(mapLayers[layer][idx]);
-                        tier = slotTier(mapLayers[layer][idx], layer);
+                        tier = tileTier(mapLayers[layer][idx], layer);
                         if (tier == -1)
                             continue;
                         int depth = 0;
