@@ -124,7 +124,7 @@ public final class BattleScene {
     public BattleScene(GameEngine game, int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        setView((short) 0, (short) 0);
+        setView(0, 0);
         this.game = game;
     }
 
@@ -191,7 +191,7 @@ public final class BattleScene {
             short offX = cardTable[idx][2];
             short offY = cardTable[idx][3];
             short res = cardTable[idx][1];
-            short depth = (short) (y);
+            short depth = y;
 
             // Depth mode column: -1 pins the card behind everything at DEPTH_BACK, 0 sorts it by
             // its bottom y + 31, and 1 lifts it to DEPTH_EFFECT.
@@ -206,7 +206,7 @@ public final class BattleScene {
                     depth = DEPTH_EFFECT;
                     break;
                 default:
-                    depth = (short) (y);
+                    depth = y;
                     break;
             }
 
@@ -222,7 +222,7 @@ public final class BattleScene {
                     if (step < frames.length) {
                         // A nonzero dir reads offset column 1 instead of 0; y always reads column
                         // 3.
-                        SpriteDrawer.drawFrame((short) 200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[frames[step]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[frames[step]][3],
+                        SpriteDrawer.drawFrame(200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[frames[step]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[frames[step]][3],
                                 frames[step], false, depth);
                     }
                 }
@@ -649,8 +649,8 @@ public void paintScene(Graphics g) {
             objectFlags = new short[layerCount][];
             objectNames = new String[layerCount][];
             for (layer = 0; layer < layerCount; layer++) {
-                mapSize[0] = toUnsigned((byte) dis.readByte());
-                mapSize[1] = toUnsigned((byte) dis.readByte());
+                mapSize[0] = toUnsigned(dis.readByte());
+                mapSize[1] = toUnsigned(dis.readByte());
                 tileWidth = dis.readByte();
                 tileHeight = dis.readByte();
                 int len = mapSize[0] * mapSize[1];
@@ -842,7 +842,7 @@ public void paintScene(Graphics g) {
                     id = tileAt(tileX * tileWidth, tileY * tileHeight, layer);
                     sprite = getFrameIndex(id);
                     transform = getTileType(id);
-                    if ((byte) id != -1) {
+                    if (id != -1) {
                         g.setClip(bufferX, bufferY, tileWidth, tileHeight);
                         SpriteDrawer.drawRegionTo(g, sprite + 400 * (layer + 1), bufferX, bufferY, 0, 0, tileWidth,
                                 tileHeight, DEPTH_BACK, transform);
