@@ -277,7 +277,7 @@ public final class BattleScene {
                 break;
                 case 17: {
                     byte frames[] = {0, 1, 2, 3, 4, 5, 6, 7};
-                    int step = (tick + i * 7) % (frames.length * 1);
+                    int step = (tick + i * 7) % frames.length;
                     SpriteDrawer.drawFrame(res, DrawTables.flickerModules, DrawTables.flickerFrames, x + offX - DrawTables.flickerOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.flickerOffsets[frames[step]][3],
                             frames[step], dir == 1, depth);
                 }
@@ -398,8 +398,6 @@ public void paintScene(Graphics g) {
                         break;
 
                     case 96:
-
-                        int iconW = 38 * 6, iconH = 117;
                         SpriteDrawer.drawImage(318, 0, 0, DEPTH_BACK, (byte) 0, 0);
                         break;
 
@@ -675,7 +673,7 @@ public void paintScene(Graphics g) {
 
 
     public void drawMapTiles(Graphics g) {
-        int startIdx, endIdx, col;
+        int startIdx, col;
         int tilesW = screenWidth / tileWidth + 2, idx;
         int tilesH = screenHeight / tileHeight + 2, pixelX;
         int colStart, tier, sprite;
