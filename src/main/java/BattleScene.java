@@ -89,12 +89,12 @@ public final class BattleScene {
     static boolean inTransition, showTarget;
 
     public static byte scrollSpeed = 10;
-    int grabOffsetX, grabOffsetY;
+    int followOffsetX, followOffsetY;
     static boolean callbackArmed;
     TextUtil listener;
     String listenerArg;
     static byte mapLayers[][];
-    static short objectIds[][];
+    static short objectFlags[][];
     static String objectNames[][];
     static int layerCount;
 
@@ -124,13 +124,13 @@ public final class BattleScene {
     public BattleScene(GameEngine game, int width, int height) {
         screenWidth = width;
         screenHeight = height;
-        setView((short) 0, (short) 0);
+        setView(0, 0);
         this.game = game;
     }
 
     public void clearMapData() {
         mapLayers = null;
-        objectIds = null;
+        objectFlags = null;
         objectNames = null;
         clearParticles();
     }
@@ -153,10 +153,10 @@ public final class BattleScene {
             // The literal "null" clears the enemy list; otherwise the value is a comma-separated
             // list.
             if (!kv[1].equals("null")) {
-                String va[] = TextUtil.split(kv[1], ",");
-                enemyIds = new byte[va.length];
+                String ids[] = TextUtil.split(kv[1], ",");
+                enemyIds = new byte[ids.length];
                 for (int i = 0; i < enemyIds.length; i++) {
-                    enemyIds[i] = (byte) TextUtil.toInt(va[i]);
+                    enemyIds[i] = (byte) TextUtil.toInt(ids[i]);
                 }
             } else {
                 enemyIds = null;
@@ -174,7 +174,7 @@ public final class BattleScene {
     public void drawCards() {
         if (deckCards == null)
             return;
-        int flick = GameMIDlet.frameCount;
+        int tick = GameMIDlet.frameCount;
         int i, width, height;
         for (i = 0; i < deckCards.length; i++) {
             // Deck row: card id, x, bottom y, direction.
@@ -191,7 +191,7 @@ public final class BattleScene {
             short offX = cardTable[idx][2];
             short offY = cardTable[idx][3];
             short res = cardTable[idx][1];
-            short depth = (short) (y);
+            short depth = y;
 
             // Depth mode column: -1 pins the card behind everything at DEPTH_BACK, 0 sorts it by
             // its bottom y + 31, and 1 lifts it to DEPTH_EFFECT.
@@ -206,7 +206,7 @@ public final class BattleScene {
                     depth = DEPTH_EFFECT;
                     break;
                 default:
-                    depth = (short) (y);
+                    depth = y;
                     break;
             }
 
@@ -214,55 +214,55 @@ public final class BattleScene {
 
                 case 2: {
                     SpriteDrawer.drawImage(res, x + offX, y + offY, 36, dir, depth);
-                    byte smac[] = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
+                    byte frames[] = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
                     // A 16-step animation within an 80-frame cycle: visible for 16 frames, hidden
                     // for 64. Each card is shifted by 20 frames so neighbours don't play together.
-                    // At flick 100, card 1 gives (100 + 20) % 80 = 40 and is hidden.
-                    int ii = (flick + i * 5 * 4) % (smac.length * 5);
-                    if (ii < smac.length) {
+                    // At tick 100, card 1 gives (100 + 20) % 80 = 40 and is hidden.
+                    int step = (tick + i * 5 * 4) % (frames.length * 5);
+                    if (step < frames.length) {
                         // A nonzero dir reads offset column 1 instead of 0; y always reads column
                         // 3.
-                        SpriteDrawer.drawFrame((short) 200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[smac[ii]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[smac[ii]][3],
-                                smac[ii], false, depth);
+                        SpriteDrawer.drawFrame(200, DrawTables.effectModules, DrawTables.effectFrames, x - DrawTables.effectOffsets[frames[step]][dir == 0 ? 0 : 1], y + DrawTables.effectOffsets[frames[step]][3],
+                                frames[step], false, depth);
                     }
                 }
                 break;
                 case 4: {
                     width = 12;
                     height = 17;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 7: {
                     width = 21;
                     height = 31;
-                    byte dataLet[] = {0, 1, 2, 1};
+                    byte frames[] = {0, 1, 2, 1};
                     // Frames 0, 1, 2, 1 play back and forth, one per tick.
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * dataLet[flick % dataLet.length], 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * frames[tick % frames.length], 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 12: {
                     width = 42;
                     height = 42;
-                    // flick % 4 / 2 gives 0, 0, 1, 1, so each of the two frames holds for two
+                    // tick % 4 / 2 gives 0, 0, 1, 1, so each of the two frames holds for two
                     // ticks.
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 4 / 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 4 / 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 14: {
-                    byte data[] = {2, 2, 1, 1, 0, 0};
+                    byte frames[] = {2, 2, 1, 1, 0, 0};
                     width = 16;
                     height = 16;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * data[flick % data.length], 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * frames[tick % frames.length], 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 15: {
-                    byte data[] = {0, 1, 2, 3, 4, 5};
+                    byte frames[] = {0, 1, 2, 3, 4, 5};
                     // Visible for 6 of every 80 frames, offset by 7 frames per card.
-                    int ii = (flick + i * 7) % 80;
-                    if (ii < data.length) {
-                        SpriteDrawer.drawFrame(res, DrawTables.glowModules, DrawTables.glowFrames, x + offX - DrawTables.glowOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.glowOffsets[data[ii]][3],
-                                data[ii], dir == 1, depth);
+                    int step = (tick + i * 7) % 80;
+                    if (step < frames.length) {
+                        SpriteDrawer.drawFrame(res, DrawTables.glowModules, DrawTables.glowFrames, x + offX - DrawTables.glowOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.glowOffsets[frames[step]][3],
+                                frames[step], dir == 1, depth);
                     }
                 }
                 break;
@@ -276,38 +276,38 @@ public final class BattleScene {
                 }
                 break;
                 case 17: {
-                    byte data[] = {0, 1, 2, 3, 4, 5, 6, 7};
-                    int ii = (flick + i * 7) % (data.length * 1);
-                    SpriteDrawer.drawFrame(res, DrawTables.flickerModules, DrawTables.flickerFrames, x + offX - DrawTables.flickerOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.flickerOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {0, 1, 2, 3, 4, 5, 6, 7};
+                    int step = (tick + i * 7) % frames.length;
+                    SpriteDrawer.drawFrame(res, DrawTables.flickerModules, DrawTables.flickerFrames, x + offX - DrawTables.flickerOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.flickerOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 18: {
                     width = 23;
                     height = 20;
-                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (flick % 4 / 2), 0, width, height, 36, dir, depth);
+                    SpriteDrawer.drawRegion(res, x + offX, y + offY, width * (tick % 4 / 2), 0, width, height, 36, dir, depth);
                 }
                 break;
                 case 20: {
-                    byte data[] = {0, 1, 2, 3, 4, 5, 6};
-                    // Each frame holds for 3 ticks: flick 10 gives (10 % 21) / 3 = 3.
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {0, 1, 2, 3, 4, 5, 6};
+                    // Each frame holds for 3 ticks: tick 10 gives (10 % 21) / 3 = 3.
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 21: {
-                    byte data[] = {14, 15, 16, 15, 14, 17, 18, 17};
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {14, 15, 16, 15, 14, 17, 18, 17};
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 case 22: {
-                    byte data[] = {7, 8, 9, 10, 11, 12, 13};
-                    int ii = (flick % (data.length * 3)) / 3;
-                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[data[ii]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[data[ii]][3],
-                            data[ii], dir == 1, depth);
+                    byte frames[] = {7, 8, 9, 10, 11, 12, 13};
+                    int step = (tick % (frames.length * 3)) / 3;
+                    SpriteDrawer.drawFrame(res, DrawTables.npcModules, DrawTables.npcFrames, x + offX + 14 - DrawTables.npcOffsets[frames[step]][dir == 0 ? 0 : 1], y + offY + DrawTables.npcOffsets[frames[step]][3],
+                            frames[step], dir == 1, depth);
                 }
                 break;
                 default: {
@@ -339,18 +339,18 @@ public final class BattleScene {
         clearMapData();
         deckCards = null;
         // The follow point is the screen centre, 20 pixels lower.
-        grabOffsetX = screenWidth / 2;
-        grabOffsetY = screenHeight / 2 + 20;
+        followOffsetX = screenWidth / 2;
+        followOffsetY = screenHeight / 2 + 20;
         // The map is loaded before setScene runs, since particle respawn reads mapSize.
         loadMap();
         loadDeck();
         setScene(weather);
     }
 
-    public void clearScreen(Graphics canvas) {
-        canvas.setColor(0x000000);
+    public void clearScreen(Graphics g) {
+        g.setColor(0x000000);
         // Fills a fixed 240x320 area at the view origin, regardless of screenWidth.
-        canvas.fillRect(viewX, viewY, 240, 320);
+        g.fillRect(viewX, viewY, 240, 320);
     }
 
     public void redrawCards() {
@@ -360,27 +360,27 @@ public final class BattleScene {
     void drawTarget(int x, int y) {
         if (!showTarget)
             return;
-        int tcId = 206;
+        int cornerImage = 206;
         int marginW = 2;
         int oriW = 45;
         // The frame pulses between 90 and 92 pixels, switching every two frames.
         int size = GameMIDlet.frameCount % 4 / 2 == 0 ? oriW * 2 : oriW * 2 + marginW;
-        int x_ = x - size / 2, y_ = y - size / 2;
+        int left = x - size / 2, top = y - size / 2;
         // The corners use transforms 0 to 3 and anchors 20, 24, 36 and 40, which equal the
         // Graphics values TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT.
-        SpriteDrawer.drawImage(tcId, x_, y_, 20, (byte) 0, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_ + size, y_, 20 + 4, (byte) 1, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_, y_ + size, 20 + 16, (byte) 2, DEPTH_CARD);
-        SpriteDrawer.drawImage(tcId, x_ + size, y_ + size, 20 + 20, (byte) 3, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left, top, 20, (byte) 0, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left + size, top, 20 + 4, (byte) 1, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left, top + size, 20 + 16, (byte) 2, DEPTH_CARD);
+        SpriteDrawer.drawImage(cornerImage, left + size, top + size, 20 + 20, (byte) 3, DEPTH_CARD);
 
         // darken everything outside the marker frame
-        if (x_ > viewX)
-            SpriteDrawer.fillArea((byte) 1, viewX, viewY, x_ - viewX, screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (x_ + size < viewX + screenWidth)
-            SpriteDrawer.fillArea((byte) 1, x_ + size, viewY, viewX + screenWidth - (x_ + size), screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (y_ > viewY) SpriteDrawer.fillArea((byte) 1, viewX, viewY, screenWidth, y_ - viewY, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
-        if (y_ + size < viewY + screenHeight)
-            SpriteDrawer.fillArea((byte) 1, viewX, y_ + size, screenWidth, viewY + screenHeight - (y_ + size), true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (left > viewX)
+            SpriteDrawer.fillArea((byte) 1, viewX, viewY, left - viewX, screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (left + size < viewX + screenWidth)
+            SpriteDrawer.fillArea((byte) 1, left + size, viewY, viewX + screenWidth - (left + size), screenHeight, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (top > viewY) SpriteDrawer.fillArea((byte) 1, viewX, viewY, screenWidth, top - viewY, true, DEPTH_BACK, 0x000000, DEPTH_CARD);
+        if (top + size < viewY + screenHeight)
+            SpriteDrawer.fillArea((byte) 1, viewX, top + size, screenWidth, viewY + screenHeight - (top + size), true, DEPTH_BACK, 0x000000, DEPTH_CARD);
     }
 
 /**
@@ -398,8 +398,6 @@ public void paintScene(Graphics g) {
                         break;
 
                     case 96:
-
-                        int iconW = 38 * 6, iconH = 117;
                         SpriteDrawer.drawImage(318, 0, 0, DEPTH_BACK, (byte) 0, 0);
                         break;
 
@@ -421,10 +419,10 @@ public void paintScene(Graphics g) {
     public void centerView(int x, int y) {
         // X is clamped low first, then high, while Y is clamped high first, then low. On a map
         // smaller than the screen, X ends negative but Y ends at 0.
-        viewX = x - grabOffsetX;
+        viewX = x - followOffsetX;
         viewX = Math.max(viewX, 0);
         viewX = Math.min(viewX, mapSize[0] * tileWidth - screenWidth);
-        viewY = (short) (y - grabOffsetY);
+        viewY = (short) (y - followOffsetY);
         viewY = (short) Math.min(viewY, mapSize[1] * tileHeight - screenHeight);
         viewY = (short) Math.max(viewY, 0);
     }
@@ -433,23 +431,23 @@ public void paintScene(Graphics g) {
         // Each axis moves at most scrollSpeed pixels per call and snaps once it is within that
         // distance. With scrollSpeed 10, a gap of 25 closes as 10, then 10, then a snap of the
         // last 5.
-        if (Math.abs(x - viewX - grabOffsetX) > scrollSpeed) {
-            if (x - viewX - grabOffsetX >= scrollSpeed)
+        if (Math.abs(x - viewX - followOffsetX) > scrollSpeed) {
+            if (x - viewX - followOffsetX >= scrollSpeed)
                 viewX += scrollSpeed;
             else
                 viewX -= scrollSpeed;
         }
-        else viewX = (short) (x - grabOffsetX);
+        else viewX = (short) (x - followOffsetX);
         viewX = (short) Math.max(viewX, 0);
         viewX = (short) Math.min(viewX, mapSize[0] * tileWidth - screenWidth);
 
-        if (Math.abs(y - viewY - grabOffsetY) > scrollSpeed) {
-            if (y - viewY - grabOffsetY >= scrollSpeed)
+        if (Math.abs(y - viewY - followOffsetY) > scrollSpeed) {
+            if (y - viewY - followOffsetY >= scrollSpeed)
                 viewY += scrollSpeed;
             else
                 viewY -= scrollSpeed;
         }
-        else viewY = (short) (y - grabOffsetY);
+        else viewY = (short) (y - followOffsetY);
         viewY = (short) Math.max(viewY, 0);
         viewY = (short) Math.min(viewY, mapSize[1] * tileHeight - screenHeight);
 
@@ -466,8 +464,8 @@ public void paintScene(Graphics g) {
         // Clamps in the same order as followTarget, low bound first and then high. On a map
         // smaller than the screen, the high bound wins and the target is negative, which
         // followTarget also reaches, so the match still happens.
-        vx = (short) Math.min((short) Math.max((short) (x - grabOffsetX), 0), mapSize[0] * tileWidth - screenWidth);
-        vy = (short) Math.min((short) Math.max((short) (y - grabOffsetY), 0), mapSize[1] * tileHeight - screenHeight);
+        vx = (short) Math.min((short) Math.max((short) (x - followOffsetX), 0), mapSize[0] * tileWidth - screenWidth);
+        vy = (short) Math.min((short) Math.max((short) (y - followOffsetY), 0), mapSize[1] * tileHeight - screenHeight);
         if (viewX == vx && viewY == vy)
             return true;
         else
@@ -507,24 +505,24 @@ public void paintScene(Graphics g) {
     }
 
     /**
-     * An object with flag 0x0f set blocks placement; an empty slot returns false.
+     * An object with flag 0x0f set blocks placement; an empty tile returns false.
      */
     public boolean canPlaceAt(int x, int y, int layer) {
         if (tileAt(x, y, layer) == -1)
             return false;
-        return !SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(tileAt(x, y, layer))], (byte) 0x0f);
+        return !SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileAt(x, y, layer))], (byte) 0x0f);
     }
 
     /**
-     * The tier comes from the object's flag word. An empty slot gives -1. It is 1 when testBit
+     * The tier comes from the object's flag word. An empty tile gives -1. It is 1 when testBit
      * reports 0x0e unset, and 2 when 0x0e is set but 0x0d is unset; otherwise it is 0.
      */
-    public int slotTier(int slotId, int layer) {
-        if (slotId == -1)
+    public int tileTier(int tileId, int layer) {
+        if (tileId == -1)
             return -1;
-        if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(slotId)], (byte) 0x0e))
+        if (!SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileId)], (byte) 0x0e))
             return 1;
-        else if (!SpriteDrawer.testBit(objectIds[layer][getSpriteIndex(slotId)], (byte) 0x0d))
+        else if (!SpriteDrawer.testBit(objectFlags[layer][getSpriteIndex(tileId)], (byte) 0x0d))
             return 2;
         else
             return 0;
@@ -568,24 +566,25 @@ public void paintScene(Graphics g) {
         return data;
     }
 
-    public void releaseImages() {
+    public void preloadImage() {
         SpriteDrawer.getImage(6);
     }
 
-    // showType is the scroll speed of the band in percent of the view's
-    public static void drawTiledBand(int imectId, int y, int showType, int depth) {
-        int w = SpriteDrawer.getImage(imectId).getWidth(), h = SpriteDrawer.getImage(imectId).getHeight();
+    // scrollPercent is the scroll speed of the band in percent of the view's speed
+    public static void drawTiledBand(int imageId, int y, int scrollPercent, int depth) {
+        int w = SpriteDrawer.getImage(imageId).getWidth(), h = SpriteDrawer.getImage(imageId).getHeight();
         int segs = screenWidth / w + 2;
         int offsetX = 0;
 
-        // The band scrolls at showType percent of the view's speed and is then advanced in whole
-        // image widths until viewX - offsetX is under one width. With w 100, viewX 300 and
-        // showType 50, the offset of 150 becomes 250, and 240 / 100 + 2 = 4 copies cover 250..649.
-        offsetX = viewX * showType * 10 / 1000;
+        // The band scrolls at scrollPercent percent of the view's speed and is then advanced in
+        // whole image widths until viewX - offsetX is under one width. With w 100, viewX 300 and
+        // scrollPercent 50, the offset of 150 becomes 250, and 240 / 100 + 2 = 4 copies cover
+        // 250..649.
+        offsetX = viewX * scrollPercent * 10 / 1000;
         while (viewX - offsetX >= w)
             offsetX += w;
         for (int i = 0; i < segs; i++) {
-            SpriteDrawer.drawRegion(imectId, offsetX + i * w, y, 0, 0, w, h, 20, (byte) 0, depth);
+            SpriteDrawer.drawRegion(imageId, offsetX + i * w, y, 0, 0, w, h, 20, (byte) 0, depth);
         }
     }
 
@@ -626,10 +625,10 @@ public void paintScene(Graphics g) {
         return getFrameIndex(tileAt(x, y, layer));
     }
 
-    public void loadMapFile(String u) {
+    public void loadMapFile(String entry) {
         int j;
         int layer;
-        byte data[] = SpriteDrawer.readPackedFile("/map.dat", u);
+        byte data[] = SpriteDrawer.readPackedFile("/map.dat", entry);
         // On a missing file, this returns without touching layerCount or the tables.
         if (data == null) {
             System.out.println("map file is null!");
@@ -640,29 +639,29 @@ public void paintScene(Graphics g) {
         try {
             // Layout: an unsigned layer count. Each layer then has an unsigned width and height in
             // tiles, a signed tile width and height, width * height tile bytes column by column, a
-            // short object count, and that many entries of length byte, name bytes and short id.
-            // Every layer overwrites mapSize and the tile size, so the last layer's values apply
-            // to all layers.
+            // short object count, and that many entries of length byte, name bytes and short flag
+            // word. Every layer overwrites mapSize and the tile size, so the last layer's values
+            // apply to all layers.
             layerCount = toUnsigned(dis.readByte());
             mapLayers = new byte[layerCount][];
-            objectIds = new short[layerCount][];
+            objectFlags = new short[layerCount][];
             objectNames = new String[layerCount][];
             for (layer = 0; layer < layerCount; layer++) {
-                mapSize[0] = toUnsigned((byte) dis.readByte());
-                mapSize[1] = toUnsigned((byte) dis.readByte());
+                mapSize[0] = toUnsigned(dis.readByte());
+                mapSize[1] = toUnsigned(dis.readByte());
                 tileWidth = dis.readByte();
                 tileHeight = dis.readByte();
                 int len = mapSize[0] * mapSize[1];
                 mapLayers[layer] = new byte[len];
                 dis.read(mapLayers[layer]);
-                short err = dis.readShort();
-                objectNames[layer] = new String[err];
-                objectIds[layer] = new short[err];
-                for (j = 0; j < err; j++) {
-                    byte nki[] = new byte[dis.readByte()];
-                    dis.read(nki);
-                    objectNames[layer][j] = new String(nki);
-                    objectIds[layer][j] = dis.readShort();
+                short objectCount = dis.readShort();
+                objectNames[layer] = new String[objectCount];
+                objectFlags[layer] = new short[objectCount];
+                for (j = 0; j < objectCount; j++) {
+                    byte nameBytes[] = new byte[dis.readByte()];
+                    dis.read(nameBytes);
+                    objectNames[layer][j] = new String(nameBytes);
+                    objectFlags[layer][j] = dis.readShort();
                 }
             }
             dis.close();
@@ -674,42 +673,42 @@ public void paintScene(Graphics g) {
 
 
     public void drawMapTiles(Graphics g) {
-        int startIdx, endIdx, x;
-        int tilesW = screenWidth / tileWidth + 2, w;
-        int tilesH = screenHeight / tileHeight + 2, h;
-        int ti, ft, fi;
+        int startIdx, col;
+        int tilesW = screenWidth / tileWidth + 2, idx;
+        int tilesH = screenHeight / tileHeight + 2, pixelX;
+        int colStart, tier, sprite;
         startIdx = viewX / tileWidth * mapSize[1] + viewY / tileHeight;
-        for (x = 0; x < tilesW; x++) {
-            ti = startIdx + x * mapSize[1];
-            for (w = ti; w < ti + tilesH; w++) {
-                if (w < mapLayers[0].length && w >= 0) {
-                    // h is the pixel x of the tile's column and x2 is the pixel y of its row;
-                    // drawRegion receives them in that order. The image id adds 400 per tileset
-                    // slot, and the slot is layer + 1, as passed to loadTileset in loadMap.
-                    h = (w / mapSize[1]) * tileHeight;
-                    int x2 = (w % mapSize[1]) * tileWidth;
+        for (col = 0; col < tilesW; col++) {
+            colStart = startIdx + col * mapSize[1];
+            for (idx = colStart; idx < colStart + tilesH; idx++) {
+                if (idx < mapLayers[0].length && idx >= 0) {
+                    // pixelX is the pixel x of the tile's column and pixelY is the pixel y of its
+                    // row. The image id adds 400 per tileset slot, and the slot is layer + 1, as
+                    // passed to loadTileset in loadMap.
+                    pixelX = (idx / mapSize[1]) * tileHeight;
+                    int pixelY = (idx % mapSize[1]) * tileWidth;
                     for (int layer = 0; layer < layerCount; layer++) {
-                        fi = getSpriteIndex(mapLayers[layer][w]);
-                        ft = slotTier(mapLayers[layer][w], layer);
-                        if (ft == -1)
+                        sprite = getSpriteIndex(mapLayers[layer][idx]);
+                        tier = tileTier(mapLayers[layer][idx], layer);
+                        if (tier == -1)
                             continue;
-                        int offset = 0;
+                        int depth = 0;
                         // Layer 0 always sits at depth 0. On upper layers, tier 1 draws at
                         // DEPTH_EFFECT, above the cards. Tier 2 draws at the tile's pixel y + 63,
                         // so it sorts against cards, whose mode-0 depth is y + 31. Tier 0 stays at
                         // 0.
                         if (layer != 0) {
-                            switch (ft) {
+                            switch (tier) {
                                 case 1:
-                                    offset = DEPTH_EFFECT;
+                                    depth = DEPTH_EFFECT;
                                     break;
                                 case 2:
-                                    offset = x2 + 31 + 32;
+                                    depth = pixelY + 31 + 32;
                                     break;
                             }
                         }
-                        SpriteDrawer.drawRegion(fi + 400 * (layer + 1), h, x2, 0, 0, tileWidth, tileHeight,
-                                BattleScene.DEPTH_BACK, (byte) getTileType(mapLayers[layer][w]), offset);
+                        SpriteDrawer.drawRegion(sprite + 400 * (layer + 1), pixelX, pixelY, 0, 0, tileWidth, tileHeight,
+                                BattleScene.DEPTH_BACK, (byte) getTileType(mapLayers[layer][idx]), depth);
                     }
                 }
             }
@@ -829,37 +828,37 @@ public void paintScene(Graphics g) {
 
     void drawTilesInRect(Graphics g, int startTileX, int startTileY, int endTileX, int endTileY) {
         int tileX, tileY;
-        int ii, id, ft;
-        int rx = 0, ry = 0;
+        int sprite, id, transform;
+        int bufferX = 0, bufferY = 0;
         // Tiles map into the buffer at (tile * size) mod buffer size, the same modulo used when
         // copying out.
-        ry = startTileY * tileHeight % bufferHeight;
+        bufferY = startTileY * tileHeight % bufferHeight;
         for (tileY = startTileY; tileY <= endTileY; tileY++) {
-            rx = startTileX * tileWidth % bufferWidth;
+            bufferX = startTileX * tileWidth % bufferWidth;
             for (tileX = startTileX; tileX <= endTileX; tileX++) {
                 for (int layer = 0; layer < layerCount; layer++) {
                     id = tileAt(tileX * tileWidth, tileY * tileHeight, layer);
-                    ii = getFrameIndex(id);
-                    ft = getTileType(id);
-                    if ((byte) id != -1) {
-                        g.setClip(rx, ry, tileWidth, tileHeight);
-                        SpriteDrawer.drawRegionTo(g, ii + 400 * (layer + 1), rx, ry, 0, 0, tileWidth,
-                                tileHeight, DEPTH_BACK, ft);
+                    sprite = getFrameIndex(id);
+                    transform = getTileType(id);
+                    if (id != -1) {
+                        g.setClip(bufferX, bufferY, tileWidth, tileHeight);
+                        SpriteDrawer.drawRegionTo(g, sprite + 400 * (layer + 1), bufferX, bufferY, 0, 0, tileWidth,
+                                tileHeight, DEPTH_BACK, transform);
                         g.setClip(0, 0, bufferWidth, bufferHeight);
                     } else if (layer == 0) {
-                        g.setClip(rx, ry, tileWidth, tileHeight);
+                        g.setClip(bufferX, bufferY, tileWidth, tileHeight);
                         g.setColor(0);
-                        g.fillRect(rx, ry, tileWidth, tileHeight);
+                        g.fillRect(bufferX, bufferY, tileWidth, tileHeight);
                         g.setClip(0, 0, bufferWidth, bufferHeight);
                     }
                 }
-                rx += tileWidth;
-                if (rx >= bufferWidth)
-                    rx -= bufferWidth;
+                bufferX += tileWidth;
+                if (bufferX >= bufferWidth)
+                    bufferX -= bufferWidth;
             }
-            ry += tileHeight;
-            if (ry >= bufferHeight)
-                ry -= bufferHeight;
+            bufferY += tileHeight;
+            if (bufferY >= bufferHeight)
+                bufferY -= bufferHeight;
         }
     }
 
@@ -882,11 +881,11 @@ public void paintScene(Graphics g) {
         effectTimer = 0;
     }
 
-    public static void initParticles(int particleMode_, int emitterVelX_, int emitterVelY_, int particleCount_, int effectTimer_) {
-        particleMode = particleMode_;
-        emitterVelX = emitterVelX_;
-        emitterVelY = emitterVelY_;
-        particleCount = particleCount_;
+    public static void initParticles(int mode, int velX, int velY, int count, int timer) {
+        particleMode = mode;
+        emitterVelX = velX;
+        emitterVelY = velY;
+        particleCount = count;
 
         int i;
 
@@ -923,7 +922,7 @@ public void paintScene(Graphics g) {
             }
         }
 
-        effectTimer = effectTimer_;
+        effectTimer = timer;
     }
 
     private static void resetParticle(int i) {
@@ -1034,8 +1033,8 @@ public void paintScene(Graphics g) {
         }
     }
 
-    static void initRain(int effectTimer_) {
-        effectTimer = effectTimer_;
+    static void initRain(int timer) {
+        effectTimer = timer;
         int i;
         // Per drop: x, y, rainFrames row, transform, upward speed and depth jitter.
         rainDrops = new short[15][6];
