@@ -1562,48 +1562,48 @@ public final class CardLayout extends Canvas {
      */
     void drawUnitDetail(Config unit, int x, int y, int layer, boolean showCount) {
         resetView();
-        int bx = x + 32;
-        int by = y + 58;
-        drawPanelFrame(bx, by, layer);
-        drawHeaderBar(by + 2, 5, layer, 80);
+        int panelX = x + 32;
+        int panelY = y + 58;
+        drawPanelFrame(panelX, panelY, layer);
+        drawHeaderBar(panelY + 2, 5, layer, 80);
 
         // 名字属性
-        drawFramedBox((short)166, DrawTables.frameStyle, bx + 10, by + 26, 62, 61, 0, layer);
-        SpriteDrawer.drawImage(portraitImages[unit.job], bx + 10 + 3, by + 26 + 2, 20, (byte)0, layer);
-        drawBarRotated((short)163, DrawTables.valueBar, bx + 74, by + 26, 92, layer);
-        SpriteDrawer.drawRegion(331, bx + 74 + 46 - 19, by + 26 + 3, 0, unit.job * 13, 37, 13, 20, (byte)0, layer);
+        drawFramedBox((short)166, DrawTables.frameStyle, panelX + 10, panelY + 26, 62, 61, 0, layer);
+        SpriteDrawer.drawImage(portraitImages[unit.job], panelX + 10 + 3, panelY + 26 + 2, 20, (byte)0, layer);
+        drawBarRotated((short)163, DrawTables.valueBar, panelX + 74, panelY + 26, 92, layer);
+        SpriteDrawer.drawRegion(331, panelX + 74 + 46 - 19, panelY + 26 + 3, 0, unit.job * 13, 37, 13, 20, (byte)0, layer);
 
         // HP MP
-        int sx = bx + 74;
-        int sy = by + 47;
-        drawFramedBox((short)158, DrawTables.frameStyle, sx, sy, 92, 40, colorDark2, layer);
+        int barsX = panelX + 74;
+        int barsY = panelY + 47;
+        drawFramedBox((short)158, DrawTables.frameStyle, barsX, barsY, 92, 40, colorDark2, layer);
 
         for (int t = 0; t < 2; t++) {
-            SpriteDrawer.drawRegion(28, sx + 3, sy + 5 + 17 * t, 0, 13 * (t + 1), 13, 13, 20, (byte)0, layer);
-            SpriteDrawer.drawRegion(204, sx + 17, sy + 9 + 17 * t, 0, 0, 71, 8, 20, (byte)0, layer);
+            SpriteDrawer.drawRegion(28, barsX + 3, barsY + 5 + 17 * t, 0, 13 * (t + 1), 13, 13, 20, (byte)0, layer);
+            SpriteDrawer.drawRegion(204, barsX + 17, barsY + 9 + 17 * t, 0, 0, 71, 8, 20, (byte)0, layer);
         }
         // Bar widths scale to 65 px, so maxHp and maxMp must be nonzero. Half HP gives a 32 px
         // bar.
-        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11, 0, 12, 65 * unit.hp / unit.maxHp, 4, 20, (byte)0, layer);
-        SpriteDrawer.drawRegion(204, sx + 20,  sy + 11 + 17, 0, 16, 65 * unit.mp / unit.maxMp, 4, 20, (byte)0, layer);
-        SpriteDrawer.drawFraction(unit.hp, unit.maxHp, 223, sx + 53, sy + 13, 0, layer);
-        SpriteDrawer.drawFraction(unit.mp, unit.maxMp, 223, sx + 53, sy + 13 + 17, 0, layer);
+        SpriteDrawer.drawRegion(204, barsX + 20,  barsY + 11, 0, 12, 65 * unit.hp / unit.maxHp, 4, 20, (byte)0, layer);
+        SpriteDrawer.drawRegion(204, barsX + 20,  barsY + 11 + 17, 0, 16, 65 * unit.mp / unit.maxMp, 4, 20, (byte)0, layer);
+        SpriteDrawer.drawFraction(unit.hp, unit.maxHp, 223, barsX + 53, barsY + 13, 0, layer);
+        SpriteDrawer.drawFraction(unit.mp, unit.maxMp, 223, barsX + 53, barsY + 13 + 17, 0, layer);
 
         // 技能
-        int lx = bx + 10;
-        int ly = by + 88;
-        drawFramedBox((short)166, DrawTables.frameStyle, lx, ly, 156, 70, 0, layer);
+        int listX = panelX + 10;
+        int listY = panelY + 88;
+        drawFramedBox((short)166, DrawTables.frameStyle, listX, listY, 156, 70, 0, layer);
         // Only three rows of 20 px are visible from scrollOffset, so levelValue must stay within
         // scrollOffset..scrollOffset+2 for the highlight to sit inside the box.
-        SpriteDrawer.drawRoundRect((byte)0, lx + 7, ly + 6 + 20 * (this.levelValue - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, layer);
+        SpriteDrawer.drawRoundRect((byte)0, listX + 7, listY + 6 + 20 * (this.levelValue - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, layer);
         if (unit.skills != null) {
             for (int t = this.scrollOffset; t < Math.min(this.scrollOffset + 3, unit.skills.length); t++) {
                 Skill skill = GameEngine.skills[unit.skills[t][0]];
-                SpriteDrawer.drawRegion(306, lx + 9, ly + 7 + 20 * (t - this.scrollOffset), skill.icon * 16, 0, 16, 16, 20, (byte)0, layer);
-                SpriteDrawer.drawText((byte)4, skill.name, lx + 30, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.levelValue ? 0 : 0xA6A6A6, layer);
+                SpriteDrawer.drawRegion(306, listX + 9, listY + 7 + 20 * (t - this.scrollOffset), skill.icon * 16, 0, 16, 16, 20, (byte)0, layer);
+                SpriteDrawer.drawText((byte)4, skill.name, listX + 30, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.levelValue ? 0 : 0xA6A6A6, layer);
                 String s;
                 if (showCount && unit.skills[t][1] > 0) {
-                    SpriteDrawer.drawImage(199, lx + 128 - 22, ly + 7 + 20 * (t - this.scrollOffset), 20, (byte)0, layer);
+                    SpriteDrawer.drawImage(199, listX + 128 - 22, listY + 7 + 20 * (t - this.scrollOffset), 20, (byte)0, layer);
                     s = "" + unit.skills[t][1];
                 } else {
                     // Skill rows hold the skill index at [0], a count at [1], a code at [2] and a
@@ -1615,15 +1615,15 @@ public final class CardLayout extends Canvas {
                     }
                     s = "" + cost;
                 }
-                SpriteDrawer.drawText((byte)4, s, lx + 128, ly + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.levelValue ? 0 : 0xA6A6A6, layer);
+                SpriteDrawer.drawText((byte)4, s, listX + 128, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.levelValue ? 0 : 0xA6A6A6, layer);
             }
-            drawProgressBar(lx + 140, ly + 7, 56, 3, unit.skills.length, this.levelValue, layer);
+            drawProgressBar(listX + 140, listY + 7, 56, 3, unit.skills.length, this.levelValue, layer);
         }
 
         // 提示
-        int ux = bx + 10;
-        int uy = by + 159;
-        drawFramedBox((short)167, DrawTables.frameStyle, ux, uy, 156, 31, colorNormal, layer);
+        int tipX = panelX + 10;
+        int tipY = panelY + 159;
+        drawFramedBox((short)167, DrawTables.frameStyle, tipX, tipY, 156, 31, colorNormal, layer);
         String tip;
         if (unit.skills == null) {
             tip = "";
@@ -1633,9 +1633,9 @@ public final class CardLayout extends Canvas {
             Skill skill = GameEngine.skills[unit.skills[levelValue][0]];
             tip = skill.description;
         }
-        drawScrollingText(tip, ux + 7, uy + 4, 142, 25, 0xEDDE90, layer);
+        drawScrollingText(tip, tipX + 7, tipY + 4, 142, 25, 0xEDDE90, layer);
         if (!showCount) {
-            SpriteDrawer.drawImage(59, bx + 88 - 40, by + 202, 36, (byte)0, layer);
+            SpriteDrawer.drawImage(59, panelX + 88 - 40, panelY + 202, 36, (byte)0, layer);
         }
         drawArrows(x, y, 0, 1, true);
     }
@@ -1673,29 +1673,29 @@ public final class CardLayout extends Canvas {
 
     public void drawSlotScreen(int x, int y, int layer) {
         resetView();
-        int bx = x + 32;
-        int by = y + 58;
-        drawPanelFrame(bx, by, layer);
+        int panelX = x + 32;
+        int panelY = y + 58;
+        drawPanelFrame(panelX, panelY, layer);
         // State 12 picks header 10, and state 27 (which shares this screen) picks header 9.
-        drawHeaderBar(by + 2, state == 12 ? 10 : 9, layer, 102);
+        drawHeaderBar(panelY + 2, state == 12 ? 10 : 9, layer, 102);
 
         // 2个框
-        int cx = bx + 20;
-        int cy = by + 48;
-        int hBox = 43;
-        int wBox = 136;
+        int boxX = panelX + 20;
+        int boxY = panelY + 48;
+        int boxHeight = 43;
+        int boxWidth = 136;
         for (int t = 0; t < 2; t++) {
             if (actionCode == t) {
-                drawFramedBox((short)159, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, colorDark, layer);
+                drawFramedBox((short)159, DrawTables.frameStyle, boxX, boxY + (boxHeight + 10) * t, boxWidth, boxHeight, colorDark, layer);
             } else {
-                drawFramedBox((short)167, DrawTables.frameStyle, cx, cy + (hBox + 10) * t, wBox, hBox, colorNormal, layer);
+                drawFramedBox((short)167, DrawTables.frameStyle, boxX, boxY + (boxHeight + 10) * t, boxWidth, boxHeight, colorNormal, layer);
             }
             if (slotStats[t][0] != 0) {
                 // 角色头像，遇到负值即结束
                 for (int i = 0; i < recordBlockA[t].length && recordBlockA[t][i] >= 0; i++) {
                     // Portrait codes 3 and above fall back to column 0 of the strip.
-                    SpriteDrawer.drawRegion(13, cx + 5 + i * 42, cy + 5 + (hBox + 10) * t, (recordBlockA[t][i] < 3 ? recordBlockA[t][i] : 0) * 39, 0, 39, 21, 20, (byte)0, layer);
-                    SpriteDrawer.drawNumber(recordBlockB[t][i], 324, 0, cx + 45 + i * 42, cy + 26 + t * (hBox + 10), 7, 9, 1, 0, layer);
+                    SpriteDrawer.drawRegion(13, boxX + 5 + i * 42, boxY + 5 + (boxHeight + 10) * t, (recordBlockA[t][i] < 3 ? recordBlockA[t][i] : 0) * 39, 0, 39, 21, 20, (byte)0, layer);
+                    SpriteDrawer.drawNumber(recordBlockB[t][i], 324, 0, boxX + 45 + i * 42, boxY + 26 + t * (boxHeight + 10), 7, 9, 1, 0, layer);
                 }
                 // 信息
                 int[] info = new int[11];
@@ -1714,15 +1714,15 @@ public final class CardLayout extends Canvas {
                     // An entry of -1 draws nothing and leaves a 6 px gap; every other entry picks
                     // a 7 px wide column of image 324.
                     if (info[i] >= 0) {
-                        SpriteDrawer.drawRegion(324, cx + 64 + 6 * i, cy + 29 + t * (hBox + 10), info[i] * 7, 0, 7, 9, 20, (byte)0, layer);
+                        SpriteDrawer.drawRegion(324, boxX + 64 + 6 * i, boxY + 29 + t * (boxHeight + 10), info[i] * 7, 0, 7, 9, 20, (byte)0, layer);
                     }
                 }
             } else {
-                SpriteDrawer.drawText((byte)4, "无记录", cx + wBox / 2, cy + 5 + (hBox + 10) * t + 17 - lineHeight / 2, 17, 0xFFFFFF, layer);
+                SpriteDrawer.drawText((byte)4, "无记录", boxX + boxWidth / 2, boxY + 5 + (boxHeight + 10) * t + 17 - lineHeight / 2, 17, 0xFFFFFF, layer);
             }
         }
         // The marker follows the selected slot, one box height plus a 10 px gap per row.
-        drawCloseButton(cx + 111, cy + 38 + (hBox + 10) * actionCode, layer);
+        drawCloseButton(boxX + 111, boxY + 38 + (boxHeight + 10) * actionCode, layer);
         if (busy) {
             drawSavingPanel(x, y, layer);
         }
@@ -1730,15 +1730,15 @@ public final class CardLayout extends Canvas {
     }
 
     void drawSavingPanel(int x, int y, int layer) {
-        int bx = 70;
-        int by = 140;
-        drawFramedBox((short)329, DrawTables.frameStyle, x + bx, y + by, 100, 40, colorNormal, layer);
-        int xStart = 10;
-        int xWidth = 80;
-        SpriteDrawer.drawText((byte)4, "保存中", x + bx + 50, y + by + 14, 33, 0xFFFFFF, layer);
+        int boxX = 70;
+        int boxY = 140;
+        drawFramedBox((short)329, DrawTables.frameStyle, x + boxX, y + boxY, 100, 40, colorNormal, layer);
+        int barX = 10;
+        int barWidth = 80;
+        SpriteDrawer.drawText((byte)4, "保存中", x + boxX + 50, y + boxY + 14, 33, 0xFFFFFF, layer);
         // The bar fills over saveProgress 0..8 across 80 px; a progress of 4 gives 40 px.
-        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth * saveProgress / 8, 3, true, 20, 0xFF0000, layer);
-        SpriteDrawer.fillArea((byte)1, x + bx + xStart, y + by + 40 - 6, xWidth, 3, false, 20, 0, layer);
+        SpriteDrawer.fillArea((byte)1, x + boxX + barX, y + boxY + 40 - 6, barWidth * saveProgress / 8, 3, true, 20, 0xFF0000, layer);
+        SpriteDrawer.fillArea((byte)1, x + boxX + barX, y + boxY + 40 - 6, barWidth, 3, false, 20, 0, layer);
         // saveGame runs once per frame for as long as busy is set, and the panel is only drawn
         // from the slot screen. When it returns true, both progress and busy are cleared, and the
         // panel stops being drawn.
