@@ -460,9 +460,9 @@ public class GameEngine {
         SpriteDrawer.offsetY = dy;
     }
 
-    /** Mode: number of flashes of the colour over the map. */
-    static void startFade(int mode, int color) {
-        fadeTimer = 2 * mode;
+    /** Flashes the colour over the map, flashes times. */
+    static void startFade(int flashes, int color) {
+        fadeTimer = 2 * flashes;
         fadeColor = color;
     }
 
