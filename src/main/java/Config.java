@@ -79,7 +79,7 @@ public class Config {
 
     /** Exp needed for the next level; at most 32767 because it is saved as a short. */
     static int calcExpToNext(int job, int level) {
-        return Math.min(32767, jobStats[job][12] + 3 * level * (level + 4));
+        return Math.min(Short.MAX_VALUE, jobStats[job][12] + 3 * level * (level + 4));
     }
 
     void recalcStats() {

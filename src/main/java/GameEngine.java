@@ -305,7 +305,7 @@ public class GameEngine {
         scene.drawEffects(BattleScene.DEPTH_EFFECT + 500);
         scene.drawTarget(a.x + 8, a.y - 8);
         if (fadeTimer > 0 && --fadeTimer % 2 == 1) {
-            fillScreen(fadeColor, 9000);
+            fillScreen(fadeColor, BattleScene.DEPTH_TOP);
         }
     }
 

@@ -11,7 +11,7 @@ public final class Hud {
     }
 
     static void drawSoftKeys(String left, int leftColor, String right, int rightColor) {
-        SpriteDrawer.drawText((byte) 4, left, BattleScene.viewX + 2, BattleScene.viewY + height - 2, 36, leftColor, 9000);
-        SpriteDrawer.drawText((byte) 4, right, BattleScene.viewX + width - 2, BattleScene.viewY + height - 2, 40, rightColor, 9000);
+        SpriteDrawer.drawText((byte) 4, left, BattleScene.viewX + 2, BattleScene.viewY + height - 2, 36, leftColor, BattleScene.DEPTH_TOP);
+        SpriteDrawer.drawText((byte) 4, right, BattleScene.viewX + width - 2, BattleScene.viewY + height - 2, 40, rightColor, BattleScene.DEPTH_TOP);
     }
 }
