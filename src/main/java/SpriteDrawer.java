@@ -129,7 +129,7 @@ public final class SpriteDrawer {
 
     /**
      * modules rows are clips {srcX, srcY, w, h}; frames rows are triples {module, dx, dy}, each
-     * piece drawn top-left at (x + dx, y + dy), or mirrored around x when flipX.
+     * module drawn top-left at (x + dx, y + dy), or mirrored around x when flipX.
      */
     static void drawFrame(int imageId, byte[][] modules, byte[][] frames, int x, int y, int frameIndex, boolean flipX, int depth) {
         byte[] frame = frames[frameIndex];
