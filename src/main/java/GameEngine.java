@@ -305,7 +305,7 @@ public class GameEngine {
         scene.drawEffects(BattleScene.DEPTH_EFFECT + 500);
         scene.drawTarget(a.x + 8, a.y - 8);
         if (fadeTimer > 0 && --fadeTimer % 2 == 1) {
-            fillScreen(fadeColor, 9000);
+            fillScreen(fadeColor, BattleScene.DEPTH_TOP);
         }
     }
 
@@ -460,9 +460,9 @@ public class GameEngine {
         SpriteDrawer.offsetY = dy;
     }
 
-    /** Mode: number of flashes of the colour over the map. */
-    static void startFade(int mode, int color) {
-        fadeTimer = 2 * mode;
+    /** Flashes the colour over the map, flashes times. */
+    static void startFade(int flashes, int color) {
+        fadeTimer = 2 * flashes;
         fadeColor = color;
     }
 
