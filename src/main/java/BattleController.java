@@ -151,7 +151,7 @@ public class BattleController {
         int n = 0;
         int[] a = new int[Inventory.slots.length];
         for (int k = 0; k < a.length; k++) {
-            if (Inventory.slots[k] >= 0 && Inventory.badges[Inventory.slots[k]] > 0) {
+            if (Inventory.slots[k] >= 0 && Inventory.activeCosts[Inventory.slots[k]] > 0) {
                 a[n++] = Inventory.slots[k];
             }
         }
@@ -220,13 +220,13 @@ public class BattleController {
         if (kind == COMMAND) {
             sb.append("攻击");
             // Combo: a second hit; evade, crit (double) and lifesteal per hit.
-            for (int n = SpriteDrawer.chance(h.accuracy) ? 2 : 1; n > 0 && foeHp[on] > 0; n--) {
+            for (int n = SpriteDrawer.chance(h.combo) ? 2 : 1; n > 0 && foeHp[on] > 0; n--) {
                 if (SpriteDrawer.chance(stat(on, 4))) {
                     sb.append(" 落空");
                     continue;
                 }
                 int d = damage(h.attack, stat(on, 2));
-                if (SpriteDrawer.chance(h.magicAttack)) {
+                if (SpriteDrawer.chance(h.crit)) {
                     d *= 2;
                     sb.append(" 暴击");
                 }
@@ -264,7 +264,7 @@ public class BattleController {
             }
             GameEngine.removeItem(GameEngine.itemBag, index, 1);
         } else {
-            spirit -= Inventory.badges[index];
+            spirit -= Inventory.activeCosts[index];
             sb.append("祭起").append(Inventory.names[index]);
             for (int i = 0; i < foeId.length; i++) {
                 if (foeHp[i] > 0) {
@@ -283,7 +283,7 @@ public class BattleController {
             for (int i = 0; i < heroes.length; i++) {
                 Config h = heroes[i];
                 if (h.hp > 0) {
-                    int d = Math.max(1, damage(magic, 0) * (100 - Math.min(100, h.agility)) / 100);
+                    int d = Math.max(1, damage(magic, 0) * (100 - Math.min(100, h.resist)) / 100);
                     h.hp = Math.max(0, h.hp - d);
                     sb.append(" ").append(name(i)).append("-").append(d);
                 }
@@ -295,7 +295,7 @@ public class BattleController {
             } while (heroes[t].hp <= 0);
             Config h = heroes[t];
             sb.append("攻击").append(name(t));
-            if (SpriteDrawer.chance(h.magicDefense)) {
+            if (SpriteDrawer.chance(h.evade)) {
                 sb.append(" 闪避");
             } else {
                 int d = damage(stat(f, 1), h.defense);
@@ -331,7 +331,7 @@ public class BattleController {
             h.hp = Math.max(1, h.hp);
             h.exp += exp;
             boolean up = false;
-            while (h.level < Config.requiredLevel && h.exp >= h.maxExp) {
+            while (h.level < Config.levelCap && h.exp >= h.maxExp) {
                 h.exp -= h.maxExp;
                 h.level++;
                 h.potential++;
@@ -479,7 +479,7 @@ public class BattleController {
         }
         int id = list[cursor];
         if (mode == ARTIFACT) {
-            if (spirit < Inventory.badges[id]) {
+            if (spirit < Inventory.activeCosts[id]) {
                 refuse("灵气不足！");
             } else {
                 act(ARTIFACT, id, 0);
@@ -551,7 +551,7 @@ public class BattleController {
         } else if (mode == SKILL) {
             // The list of drawUnitDetail with the hourglass and rounds to wait, 20 px up.
             CardLayout c = CardLayout.instance;
-            c.levelValue = (byte) cursor;
+            c.skillCursor = (byte) cursor;
             c.scrollOffset = top;
             c.drawUnitDetail(heroes[turn], ox, oy - 20, 100, true);
         } else if (mode >= BUY && mode <= ARTIFACT) {
@@ -561,7 +561,7 @@ public class BattleController {
             String head = mode == BUY ? "金钱 " + GameEngine.money : mode == ITEM ? "物品" : "所需灵气";
             SpriteDrawer.drawText((byte) 4, head, x + 10, y + 6, 20, 0xFFF8A9, 101);
             if (mode == ARTIFACT) {
-                SpriteDrawer.drawText((byte) 4, "" + Inventory.badges[id], x + 145, y + 6, 17, 0xFF0000, 101);
+                SpriteDrawer.drawText((byte) 4, "" + Inventory.activeCosts[id], x + 145, y + 6, 17, 0xFF0000, 101);
             }
             for (int r = top; r < Math.min(top + 5, list.length); r++) {
                 int ry = y + 28 + (r - top) * 22;

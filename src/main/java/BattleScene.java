@@ -103,7 +103,7 @@ public final class BattleScene {
     boolean needsRedraw;
     int cachedTileX, cachedTileY, cachedEndX, cachedEndY;
 
-    static int targetId = -1, hudX, hudY;
+    static int targetId = -1, markerX, markerY;
 
     public static short particlePos[][];
     public static byte particleVel[][];
@@ -341,10 +341,10 @@ public final class BattleScene {
         // The follow point is the screen centre, 20 pixels lower.
         followOffsetX = screenWidth / 2;
         followOffsetY = screenHeight / 2 + 20;
-        // The map is loaded before setScene runs, since particle respawn reads mapSize.
+        // The map is loaded before setWeather runs, since particle respawn reads mapSize.
         loadMap();
         loadDeck();
-        setScene(weather);
+        setWeather(weather);
     }
 
     public void clearScreen(Graphics g) {
@@ -493,7 +493,7 @@ public void paintScene(Graphics g) {
      * Only the topmost non-empty layer at the point decides. A point with no tile on any layer
      * counts as placeable, and a point outside the bounds never does.
      */
-    public boolean tryPlace(int x, int y) {
+    public boolean canPlace(int x, int y) {
         if (x >= 0 && x <= (mapSize[0] * tileHeight - tileHeight) && y >= tileHeight - 1 && y <= (mapSize[1] * tileHeight)) {
             for (int layer = layerCount - 1; layer >= 0; layer--) {
                 if (tileAt(x, y, layer) != -1)
@@ -867,9 +867,9 @@ public void paintScene(Graphics g) {
             return;
 
         // The marker shows only for the selected id while CardLayout.state is not 0xE, and its
-        // depth grows with hudY.
+        // depth grows with markerY.
         if (GameEngine.selectedId == targetId && CardLayout.state != 0xE) {
-            SpriteDrawer.drawRegion(321, hudX + 1, hudY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte) 0, depth + hudY);
+            SpriteDrawer.drawRegion(321, markerX + 1, markerY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte) 0, depth + markerY);
         }
     }
 
@@ -907,7 +907,7 @@ public void paintScene(Graphics g) {
                 case 1:
                     particleKind[i] = (byte) game.random(20);
                     // Modes 1 and 2 divide 320 by the vertical speed, so they need a positive
-                    // emitterVelY; setScene passes 15 and 2. The life roughly covers the frames
+                    // emitterVelY; setWeather passes 15 and 2. The life roughly covers the frames
                     // needed to cross a 320-pixel view. Mode 3 has no life and is recycled by
                     // position instead.
                     particleLife[i] = (short) (game.random(320 / particleVel[i][1] - 2) + 2);
@@ -1009,7 +1009,7 @@ public void paintScene(Graphics g) {
 
         }
 
-        // Only positive timers count down, so -1 keeps an effect running until setScene(0) or
+        // Only positive timers count down, so -1 keeps an effect running until setWeather(0) or
         // clearParticles sets 0.
         if (effectTimer > 0)
             effectTimer--;
@@ -1068,7 +1068,7 @@ public void paintScene(Graphics g) {
         }
     }
 
-    public static void setScene(int sceneId) {
+    public static void setWeather(int sceneId) {
         weather = sceneId;
         // Ids outside 0 to 4 store the weather but leave the current effect running; 0 stops it.
         // Each initializer replaces the previous arrays.

@@ -87,7 +87,7 @@ public final class CardLayout extends Canvas {
     byte menuIndex;
     public static String[] credits;
     static boolean dirty;
-    static ItemTable battleSystem;
+    static ItemTable purchaseDialog;
     static boolean initialized;
     byte[] cursorSteps;
     byte cursorIndex2;
@@ -191,7 +191,7 @@ public final class CardLayout extends Canvas {
 	int heldCount;
 	int maxQuantity;
 	boolean confirmed;
-    byte levelValue;
+    byte skillCursor;
     byte subTab;
     int itemCursor;
     static char[][] dialogGlyphs = new char[2][];
@@ -656,10 +656,10 @@ public final class CardLayout extends Canvas {
       // Values are drawn in the same row-major order as statIcons.
       SpriteDrawer.drawNumber(member.attack, 227, 0, statsX + 64, statsY + 21, 7, 10, 0, 0, layer);
       SpriteDrawer.drawNumber(member.defense, 227, 0, statsX + 64 + 72, statsY + 21, 7, 10, 0, 0, layer);
-      SpriteDrawer.drawNumber(member.magicAttack, 227, 0, statsX + 64, statsY + 21 + 22, 7, 10, 0, 0, layer);
-      SpriteDrawer.drawNumber(member.magicDefense, 227, 0, statsX + 64 + 72, statsY + 21 + 22, 7, 10, 0, 0, layer);
-      SpriteDrawer.drawNumber(member.accuracy, 227, 0, statsX + 64, statsY + 21 + 44, 7, 10, 0, 0, layer);
-      SpriteDrawer.drawNumber(member.agility, 227, 0, statsX + 64 + 72, statsY + 21 + 44, 7, 10, 0, 0, layer);
+      SpriteDrawer.drawNumber(member.crit, 227, 0, statsX + 64, statsY + 21 + 22, 7, 10, 0, 0, layer);
+      SpriteDrawer.drawNumber(member.evade, 227, 0, statsX + 64 + 72, statsY + 21 + 22, 7, 10, 0, 0, layer);
+      SpriteDrawer.drawNumber(member.combo, 227, 0, statsX + 64, statsY + 21 + 44, 7, 10, 0, 0, layer);
+      SpriteDrawer.drawNumber(member.resist, 227, 0, statsX + 64 + 72, statsY + 21 + 44, 7, 10, 0, 0, layer);
       SpriteDrawer.drawImage(59, panelX + 88 - 40, panelY + 202, 36, (byte)0, layer);
       drawArrows(x, y, -1, 1, true);
    }
@@ -872,9 +872,9 @@ public final class CardLayout extends Canvas {
       int panelY = y + 58;
       drawPanelFrame(panelX, panelY, layer);
       // cursor2 indexes GameEngine.gems; entry[0] selects the definition, entry[2] is the
-      // current level and entry[3] feeds Formula.durabilityCost.
+      // current level and entry[3] feeds Formula.spiritCost.
       short[] entry = (short[])GameEngine.gems.elementAt(cursor2);
-      String name = GameEngine.materialTypes[entry[0]].name;
+      String name = GameEngine.gemDefs[entry[0]].name;
       int textX = panelX + 9;
       int textY = panelY + 30;
       SpriteDrawer.drawText((byte)4, "\u5408\u6210\u7cbe\u9b44", panelX + 88, textY, 17, 16179357, layer);
@@ -883,9 +883,9 @@ public final class CardLayout extends Canvas {
       SpriteDrawer.drawText((byte)4, "->", panelX + 88, textY + 25, 17, 65280, layer);
       SpriteDrawer.drawText((byte)4, new StringBuffer().append(name).append("+").append(entry[2] + 1).toString(), panelX + 176 - 14, textY + 25,
               24, 0, layer);
-      SpriteDrawer.drawText((byte)4, new StringBuffer().append("\u7075:").append(Formula.durabilityCost(entry[3], entry[2])).toString(), textX, textY + 50, 20, 0, layer);
+      SpriteDrawer.drawText((byte)4, new StringBuffer().append("\u7075:").append(Formula.spiritCost(entry[3], entry[2])).toString(), textX, textY + 50, 20, 0, layer);
       SpriteDrawer.drawText((byte)4, "->", panelX + 88, textY + 50, 17, 65280, layer);
-      SpriteDrawer.drawText((byte)4, new StringBuffer().append("\u7075:").append(Formula.durabilityCost(entry[3], entry[2] + 1)).toString(), panelX + 176 - 14,
+      SpriteDrawer.drawText((byte)4, new StringBuffer().append("\u7075:").append(Formula.spiritCost(entry[3], entry[2] + 1)).toString(), panelX + 176 - 14,
               textY + 50, 24, 0, layer);
       SpriteDrawer.drawText((byte)4, "\u62e5\u6709\u91d1\u94b1:", textX, textY + 75, 20, 0, layer);
       // The value starts five glyph widths plus 4 pixels after the label.
@@ -997,7 +997,7 @@ public final class CardLayout extends Canvas {
 			// 绘制名字
 			SpriteDrawer.drawText((byte) 4,
 					new StringBuffer().append(
-							GameEngine.materialTypes[skill[0]].name)
+							GameEngine.gemDefs[skill[0]].name)
 							.append("+").append(skill[2]).toString(),
 					listX + 30, listY + 18 - lineHeight / 2 + 22 * (i - scrollOffset),
 					20, i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
@@ -1025,7 +1025,7 @@ public final class CardLayout extends Canvas {
 			// cursor2 must be below the list size. The check above only guards against an empty
 			// list.
 			short[] skill = (short[]) GameEngine.gems.elementAt(cursor2);
-			drawScrollingText(Formula.describeSkill(GameEngine.materialTypes[skill[0]],
+			drawScrollingText(Formula.describeGem(GameEngine.gemDefs[skill[0]],
 					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
 
@@ -1081,7 +1081,7 @@ public final class CardLayout extends Canvas {
 						16 * (6 + skill[3]), 0, 16, 16, 20, (byte) 0, layer);
 				// 绘制名字
 				SpriteDrawer.drawText((byte) 4, new StringBuffer().append(
-						GameEngine.materialTypes[skill[0]].name).append("+").append(
+						GameEngine.gemDefs[skill[0]].name).append("+").append(
 						skill[2]).toString(), listX + 30, listY + 18 - lineHeight
 						/ 2 + 22 * (i - scrollOffset), 20,
 						i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
@@ -1107,7 +1107,7 @@ public final class CardLayout extends Canvas {
 			// Here cursor2 indexes cellCodes, not gems.
 			short[] skill = (short[]) GameEngine.gems
 					.elementAt(cellCodes[cursor2]);
-			drawScrollingText(Formula.describeSkill(GameEngine.materialTypes[skill[0]],
+			drawScrollingText(Formula.describeGem(GameEngine.gemDefs[skill[0]],
 					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
 
@@ -1593,14 +1593,14 @@ public final class CardLayout extends Canvas {
         int listX = panelX + 10;
         int listY = panelY + 88;
         drawFramedBox((short)166, DrawTables.frameStyle, listX, listY, 156, 70, 0, layer);
-        // Only three rows of 20 px are visible from scrollOffset, so levelValue must stay within
+        // Only three rows of 20 px are visible from scrollOffset, so skillCursor must stay within
         // scrollOffset..scrollOffset+2 for the highlight to sit inside the box.
-        SpriteDrawer.drawRoundRect((byte)0, listX + 7, listY + 6 + 20 * (this.levelValue - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, layer);
+        SpriteDrawer.drawRoundRect((byte)0, listX + 7, listY + 6 + 20 * (this.skillCursor - this.scrollOffset), 128, 20, 2, 2, true, 20, 0xB93929, layer);
         if (unit.skills != null) {
             for (int t = this.scrollOffset; t < Math.min(this.scrollOffset + 3, unit.skills.length); t++) {
                 Skill skill = GameEngine.skills[unit.skills[t][0]];
                 SpriteDrawer.drawRegion(306, listX + 9, listY + 7 + 20 * (t - this.scrollOffset), skill.icon * 16, 0, 16, 16, 20, (byte)0, layer);
-                SpriteDrawer.drawText((byte)4, skill.name, listX + 30, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.levelValue ? 0 : 0xA6A6A6, layer);
+                SpriteDrawer.drawText((byte)4, skill.name, listX + 30, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 20, t == this.skillCursor ? 0 : 0xA6A6A6, layer);
                 String s;
                 if (showCount && unit.skills[t][1] > 0) {
                     SpriteDrawer.drawImage(199, listX + 128 - 22, listY + 7 + 20 * (t - this.scrollOffset), 20, (byte)0, layer);
@@ -1615,9 +1615,9 @@ public final class CardLayout extends Canvas {
                     }
                     s = "" + cost;
                 }
-                SpriteDrawer.drawText((byte)4, s, listX + 128, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.levelValue ? 0 : 0xA6A6A6, layer);
+                SpriteDrawer.drawText((byte)4, s, listX + 128, listY + 15 - lineHeight / 2 + 20 * (t - this.scrollOffset), 24, t == this.skillCursor ? 0 : 0xA6A6A6, layer);
             }
-            drawProgressBar(listX + 140, listY + 7, 56, 3, unit.skills.length, this.levelValue, layer);
+            drawProgressBar(listX + 140, listY + 7, 56, 3, unit.skills.length, this.skillCursor, layer);
         }
 
         // 提示
@@ -1628,9 +1628,9 @@ public final class CardLayout extends Canvas {
         if (unit.skills == null) {
             tip = "";
         } else {
-            // levelValue is used here as a direct index, so whenever skills exist it must be a
+            // skillCursor is used here as a direct index, so whenever skills exist it must be a
             // valid row.
-            Skill skill = GameEngine.skills[unit.skills[levelValue][0]];
+            Skill skill = GameEngine.skills[unit.skills[skillCursor][0]];
             tip = skill.description;
         }
         drawScrollingText(tip, tipX + 7, tipY + 4, 142, 25, 0xEDDE90, layer);
@@ -1879,13 +1879,13 @@ public final class CardLayout extends Canvas {
 
         switch (state) {
             case -52:
-            KeyHandler.drawBootScreen(g);
+            KeyHandler.drawMoreGamesScreen(g);
             break;
             case -51:
-            KeyHandler.drawLogoScreen(g);
+            KeyHandler.drawExitOfferScreen(g);
             break;
             case -50:
-            KeyHandler.drawNoticeScreen(g);
+            KeyHandler.drawExitConfirmScreen(g);
             break;
             case -5:
             KeyHandler.drawTitleScreen(g);
@@ -2160,7 +2160,7 @@ public final class CardLayout extends Canvas {
             drawOwnedPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 99:
-            battleSystem.draw(g, BattleScene.viewX, BattleScene.viewY);
+            purchaseDialog.draw(g, BattleScene.viewX, BattleScene.viewY);
             break;
             case 100:
             drawReturnPrompt(g);
@@ -2269,7 +2269,7 @@ public final class CardLayout extends Canvas {
             // draws one line.
             end = Math.min(begin + wrapLen, len);
 
-            SpriteDrawer.drawStyledText((byte)6, str.substring(begin, end), x, y + (i++) * 21, clipX, clipY, clipWidth, clipHeight, anchor, color, layer);
+            SpriteDrawer.drawClippedText((byte)6, str.substring(begin, end), x, y + (i++) * 21, clipX, clipY, clipWidth, clipHeight, anchor, color, layer);
 
             begin = end;
 
@@ -2420,9 +2420,9 @@ public final class CardLayout extends Canvas {
                 setPage((byte) 16);
             } else if (GameEngine.newGame) {
                 if (Settings.quickStart) {
-                    GameEngine.prepareStart();
+                    GameEngine.healParty();
                     setPage((byte) 23);
-                } else if (GameEngine.settings.selectedSlot == -1) {
+                } else if (GameEngine.settings.battleOrigin == -1) {
                     setPage((byte) 8);
                 } else {
                     setPage((byte) 23);
@@ -2655,9 +2655,9 @@ public final class CardLayout extends Canvas {
     boolean canContinue() {
         // A required level of 99 or more turns continuing off. Otherwise one party member at that
         // level is enough.
-        if (Config.requiredLevel < 99) {
+        if (Config.levelCap < 99) {
             for (int i = 0; i < GameEngine.party.length; i++) {
-                if (GameEngine.members[GameEngine.party[i]].level >= Config.requiredLevel) {
+                if (GameEngine.members[GameEngine.party[i]].level >= Config.levelCap) {
 
                     return true;
                 }
@@ -2963,7 +2963,7 @@ public final class CardLayout extends Canvas {
                         case 3:
                            
                             setPage((byte) 32);
-                            levelValue = 0;
+                            skillCursor = 0;
                             scrollOffset = 0;
                             GameEngine.memberIndex = 0;
                             break;
@@ -3003,7 +3003,7 @@ public final class CardLayout extends Canvas {
                             // The text of the first entry is parsed up front, so page 34 opens
                             // with dialogGlyphs already filled.
                             if (activeList != null)
-                                parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                                parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                        
                             break;
                         case 7:
@@ -3129,7 +3129,7 @@ public final class CardLayout extends Canvas {
                                 itemCursor = 0;
                                 scrollOffset = 0;
                                 if (activeList != null)
-                                    parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                             }
                             break;
 
@@ -3310,27 +3310,27 @@ public final class CardLayout extends Canvas {
                     {
                     case 48:
                         GameEngine.memberIndex = (byte)((GameEngine.memberIndex + 1) % GameEngine.party.length);
-                        levelValue = 0;
+                        skillCursor = 0;
                         scrollOffset = 0;
                         this.resetScroll();
                         break;
                     case -1:
                     case 50:
-                        if (levelValue - 1 >= 0)
+                        if (skillCursor - 1 >= 0)
                         {
-                            levelValue--;
-                            if (levelValue < scrollOffset)
+                            skillCursor--;
+                            if (skillCursor < scrollOffset)
                                 scrollOffset--;
                             this.resetScroll();
                         }
                         break;
                     case -2:
                     case 56:
-                        if (levelValue + 1 < count)
+                        if (skillCursor + 1 < count)
                         {
-                            levelValue++;
+                            skillCursor++;
                             // This list shows 3 rows at a time.
-                            if (levelValue >= scrollOffset + 3)
+                            if (skillCursor >= scrollOffset + 3)
                                 scrollOffset++;
                             this.resetScroll();
                         }
@@ -3345,7 +3345,7 @@ public final class CardLayout extends Canvas {
                         member = GameEngine.members[GameEngine.party[GameEngine.memberIndex]];
                         if (member.skills != null)
                         {
-                            selectSkill(member.skills[levelValue]);
+                            selectSkill(member.skills[skillCursor]);
                         }
                         break;
                     }
@@ -3467,7 +3467,7 @@ public final class CardLayout extends Canvas {
                     itemCursor--;
                     if (itemCursor < scrollOffset)
                         scrollOffset--;
-                    parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                     break;
                 case -2:
                 case 56:
@@ -3480,7 +3480,7 @@ public final class CardLayout extends Canvas {
                     // dialogGlyphs so the shown text matches the cursor.
                     if (itemCursor >= scrollOffset + 3)
                         scrollOffset++;
-                    parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                     break;
                 case -3:
                 case 52:
@@ -3491,7 +3491,7 @@ public final class CardLayout extends Canvas {
                     scrollOffset = 0;
                     activeList = (subTab == 0) ? GameEngine.tabOneIds : GameEngine.tabTwoIds;
                     if (activeList != null)
-                        parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                        parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                     break;
                 case -4:
                 case 54:
@@ -3500,7 +3500,7 @@ public final class CardLayout extends Canvas {
                     scrollOffset = 0;
                     activeList = (subTab == 0) ? GameEngine.tabOneIds : GameEngine.tabTwoIds;
                     if (activeList != null)
-                        parseTextTable(DrawTables.texts[activeList[itemCursor]][1], dialogGlyphs);
+                        parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
                     break;
                 case -7:
                     setPage((byte) 29);
@@ -4133,7 +4133,7 @@ public final class CardLayout extends Canvas {
                         {
                             short[] skill = (short[])GameEngine.equipment.elementAt(lastSelectedId);
                             short[] item = (short[])GameEngine.gems.elementAt(lastHoverId);
-                            if (!matchesCategory(GameEngine.equipDefs[skill[0]].slotType, GameEngine.materialTypes[item[0]].effectType))
+                            if (!matchesCategory(GameEngine.equipDefs[skill[0]].slotType, GameEngine.gemDefs[item[0]].effectType))
                             {
                                 lastHoverId = -1;
                             }
@@ -4256,13 +4256,13 @@ public final class CardLayout extends Canvas {
                             //按停下时机与60的距离计算加成
                             heating = false;
                             // Stopping the marker: the distance from tick 60 is capped at 40 and
-                            // used as a percentage of Formula.durabilityCost. For example, heatLevel 75
+                            // used as a percentage of Formula.spiritCost. For example, heatLevel 75
                             // gives 15, so the bonus is 15% of the gem value; heatLevel 0 or 120
                             // gives 60, capped to 40%.
                             int distance = Math.abs(heatLevel - 60);
                             short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
                             enchantEquipment((short[])GameEngine.equipment.elementAt(lastSelectedId), gem,
-                                    Math.min(40, distance) * Formula.durabilityCost(gem[3], gem[2]) / 100);
+                                    Math.min(40, distance) * Formula.spiritCost(gem[3], gem[2]) / 100);
                             // The tick is reset after the stop so the next run starts from 0.
                             heatLevel = 0;
                         }
@@ -4425,7 +4425,7 @@ public final class CardLayout extends Canvas {
             case 99:
 
                 
-                 battleSystem.handleKey(key);
+                 purchaseDialog.handleKey(key);
                 break;
             case 115:
                 switch (key)
@@ -4657,7 +4657,7 @@ public final class CardLayout extends Canvas {
 		SpriteDrawer.drawRoundRect((byte) 0, listX + 4, listY + 4 + 21 * (itemCursor - scrollOffset), 140, 21, 2, 2, true, 20, 12138793, alpha);
 		if (activeList != null) {
 			for (int i = scrollOffset; i < Math.min(scrollOffset + 3, activeList.length); i++) {
-				SpriteDrawer.drawText((byte) 4, DrawTables.texts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == itemCursor ? 0 : 10921638, alpha);
+				SpriteDrawer.drawText((byte) 4, DrawTables.questTexts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == itemCursor ? 0 : 10921638, alpha);
 			}
 			drawProgressBar(listX + 146, listY + 6, 60, 3, activeList.length, itemCursor, alpha);
 		}
@@ -4737,7 +4737,7 @@ public final class CardLayout extends Canvas {
 
 	static void loadSettings() {
 		if (!SmsStore.isActivated(1)) {
-			Config.requiredLevel = 99;
+			Config.levelCap = 99;
 		}
 		audioPlaying = !SmsStore.isActivated(3);
 		flag2Off = !SmsStore.isActivated(2);
@@ -4862,8 +4862,8 @@ public final class CardLayout extends Canvas {
 					datastream.writeBoolean(GameEngine.storyStarted);
 					datastream.writeByte(GameEngine.activeActor);
 					datastream.writeByte(difficulty);
-					datastream.writeInt(BattleScene.hudX);
-					datastream.writeInt(BattleScene.hudY);
+					datastream.writeInt(BattleScene.markerX);
+					datastream.writeInt(BattleScene.markerY);
 					datastream.writeInt(BattleScene.targetId);
 					datastream.writeByte(GameEngine.direction);
 					// A null array is written as length 0, so it reads back the same as an empty
@@ -4973,7 +4973,7 @@ public final class CardLayout extends Canvas {
 						datastream.writeByte(Inventory.pageIndex);
 						datastream.writeBoolean(Inventory.autoUse);
 						datastream.writeBoolean(Inventory.newItemHint);
-						datastream.writeInt(TextUtil.totalScore);
+						datastream.writeInt(TextUtil.totalBattles);
 						datastream.writeInt(TextUtil.totalWins);
 						datastream.writeInt(TextUtil.totalLosses);
 						datastream.writeInt(TextUtil.totalEscapes);
@@ -5055,8 +5055,8 @@ public final class CardLayout extends Canvas {
             this.gameData.storyStarted = dataInputStream.readBoolean();
             this.gameData.activeActor = dataInputStream.readByte();
             difficulty = dataInputStream.readByte();
-            BattleScene.hudX = dataInputStream.readInt();
-            BattleScene.hudY = dataInputStream.readInt();
+            BattleScene.markerX = dataInputStream.readInt();
+            BattleScene.markerY = dataInputStream.readInt();
             BattleScene.targetId = dataInputStream.readInt();
             this.gameData.direction = dataInputStream.readByte();
             short tabOneCount = dataInputStream.readShort();
@@ -5177,7 +5177,7 @@ public final class CardLayout extends Canvas {
                 Inventory.pageIndex = dataInputStream.readByte();
                 Inventory.autoUse = dataInputStream.readBoolean();
                 Inventory.newItemHint = dataInputStream.readBoolean();
-                TextUtil.totalScore = dataInputStream.readInt();
+                TextUtil.totalBattles = dataInputStream.readInt();
                 TextUtil.totalWins = dataInputStream.readInt();
                 TextUtil.totalLosses = dataInputStream.readInt();
                 TextUtil.totalEscapes = dataInputStream.readInt();
@@ -5507,7 +5507,7 @@ public final class CardLayout extends Canvas {
     short[] findMatchingIndices(int category) {
         Vector vector = new Vector();
         for (int i = 0; i < this.gameData.gems.size(); i++) {
-            if (matchesCategory(category, GameEngine.materialTypes[((short[]) this.gameData.gems.elementAt(i))[0]].effectType)) {
+            if (matchesCategory(category, GameEngine.gemDefs[((short[]) this.gameData.gems.elementAt(i))[0]].effectType)) {
                 vector.addElement(new StringBuffer().append("").append(i).toString());
             }
         }
@@ -5577,15 +5577,15 @@ public final class CardLayout extends Canvas {
         drawHeaderBar(baseY + 2, 3, depth, 80);
         short[] gem = (short[]) GameEngine.gems.elementAt(lastHoverId);
         short[] equipment = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
-        byte effectType = GameEngine.materialTypes[gem[0]].effectType;
-        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.materialNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, colorCream, depth);
+        byte effectType = GameEngine.gemDefs[gem[0]].effectType;
+        SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.statNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, colorCream, depth);
         int statCap = maxLevelFor(effectType);
-        SpriteDrawer.drawText((byte) 4, "  ->  " + Math.min(statCap, equipment[getSlotIndex(equipment, effectType)] + Formula.bonus(GameEngine.materialTypes[gem[0]], gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 30, 20, 16179357, depth);
+        SpriteDrawer.drawText((byte) 4, "  ->  " + Math.min(statCap, equipment[getSlotIndex(equipment, effectType)] + Formula.bonus(GameEngine.gemDefs[gem[0]], gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 30, 20, 16179357, depth);
         SpriteDrawer.drawText((byte) 4, "" + equipment[6], baseX + 15, 55 + baseY, 20, colorCream, depth);
-        SpriteDrawer.drawText((byte) 4, "  ->  " + (equipment[6] - Formula.durabilityCost(gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 55, 20, 16711680, depth);
-        if (equipment[6] < Formula.durabilityCost(gem[3], gem[2])) {
+        SpriteDrawer.drawText((byte) 4, "  ->  " + (equipment[6] - Formula.spiritCost(gem[3], gem[2])), baseX + 15 + (charWidth * 5), baseY + 55, 20, 16711680, depth);
+        if (equipment[6] < Formula.spiritCost(gem[3], gem[2])) {
             SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 80, 20, 16711680, depth);
-        } else if (equipment[6] < (Formula.durabilityCost(gem[3], gem[2]) * 140) / 100) {
+        } else if (equipment[6] < (Formula.spiritCost(gem[3], gem[2]) * 140) / 100) {
             SpriteDrawer.drawText((byte) 4, "(\u88c5\u5907\u53ef\u80fd\u635f\u574f)", baseX + 15, baseY + 80, 20, 16711680, depth);
         }
         SpriteDrawer.drawText((byte) 4, "", baseX + 15, baseY + 105, 20, colorCream, depth);
@@ -5656,18 +5656,18 @@ public final class CardLayout extends Canvas {
     }
 
     public void enchantEquipment(short[] equipment, short[] gem, int cost) {
-        int slot = getSlotIndex(equipment, GameEngine.materialTypes[gem[0]].effectType);
+        int slot = getSlotIndex(equipment, GameEngine.gemDefs[gem[0]].effectType);
         if (slot == -1) {
             return;
         }
-        int remaining = (equipment[6] - Formula.durabilityCost(gem[3], gem[2])) - cost;
+        int remaining = (equipment[6] - Formula.spiritCost(gem[3], gem[2])) - cost;
         if (remaining < 0) {
             GameEngine.removeEquip(equipment);
             lastSelectedId = -1;
             setMessage("#B\u88c5\u5907\u5df2\u635f\u574f\uff01");
         } else {
-            equipment[slot] = (short) (equipment[slot] + Formula.bonus(GameEngine.materialTypes[gem[0]], gem[3], gem[2]));
-            equipment[slot] = (short) Math.min(equipment[slot], maxLevelFor(GameEngine.materialTypes[gem[0]].effectType));
+            equipment[slot] = (short) (equipment[slot] + Formula.bonus(GameEngine.gemDefs[gem[0]], gem[3], gem[2]));
+            equipment[slot] = (short) Math.min(equipment[slot], maxLevelFor(GameEngine.gemDefs[gem[0]].effectType));
             equipment[6] = (short) remaining;
             GameEngine.gems.removeElement(equipment);
             String message = "";
@@ -5750,7 +5750,7 @@ public final class CardLayout extends Canvas {
             byte[][] animTbl = {{20, 5}, {20, 4}, {20, 5}, {20, 6}};
             this.gameData.drawShadow(preX + 34 - 10, preY + 61, animTbl[frame][0], animTbl[frame][1], 1840652, depth);
             SpriteDrawer.drawImage(Inventory.icons[this.offsetY - 1], preX + 34 - 20, preY + 61, 36, (byte) 0, depth);
-            SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.badges[this.offsetY - 1] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
+            SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.activeCosts[this.offsetY - 1] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
         }
         int listX = baseX + 10;
         int listY = baseY + 20;
@@ -5795,7 +5795,7 @@ public final class CardLayout extends Canvas {
         byte[][] animTbl = {{20, 5}, {20, 4}, {20, 5}, {20, 6}};
         this.gameData.drawShadow(preX + 34 - 10, preY + 61, animTbl[frame][0], animTbl[frame][1], 1840652, depth);
         SpriteDrawer.drawImage(Inventory.icons[this.itemCursorList[cursor]], preX + 34 - 20, preY + 61, 36, (byte) 0, depth);
-        SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.badges[this.itemCursorList[cursor]] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
+        SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.activeCosts[this.itemCursorList[cursor]] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
         int listX = baseX + 10;
         int listY = baseY + 20;
         drawFramedBox((short) 162, DrawTables.frameStyle, listX, listY, 87, 98, 0, depth);
@@ -5887,7 +5887,7 @@ public final class CardLayout extends Canvas {
                 break;
             case 4:
                 resetState();
-                GameEngine.prepare();
+                GameEngine.prepareEnchantTutorial();
                 setMenuTable(5);
                 this.redrawFlag = 10;
                 break;

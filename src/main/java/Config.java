@@ -2,7 +2,7 @@
 // also the hero and enemy tables read from /units.txt.
 public class Config {
     /** Level cap for level-ups; 99 when the purchase check sets it (CardLayout.loadSettings). */
-    static int requiredLevel = 30;
+    static int levelCap = 30;
     /** Per job: name; stats {hp, mp, attack, defence, crit, evade, combo, resist, hp/mp/attack/defence growth per level, exp base}; base skills. */
     static String[] jobNames = new String[3];
     static short[][] jobStats = new short[3][];
@@ -16,7 +16,7 @@ public class Config {
     byte job, level;
     int hp, maxHp, mp, maxMp, exp, maxExp, potential;
     /** Shown as attack, defence, crit %, evade %, combo %, resist %. */
-    int attack, defense, magicAttack, magicDefense, accuracy, agility;
+    int attack, defense, crit, evade, combo, resist;
     /** Counter, lifesteal and reflect, in %. */
     int counter, lifesteal, reflect;
     short[][] equipment = new short[4][7];
@@ -89,10 +89,10 @@ public class Config {
         maxMp = s[1] + s[9] * g;
         attack = s[2] + s[10] * g;
         defense = s[3] + s[11] * g;
-        magicAttack = s[4];
-        magicDefense = s[5];
-        accuracy = s[6];
-        agility = s[7];
+        crit = s[4];
+        evade = s[5];
+        combo = s[6];
+        resist = s[7];
         counter = lifesteal = reflect = 0;
         for (int k = 0; k < 4; k++) {
             short[] e = equipment[k];
@@ -115,7 +115,7 @@ public class Config {
         }
         for (int k = 0; k < Inventory.slots.length; k++) {
             int a = Inventory.slots[k];
-            if (a >= 0 && Inventory.badges[a] == 0) {
+            if (a >= 0 && Inventory.activeCosts[a] == 0) {
                 addStat(Inventory.effects[a], Inventory.powers[a]);
             }
         }
@@ -149,13 +149,13 @@ public class Config {
         case 1: defense += value; break;
         case 2: maxHp += value; break;
         case 3: maxMp += value; break;
-        case 4: magicAttack += value; break;
-        case 5: magicDefense += value; break;
-        case 6: accuracy += value; break;
+        case 4: crit += value; break;
+        case 5: evade += value; break;
+        case 6: combo += value; break;
         case 7: lifesteal += value; break;
         case 8: counter += value; break;
         case 9: reflect += value; break;
-        case 10: agility += value; break;
+        case 10: resist += value; break;
         default: break;
         }
     }

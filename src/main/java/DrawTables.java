@@ -13,7 +13,7 @@ public final class DrawTables {
     /** Equipment type allowed in each slot, by job: weapon, armour, two accessories. */
     static final byte[][] slotTypes = {{0, 2, 4, 4}, {1, 3, 4, 4}, {0, 3, 4, 4}};
     /** Quest log entries {title, text}, by the ids in GameEngine.tabOneIds / tabTwoIds. */
-    static final String[][] texts = {
+    static final String[][] questTexts = {
         {"初入江湖", "在#B青石镇#A里走走，再去找#B长老#A谈谈。"},
         {"长老的信", "把长老的信交给#B迷雾森林#A里的#B森林守护者#A。"},
         {"森林历练", "在#B迷雾森林#A与妖物交手，积累经验与金钱。"},

@@ -12,7 +12,7 @@ public class GameEngine {
     static Vector itemBag = new Vector(), equipment = new Vector(), gems = new Vector(), questItems = new Vector();
     static ItemEntry[] itemDefs, questItemDefs;
     static DamageTable[] equipDefs;
-    static GemDef[] materialTypes;
+    static GemDef[] gemDefs;
     static Skill[] skills;
     static ItemDef[] talentDefs;
     static MapDef[] maps;
@@ -23,7 +23,7 @@ public class GameEngine {
     static byte memberIndex;
     static int money;
     static boolean gameStarted, noEncounter, eventPending, newGame, transitioning;
-    /** Quest log: ids into DrawTables.texts of the two tabs, null when empty. */
+    /** Quest log: ids into DrawTables.questTexts of the two tabs, null when empty. */
     static byte[] tabOneIds, tabTwoIds;
     /** Map loaded now; mapId is the map to load (saved). */
     static int mapIndex, selectedId;
@@ -142,9 +142,9 @@ public class GameEngine {
             equipDefs[i] = new DamageTable(t[i]);
         }
         t = TextUtil.readTable("/gems.txt");
-        materialTypes = new GemDef[t.length];
+        gemDefs = new GemDef[t.length];
         for (int i = 0; i < t.length; i++) {
-            materialTypes[i] = new GemDef(t[i]);
+            gemDefs[i] = new GemDef(t[i]);
         }
         t = TextUtil.readTable("/talents.txt");
         talentDefs = new ItemDef[t.length];
@@ -255,7 +255,7 @@ public class GameEngine {
         // The feet: a 12x8 box at the bottom of the 16x16 footprint must be free of walls and cards.
         for (int i = 0; i < 4; i++) {
             int px = x + (i % 2 == 0 ? 2 : 13), py = y - (i < 2 ? 2 : 9);
-            if (!scene.tryPlace(px, py) || scene.cardAt(px, py) >= 0) {
+            if (!scene.canPlace(px, py) || scene.cardAt(px, py) >= 0) {
                 return;
             }
         }
@@ -280,7 +280,7 @@ public class GameEngine {
 
     /** Page 20 starts a battle; slot -1: losing it ends the game, otherwise the party is revived. */
     static void startBattle(int slot) {
-        settings.selectedSlot = slot;
+        settings.battleOrigin = slot;
         heldDir = -1;
         CardLayout.setPage((byte) 20);
     }
@@ -322,7 +322,7 @@ public class GameEngine {
     /** The rest's transition has slid out: the party is healed and the waiting script goes on, as after a dialog. */
     void finishTransition() {
         BattleScene.inTransition = false;
-        prepareStart();
+        healParty();
         finishDialog();
     }
 
@@ -379,7 +379,7 @@ public class GameEngine {
     }
 
     void initBattle() {
-        TextUtil.totalScore++;
+        TextUtil.totalBattles++;
         script = new BattleController();
     }
 
@@ -415,15 +415,15 @@ public class GameEngine {
         activeActor = 0;
         storyStarted = false;
         tabOneIds = tabTwoIds = null;
-        BattleScene.hudX = BattleScene.hudY = 0;
+        BattleScene.markerX = BattleScene.markerY = 0;
         BattleScene.targetId = -1;
         CardLayout.difficulty = 0;
-        TextUtil.totalScore = TextUtil.totalWins = TextUtil.totalLosses = TextUtil.totalEscapes = 0;
+        TextUtil.totalBattles = TextUtil.totalWins = TextUtil.totalLosses = TextUtil.totalEscapes = 0;
         elapsedTime = stepCount = 0;
     }
 
     /** Quick restart after a lost battle, and the end of a rest: the whole party healed. */
-    static void prepareStart() {
+    static void healParty() {
         for (int i = 0; i < members.length; i++) {
             members[i].hp = members[i].maxHp;
             members[i].mp = members[i].maxMp;
@@ -431,7 +431,7 @@ public class GameEngine {
     }
 
     /** Before the enchanting tutorial: a piece of equipment and a gem that fits it. */
-    static void prepare() {
+    static void prepareEnchantTutorial() {
         if (equipment.size() == 0) {
             addEquip(0, false);
         }
@@ -578,7 +578,7 @@ public class GameEngine {
         }
         e[1] += count;
         if (notify) {
-            notify(materialTypes[defId].name, count);
+            notify(gemDefs[defId].name, count);
         }
     }
 

@@ -7,7 +7,7 @@ public class Inventory {
     /** Image ids, drawn whole. */
     static short[] icons = {240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251};
     /** > 0: active, costs that many 灵气 in battle; 0: passive, works while in a slot. */
-    static byte[] badges = {0, 2, 0, 4, 0, 3, 0, 6, 0, 0, 8, 0};
+    static byte[] activeCosts = {0, 2, 0, 4, 0, 3, 0, 6, 0, 0, 8, 0};
     /** Passive: stat type (Config.addStat) raised by powers; active: -1 (damage powers to every foe). */
     static byte[] effects = {1, -1, 5, -1, 2, -1, 3, -1, 7, 9, -1, 0};
     static int[] powers = {15, 60, 8, 150, 120, 100, 60, 260, 8, 10, 400, 40};

@@ -32,7 +32,7 @@ public class ItemTable {
             CardLayout.setMessage("#G已开通");
             return false;
         }
-        CardLayout.battleSystem = new ItemTable(category);
+        CardLayout.purchaseDialog = new ItemTable(category);
         // Not setPage, which clears the cursor: the mall reads its row after this returns.
         CardLayout.state = 99;
         return true;

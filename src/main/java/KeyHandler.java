@@ -41,15 +41,15 @@ public final class KeyHandler {
         }
     }
 
-    static void drawBootScreen(Graphics g) {
+    static void drawMoreGamesScreen(Graphics g) {
         drawScreen(g, "更多精彩游戏", "进入", "返回");
     }
 
-    static void drawLogoScreen(Graphics g) {
+    static void drawExitOfferScreen(Graphics g) {
         drawScreen(g, "退出前看看更多精彩游戏？", "访问", "退出");
     }
 
-    static void drawNoticeScreen(Graphics g) {
+    static void drawExitConfirmScreen(Graphics g) {
         drawScreen(g, "确定要退出游戏吗？", "返回", "退出");
     }
 

@@ -180,7 +180,7 @@ public final class SpriteDrawer {
     }
 
     /** A text line shown only inside the box (clipX, clipY, clipW, clipH). */
-    static void drawStyledText(byte k, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchorValue, int colorValue, int depth) {
+    static void drawClippedText(byte k, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchorValue, int colorValue, int depth) {
         int e = add(k, x, y, anchorValue, colorValue, depth);
         text[e] = s;
         setParams(e, clipX - BattleScene.viewX + offsetX, clipY - BattleScene.viewY + offsetY, clipW, clipH);

@@ -26,7 +26,7 @@ import java.util.Hashtable;
  *   mall (page 46)   tutor N (CardLayout.runMenuAction)   credits L1|L2|.. (page 25)   ending
  */
 public class TextUtil {
-    static int totalScore, totalWins, totalLosses, totalEscapes;
+    static int totalBattles, totalWins, totalLosses, totalEscapes;
 
     /** What a paused script waits for: a callback (dialog, message, view, rest), or play on the map again. */
     static final int W_EVENT = 1, W_PAGE = 2;
@@ -241,8 +241,8 @@ public class TextUtil {
             BattleScene.targetId = -1;
             if (a.length > 1) {
                 BattleScene.targetId = GameEngine.mapIndex;
-                BattleScene.hudX = toInt(a[1]);
-                BattleScene.hudY = toInt(a[2]);
+                BattleScene.markerX = toInt(a[1]);
+                BattleScene.markerY = toInt(a[2]);
             }
         } else if (c.equals("log")) {
             byte id = (byte) toInt(a[2]);

@@ -71,7 +71,7 @@ public class BattleTest extends Play {
         b = GameEngine.script;
         assertArrayEquals(new byte[] { 4 }, b.foeId);
         assertEquals(200, foeHp());
-        assertEquals(0, GameEngine.settings.selectedSlot);
+        assertEquals(0, GameEngine.settings.battleOrigin);
         assertEquals(0, GameEngine.settings.mode);
     }
 
@@ -252,14 +252,14 @@ public class BattleTest extends Play {
     /** Walking the field meets 1 to 3 of the map's enemies; losing this one would end the game. */
     @Test
     public void k_encounter() {
-        GameEngine.prepareStart();
+        GameEngine.healParty();
         settle();
         for (int i = 0; i < 100 && CardLayout.state == 7; i++) {
             hold(i % 2 == 0 ? -2 : -1, 40);
         }
         assertEquals(20, CardLayout.state);
         turn();
-        assertEquals(-1, GameEngine.settings.selectedSlot);
+        assertEquals(-1, GameEngine.settings.battleOrigin);
         assertTrue(b.foeId.length >= 1 && b.foeId.length <= 3);
         byte[] pool = GameEngine.scene.enemyIds;
         for (int i = 0; i < b.foeId.length; i++) {
@@ -276,8 +276,8 @@ public class BattleTest extends Play {
     @Test
     public void l_critAndEvade() {
         Config h = turn();
-        h.magicAttack = 100;
-        h.accuracy = 0;
+        h.crit = 100;
+        h.combo = 0;
         press(-5);
         int t = b.target, hp = b.foeHp[t], def = Config.enemyStats[b.foeId[t]][2];
         press(-5);
@@ -285,7 +285,7 @@ public class BattleTest extends Play {
         assertTrue(b.message, b.message.indexOf("暴击") > 0);
         assertTrue(d >= 2 * (h.attack * 90 / 100 - def / 2) && d <= 2 * (h.attack * 110 / 100 - def / 2));
         h = turn();
-        h.accuracy = 0;
+        h.combo = 0;
         press(-5);
         t = b.target;
         hp = b.foeHp[t];
@@ -298,15 +298,15 @@ public class BattleTest extends Play {
         assertEquals(hp, b.foeHp[t]);
     }
 
-    /** At Config.requiredLevel there is no level-up: exp stops at what the next level needs. */
+    /** At Config.levelCap there is no level-up: exp stops at what the next level needs. */
     @Test
     public void m_levelCap() {
         Config h = turn();
-        Config.requiredLevel = h.level;
+        Config.levelCap = h.level;
         h.exp = h.maxExp - 1;
         press(48);
         until(21, 3000);
-        assertEquals(Config.requiredLevel, h.level);
+        assertEquals(Config.levelCap, h.level);
         assertEquals(h.maxExp, h.exp);
         settle();
     }

@@ -82,7 +82,7 @@ public class MallTest extends Play {
         press(-5);
         until(46, 1);
         assertEquals("等级上限开通成功", message());
-        assertEquals(99, Config.requiredLevel);
+        assertEquals(99, Config.levelCap);
         assertEquals("01000", record3());
         assertTrue(shown().indexOf("等级上限(已开通)|") >= 0);
         press(-2, 3);
@@ -91,11 +91,11 @@ public class MallTest extends Play {
         assertEquals(46, CardLayout.state);
         // At the next start: the record is read back and applied.
         SmsStore.data[1] = 0;
-        Config.requiredLevel = 30;
+        Config.levelCap = 30;
         CardLayout.readSmsRecord();
         CardLayout.loadSettings();
         assertEquals(1, SmsStore.data[1]);
-        assertEquals(99, Config.requiredLevel);
+        assertEquals(99, Config.levelCap);
     }
 
     @Test

@@ -196,7 +196,7 @@ public class MapPlayTest extends Play {
         hero().y = 620;
         frames(60);
         assertEquals(320, BattleScene.viewY);
-        BattleScene.setScene(4);
+        BattleScene.setWeather(4);
         for (int f = 0; f < 200; f++) {
             int[] y = new int[BattleScene.rainDrops.length];
             for (int i = 0; i < y.length; i++) {
@@ -209,7 +209,7 @@ public class MapPlayTest extends Play {
                 }
             }
         }
-        BattleScene.setScene(3);
+        BattleScene.setWeather(3);
         for (int f = 0; f < 300; f++) {
             int[] x = new int[BattleScene.particleCount];
             for (int i = 0; i < x.length; i++) {
@@ -222,7 +222,7 @@ public class MapPlayTest extends Play {
                 }
             }
         }
-        BattleScene.setScene(weather);
+        BattleScene.setWeather(weather);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class SaveLoadTest extends Play {
         for (int i = 0; i < 3; i++) {
             Config c = GameEngine.members[i];
             int[] v = {c.level, c.hp, c.mp, c.exp, c.maxExp, c.potential, c.maxHp, c.maxMp, c.attack, c.defense,
-                c.magicAttack, c.magicDefense, c.accuracy, c.agility, c.counter, c.lifesteal, c.reflect};
+                c.crit, c.evade, c.combo, c.resist, c.counter, c.lifesteal, c.reflect};
             b.append('\n').append(Arrays.toString(v)).append(Arrays.deepToString(c.equipment)).append(Arrays.deepToString(c.buffs))
                     .append(Arrays.deepToString(c.talents)).append(Arrays.deepToString(c.skills));
         }
