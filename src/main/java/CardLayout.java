@@ -84,13 +84,13 @@ public final class CardLayout extends Canvas {
     static byte busyCount = 0;
     GameEngine gameData;
     static CardLayout instance;
-    byte menuIndex;
+    byte nextPage;
     public static String[] credits;
-    static boolean dirty;
+    static boolean creditsDone;
     static ItemTable purchaseDialog;
     static boolean initialized;
-    byte[] cursorSteps;
-    byte cursorIndex2;
+    byte[] optionLabels;
+    byte menuCursor;
    /**
     * Each value selects a 13-pixel row of the button image in drawMenuButton.
     */
@@ -99,7 +99,7 @@ public final class CardLayout extends Canvas {
     * Indexed by member.job, so job must be 0 to 2.
     */
    short[] portraitImages = {191, 192, 193};
-    static byte animDelay;
+    static byte wipeColumnWidth;
     public static boolean fullScreen;
     final byte minValue;
     final byte maxValue;
@@ -107,47 +107,47 @@ public final class CardLayout extends Canvas {
     final byte highValue;
     final byte maxPanel;
     final byte baseValue;
-    short[][] layoutMain;
-    short[][] layoutSkill;
-    short[][] layoutItem;
-    short[][] layoutSpell;
-    short[][] layoutHelp;
-    short[][] layoutTalent;
-    String[] helpTexts;
-    short cursorX;
-    short bonusPoints2;
+    short[][] talentTutorial;
+    short[][] artifactTutorial;
+    short[][] commandTutorial;
+    short[][] cooldownTutorial;
+    short[][] spiritTutorial;
+    short[][] enchantTutorial;
+    String[] tutorialTexts;
+    short pointerX;
+    short pointerY;
     short markX;
     short markY;
-    short activeSlot;
-    short moveY;
-    int frameTick;
+    short gaugeX;
+    short gaugeY;
+    int tutorialStep;
     static boolean fireHeld;
     public static boolean paused;
-    static boolean messageMode;
+    static boolean transitionMode;
     public static byte scrollStep;
-    byte attackType;
-    int gridWidth;
-    static String dialogText;
+    byte stateBeforeHide;
+    int volumeBeforeHide;
+    static String speakerName;
     static char[][] chars = new char[2][];
-    static int damageTotal;
-    static int critCount;
+    static int pageStart;
+    static int typedCount;
     static int missCount;
     static int expGained;
-    static boolean pendingFlag2;
-    static byte equipIndex;
+    static boolean advancePressed;
+    static byte wipeFrame;
     int[] colors = {colorCream, 0xFCE4A2, 0xFF00};
     int[] colorIndex = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private int lastPointer;
-    int frameLimit = 6;
-    boolean inSubMenu;
-    boolean mapDirty;
-    short[][] activeLayout;
-    int redrawFlag;
+    int linesPerPage = 6;
+    boolean tutorialRunning;
+    boolean tutorialTextShown;
+    short[][] activeTutorial;
+    int tutorialWait;
     int gaugeTick;
     static int selectedIndex;
-    static String errorMessage;
-    static String[] helpText;
-    static boolean canUnequip;
+    static String choicePrompt;
+    static String[] choiceOptions;
+    static boolean choiceCancelable;
     static int modeLevel;
     byte[] itemCategories = {2, 3, 4, 6};
     String[] classNames = {"名剑风流", "篮球高手-大灌篮",
@@ -157,7 +157,7 @@ public final class CardLayout extends Canvas {
     static int scrollPixels;
     static int scrollFrames;
     long startTime;
-    int stepCount;
+    int tipCounter;
     String currentText;
    static byte mode;
    byte subState = 0;
@@ -176,14 +176,14 @@ public final class CardLayout extends Canvas {
    // indices into GameEngine.equipment; entry 0 is -1 for "unequip"
    short[] equipCandidates;
 	/** 列表光标 */
-	int cursor2;
+	int listCursor;
 
 	/** 列表数据 */
 	Vector itemList;
 	/** 列表对应的物品定义表 */
 	ItemEntry[] tradeDefs;
 	/** 筛选后的技能索引 */
-	short[] cellCodes;
+	short[] matchingGems;
 	byte tradeQuantity;
 	boolean increasePressed;
 	boolean decreasePressed;
@@ -193,10 +193,10 @@ public final class CardLayout extends Canvas {
 	boolean confirmed;
     byte skillCursor;
     byte subTab;
-    int itemCursor;
-    static char[][] dialogGlyphs = new char[2][];
+    int questCursor;
+    static char[][] questGlyphs = new char[2][];
     byte[] activeList;
-    int cursorIndex;
+    int talentCursor;
     static TextUtil pendingBox;
     static String pendingText;
     static int selectedId;
@@ -221,11 +221,11 @@ public final class CardLayout extends Canvas {
     /**
      * An index into GameEngine.equipment. -1 means none chosen.
      */
-    static int lastSelectedId = -1;
+    static int enchantEquipIndex = -1;
     /**
      * An index into GameEngine.gems. -1 means none chosen.
      */
-    static int lastHoverId = -1;
+    static int enchantGemIndex = -1;
     static int heatStep;
     /**
      * Holds the cost that pages 61 and 52 compare with money.
@@ -233,13 +233,13 @@ public final class CardLayout extends Canvas {
     int serviceCost;
     int hoverIndex;
     int blinkTick;
-    int offsetY;
+    int artifactCursor;
     byte[] itemCursorList = {5, 9, 10, 11};
-    static int bonusPoints;
+    static int artifactToBuy;
     /**
      * 当前选中的存档位
      */
-    static byte actionCode;
+    static byte saveSlot;
     /**
      * 是否在保存中
      */
@@ -274,31 +274,31 @@ public final class CardLayout extends Canvas {
         CardLayout.state = -5;
         CardLayout.lastPage = -5;
         CardLayout.cursor = 0;
-        CardLayout.animDelay = 15;
+        CardLayout.wipeColumnWidth = 15;
         CardLayout.fullScreen = false;
     }
 
     public CardLayout() {
-        this.cursorSteps = new byte[] { 1, 2, 3, 4 };
+        this.optionLabels = new byte[] { 1, 2, 3, 4 };
         this.minValue = 0;
         this.maxValue = 1;
         this.lowValue = 2;
         this.highValue = 3;
         this.maxPanel = 4;
         this.baseValue = 5;
-        this.layoutMain = new short[][] { { 5, 1 }, { 0, 113, 29 }, { 1, 0, 1 }, { 0, -1, -1 }, { 1, 1, 1 }, { 3, 10, 54 }, { 1, 2, 1 }, { 3, 63, 54 }, { 1, 3, 1 }, { 3, 116, 54 }, { 1, 4, 1 }, { 3, -1, -1 }, { 2, 1 }, { 2, 1 }, { 2, 1 }, { 2, 1 }, { 1, 5, 1 }, { 2, 1 }, { 0, 10, 54 }, { 1, 6, 1 } };
-        this.layoutSkill = new short[][] { { 5, 1 }, { 0, 62, 37 }, { 1, 7, 1 }, { 0, -1, -1 }, { 2, 4 }, { 2, 1 }, { 0, 121, 99 }, { 1, 8, 1 }, { 2, 1 }, { 1, 9, 1 }, { 1, 24, 1 }, { 1, 36, 1 }, { 1, 35, 1 } };
-        this.layoutItem = new short[][] { { 0, 60, 80 }, { 1, 10, 1 }, { 0, 60, 37 }, { 1, 11, 1 }, { 0, 106, 80 }, { 1, 12, 1 }, { 0, 60, 125 }, { 1, 13, 1 }, { 0, 18, 80 }, { 1, 14, 1 }, { 0, -1, -1 }, { 1, 15, 1 }, { 2, 2 }, { 2, 4 }, { 2, 1 }, { 2, 1 }, { 2, 4 }, { 2, 4 } };
-        this.layoutSpell = new short[][] { { 1, 16, 1 }, { 1, 17, 1 }, { 2, 2 }, { 2, 4 }, { 2, 1 }, { 2, 1 }, { 0, 102, 111 }, { 1, 18, 1 }, { 0, -1, -1 }, { 1, 19, 1 } };
-        this.layoutHelp = new short[][] { { 1, 20, 0 }, { 0, 150, 218 }, { 1, 21, 0 }, { 2, 1 }, { 2, 4 }, { 0, 120, 3 }, { 1, 22, 1 }, { 0, -1, -1 }, { 1, 23, 1 } };
-        this.layoutTalent = new short[][] { { 5, 1 }, { 1, 25, 1 }, { 0, 49, 117 }, { 1, 26, 1 }, { 0, -1, -1 }, { 2, 4 }, { 1, 27, 1 }, { 2, 4 }, { 2, 3 }, { 0, 75, 117 }, { 1, 28, 1 }, { 0, -1, -1 }, { 2, 4 }, { 1, 29, 1 }, { 2, 4 }, { 2, 1 }, { 0, 62, 144 }, { 1, 30, 1 }, { 0, -1, -1 }, { 4, 87, 92 }, { 1, 31, 1 }, { 0, 62, 53 }, { 1, 32, 1 }, { 1, 33, 1 }, { 1, 34, 1 } };
-        this.helpTexts = new String[] { "\u8fd9\u91cc\u662f\u4eba\u7269\u5c1a\u672a\u5206\u914d\u7684#B\u6f5c\u80fd\u70b9#A\uff0c\u4eba\u7269\u5728\u5347\u7ea7\u65f6\u53ef\u81ea\u52a8\u83b7\u5f97#B1#A\u70b9\uff0c\u4e5f\u53ef\u4ee5\u901a\u8fc7\u4f7f\u7528\u7279\u6b8a\u9053\u5177#B\u6f5c\u80fd\u679c#A\u6765\u83b7\u5f97\u3002", "\u6bcf\u4e2a\u89d2\u8272\u90fd\u6709#B3\u4e2a#A\u5929\u8d4b\u7cfb\uff0c\u4ed6\u4eec\u5206\u522b\u662f\uff1a", "#B\u5355\u653b#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97\u5f3a\u5927\u7684#B\u5355\u4f53\u653b\u51fb#A\u6280\u80fd\u3002", "#B\u7fa4\u653b#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97#B\u7fa4\u4f53\u4f24\u5bb3#A\u6027\u6280\u80fd\u3002", "#B\u8f85\u52a9#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97#B\u8f85\u52a9#A\u3001#B\u6062\u590d#A\u7c7b\u6280\u80fd\u3002", "\u6bcf\u4e2a\u7cfb\u6709#B5\u5c42#A\u5929\u8d4b\uff0c\u7531\u4e0a\u81f3\u4e0b\uff0c\u63d0\u5347\u6bcf\u5c42\u5929\u8d4b\u6240\u9700\u7684\u6f5c\u80fd\u70b9\u4f1a#B\u9010\u5c42\u589e\u591a\u3002", "\u63d0\u5347\u5929\u8d4b\u9700\u8981#B\u7531\u4e0a\u81f3\u4e0b#A\u9010\u5c42\u63d0\u5347\uff0c#B\u5929\u8d4b\u540e\u9762\u7684\u6570\u5b57#A\u8868\u793a\u8be5\u5929\u8d4b\u9700\u8981#B\u63d0\u5347\u7684\u6b21\u6570#A\u3002", "\u56db\u76f8\u7384\u4eea\u76d8\u4e0a\u53ef\u4ee5\u540c\u65f6\u88c5\u59074\u4ef6\u6cd5\u5668,\u6309\u786e\u5b9a\u952e\u8fdb\u5165\u6cd5\u5668\u9009\u62e9\u754c\u9762\u3002", "\u6cd5\u5668\u5206\u4e3a#B\u88ab\u52a8\u6cd5\u5b9d#A\u548c#B\u4e3b\u52a8\u6cd5\u5b9d#A2\u7c7b\uff0c#B\u88ab\u52a8\u6cd5\u5b9d#A\u88c5\u5907\u5373\u53ef\uff0c\u65e0\u9700\u4f7f\u7528\u3002", "#B\u4e3b\u52a8\u6cd5\u5b9d#A\u88c5\u5907\u4e4b\u540e\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u9009\u62e9#B\u5668#A\u8fdb\u884c\u4f7f\u7528", "\u9009\u62e9#B\u653b#A\u6307\u4ee4\uff0c\u4f7f\u7528\u666e\u901a\u653b\u51fb\u653b\u51fb\u654c\u4eba\u3002", "\u9009\u62e9#B\u5546#A\u6307\u4ee4\uff0c\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u8d2d\u4e70\u836f\u7269\u3002", "\u9009\u62e9#B\u7269#A\u6307\u4ee4\uff0c\u5728\u6218\u6597\u4e2d\u4f7f\u7528\u836f\u7269\u3002", "\u9009\u62e9#B\u5668#A\u6307\u4ee4\uff0c\u796d\u8d77\u6cd5\u5668\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3\u3002", "\u9009\u62e9#B\u6280#A\u6307\u4ee4\uff0c\u4f7f\u7528\u6280\u80fd\u653b\u51fb\u654c\u4eba\u3002", "\u4e0b\u9762\u662f\u6280\u80fd\u6f14\u793a\uff0c", "\u9700\u8981#B\u6ce8\u610f#A\u7684\u662f\uff0c\u6e38\u620f\u4e2d\u67d0\u4e9b\u6280\u80fd\u5728\u4f7f\u7528\u540e\u9700\u8981#B\u7b49\u5f85\u4e00\u6bb5\u65f6\u95f4#A\u624d\u80fd\u4f7f\u7528\u3002", "\u4f8b\u5982\u521a\u521a\u4f7f\u7528\u7684#B\u5e7b\u6708\u65a9\uff0c", "\u6280\u80fd\u540e\u9762\u7684#B\u6f0f\u6597\u56fe\u6807#A\u8868\u793a\u8be5\u6280\u80fd\u6682\u65f6\u65e0\u6cd5\u4f7f\u7528\uff0c#B\u6f0f\u6597\u540e\u9762\u7684\u6570\u5b57#A\u8868\u793a\u9700\u8981\u7b49\u5f85\u7684\u56de\u5408\u3002", "\u90a3\u4e48\u4e0b\u9762\u5c1d\u8bd5\u7528\u5176\u4ed6\u7684\u6280\u80fd\u8fdb\u884c\u653b\u51fb\u5427!", "\u88c5\u5907\u4e3b\u52a8\u6cd5\u5b9d\u540e\uff0c\u754c\u9762\u4e0a\u4f1a\u51fa\u73b0\u4e00\u4e2a\u7403\u4f53\uff0c", "\u4e0a\u9762\u7684\u6570\u5b57\u8868\u793a\u56db\u76f8\u7384\u4eea\u76d8\u6240\u805a\u96c6\u7684#B\u7075\u6c14#A,\u4f7f\u7528\u6cd5\u5b9d\u65f6\u9700\u8981\u6d88\u8017\u7075\u6c14\uff0c#B\u7075\u6c14#A\u6bcf\u56de\u5408\u4f1a\u589e\u52a0\u4e00\u70b9\uff0c\u4e0a\u9650\u4e5d\u70b9\u3002", "\u8fd9\u4e2a\u6570\u5b57\u8868\u793a\u4f7f\u7528\u8be5\u6cd5\u5b9d\u6240\u9700\u7684#B\u7075\u6c14\u70b9\u6570\u3002", "\u9002\u65f6\u7684\u4f7f\u7528\u6cd5\u5b9d\u5c06\u4f1a\u4f7f\u6218\u6597\u66f4\u4e3a\u8f7b\u677e!", "\u6bcf\u79cd\u6cd5\u5b9d\u7684\u7528\u9014#B\u5404\u4e0d\u76f8\u540c#A\uff0c\u88c5\u5907\u4e0d\u540c\u7684\u6cd5\u5b9d\u53ef\u4ee5\u4f53\u9a8c\u4e0d\u540c\u7684\u6e38\u620f\u4e50\u8da3!", "\u6e38\u620f\u4e2d\u6240\u6709\u7684\u88c5\u5907\u90fd\u53ef\u4ee5\u7ecf\u8fc7#B\u9644\u9b42#A\u53d8\u7684#B\u66f4\u4e3a\u5f3a\u5927#A\uff0c\u9009\u7528\u4e0d\u540c\u7684\u7cbe\u9b44\u53ef\u4ee5\u6253\u9020\u51fa\u5b8c\u5168#B\u4e2a\u6027\u5316#A\u7684\u88c5\u5907\u751a\u81f3\u662f#B\u795e\u5668#A!", "\u60f3\u8981\u9644\u9b42\uff0c\u9996\u5148\u4fbf\u662f#B\u9009\u62e9\u88c5\u5907\uff0c", "\u8fd9\u91cc\u5217\u51fa\u7684\u662f#B\u5305\u88f9\u91cc\u7684\u88c5\u5907#A\uff0c\u6240\u4ee5#B\u5df2\u88c5\u5907#A\u7684\u5fc5\u987b\u5148\u884c#B\u5378\u4e0b#A\u624d\u53ef\u4ee5\u8fdb\u884c\u9644\u9b42\uff0c\u8fd9\u4e00\u70b9\u9700\u8981\u6ce8\u610f!", "\u5176\u6b21\uff0c#B\u9009\u62e9\u7cbe\u9b44\uff0c", "\u6bcf\u79cd\u88c5\u5907#B\u53ef\u9644\u9b42\u7684\u7cbe\u9b44#A\u5404\u4e0d\u76f8\u540c\u3002\u9009\u5b8c\u88c5\u5907\u4e4b\u540e\u7cfb\u7edf\u4f1a\u81ea\u52a8\u5217\u51fa\u53ef\u9644\u9b42\u7684\u7cbe\u9b44\u3002", "\u70b9\u51fb#B\u9644\u9b42#A\uff0c\u9009\u62e9\u786e\u5b9a\u4e4b\u540e\uff0c", "\u4f1a\u51fa\u73b0\u4e00\u4e2a\u4e0a\u5347\u7684\u6c14\u69fd\uff0c\u5b83\u8868\u793a\u5f53\u524d\u7089\u4e2d\u7684#B\u706b\u5019#A\uff0c\u706b\u5019\u4f1a#B\u9010\u6e10\u5347\u9ad8\uff0c", "\u5f53\u706b\u5019\u5230\u8fbe\u8fd9\u91cc\u65f6\u8868\u793a#B\u706b\u5019\u6b63\u597d#A\uff0c\u8fd9\u65f6\u70b9\u51fb\u786e\u5b9a\u4fbf\u4f1a\u8fbe\u5230#B\u5b8c\u7f8e#A\u9644\u9b42\u3002\u5426\u5219\uff0c\u706b\u5019\u8fc7\u9ad8\u6216\u8fc7\u4f4e\u90fd\u5c06\u4f7f\u88c5\u5907\u635f\u5931#B\u989d\u5916\u7684\u8574\u7075\u3002", "\u5f53\u88c5\u5907\u7684\u8574\u7075#B\u5c0f\u4e8e0#A\u65f6\uff0c\u88c5\u5907\u4fbf\u4f1a\u88ab#B\u6467\u6bc1#A\uff0c\u8fd9\u4e00\u70b9\u5207\u8bb0\u3002", "\u90a3\u4e48\uff0c\u4e0b\u9762\u5c31\u6765\u8bd5\u8bd5\u5427\uff01", "\u4e0b\u9762\u5c31\u5148\u5c06#B\u767d\u8292#A\u88c5\u5907\u4e0a\u5427\u3002", "\u53e6\u5916\uff0c\u5927\u90e8\u5206\u6cd5\u5b9d\u9700\u8981\u901a\u8fc7#B\u5267\u60c5\u83b7\u5f97#A\uff0c\u5c11\u6570\u6cd5\u5b9d\u53ef\u4ee5\u5728\u53f3\u952e#B\u5546\u57ce#A\u4e2d\u8d2d\u4e70\u3002" };
-        this.cursorX = -1;
-        this.bonusPoints2 = -1;
+        this.talentTutorial = new short[][] { { 5, 1 }, { 0, 113, 29 }, { 1, 0, 1 }, { 0, -1, -1 }, { 1, 1, 1 }, { 3, 10, 54 }, { 1, 2, 1 }, { 3, 63, 54 }, { 1, 3, 1 }, { 3, 116, 54 }, { 1, 4, 1 }, { 3, -1, -1 }, { 2, 1 }, { 2, 1 }, { 2, 1 }, { 2, 1 }, { 1, 5, 1 }, { 2, 1 }, { 0, 10, 54 }, { 1, 6, 1 } };
+        this.artifactTutorial = new short[][] { { 5, 1 }, { 0, 62, 37 }, { 1, 7, 1 }, { 0, -1, -1 }, { 2, 4 }, { 2, 1 }, { 0, 121, 99 }, { 1, 8, 1 }, { 2, 1 }, { 1, 9, 1 }, { 1, 24, 1 }, { 1, 36, 1 }, { 1, 35, 1 } };
+        this.commandTutorial = new short[][] { { 0, 60, 80 }, { 1, 10, 1 }, { 0, 60, 37 }, { 1, 11, 1 }, { 0, 106, 80 }, { 1, 12, 1 }, { 0, 60, 125 }, { 1, 13, 1 }, { 0, 18, 80 }, { 1, 14, 1 }, { 0, -1, -1 }, { 1, 15, 1 }, { 2, 2 }, { 2, 4 }, { 2, 1 }, { 2, 1 }, { 2, 4 }, { 2, 4 } };
+        this.cooldownTutorial = new short[][] { { 1, 16, 1 }, { 1, 17, 1 }, { 2, 2 }, { 2, 4 }, { 2, 1 }, { 2, 1 }, { 0, 102, 111 }, { 1, 18, 1 }, { 0, -1, -1 }, { 1, 19, 1 } };
+        this.spiritTutorial = new short[][] { { 1, 20, 0 }, { 0, 150, 218 }, { 1, 21, 0 }, { 2, 1 }, { 2, 4 }, { 0, 120, 3 }, { 1, 22, 1 }, { 0, -1, -1 }, { 1, 23, 1 } };
+        this.enchantTutorial = new short[][] { { 5, 1 }, { 1, 25, 1 }, { 0, 49, 117 }, { 1, 26, 1 }, { 0, -1, -1 }, { 2, 4 }, { 1, 27, 1 }, { 2, 4 }, { 2, 3 }, { 0, 75, 117 }, { 1, 28, 1 }, { 0, -1, -1 }, { 2, 4 }, { 1, 29, 1 }, { 2, 4 }, { 2, 1 }, { 0, 62, 144 }, { 1, 30, 1 }, { 0, -1, -1 }, { 4, 87, 92 }, { 1, 31, 1 }, { 0, 62, 53 }, { 1, 32, 1 }, { 1, 33, 1 }, { 1, 34, 1 } };
+        this.tutorialTexts = new String[] { "\u8fd9\u91cc\u662f\u4eba\u7269\u5c1a\u672a\u5206\u914d\u7684#B\u6f5c\u80fd\u70b9#A\uff0c\u4eba\u7269\u5728\u5347\u7ea7\u65f6\u53ef\u81ea\u52a8\u83b7\u5f97#B1#A\u70b9\uff0c\u4e5f\u53ef\u4ee5\u901a\u8fc7\u4f7f\u7528\u7279\u6b8a\u9053\u5177#B\u6f5c\u80fd\u679c#A\u6765\u83b7\u5f97\u3002", "\u6bcf\u4e2a\u89d2\u8272\u90fd\u6709#B3\u4e2a#A\u5929\u8d4b\u7cfb\uff0c\u4ed6\u4eec\u5206\u522b\u662f\uff1a", "#B\u5355\u653b#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97\u5f3a\u5927\u7684#B\u5355\u4f53\u653b\u51fb#A\u6280\u80fd\u3002", "#B\u7fa4\u653b#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97#B\u7fa4\u4f53\u4f24\u5bb3#A\u6027\u6280\u80fd\u3002", "#B\u8f85\u52a9#A\u7cfb:\u53ef\u7531\u6b64\u4e60\u5f97#B\u8f85\u52a9#A\u3001#B\u6062\u590d#A\u7c7b\u6280\u80fd\u3002", "\u6bcf\u4e2a\u7cfb\u6709#B5\u5c42#A\u5929\u8d4b\uff0c\u7531\u4e0a\u81f3\u4e0b\uff0c\u63d0\u5347\u6bcf\u5c42\u5929\u8d4b\u6240\u9700\u7684\u6f5c\u80fd\u70b9\u4f1a#B\u9010\u5c42\u589e\u591a\u3002", "\u63d0\u5347\u5929\u8d4b\u9700\u8981#B\u7531\u4e0a\u81f3\u4e0b#A\u9010\u5c42\u63d0\u5347\uff0c#B\u5929\u8d4b\u540e\u9762\u7684\u6570\u5b57#A\u8868\u793a\u8be5\u5929\u8d4b\u9700\u8981#B\u63d0\u5347\u7684\u6b21\u6570#A\u3002", "\u56db\u76f8\u7384\u4eea\u76d8\u4e0a\u53ef\u4ee5\u540c\u65f6\u88c5\u59074\u4ef6\u6cd5\u5668,\u6309\u786e\u5b9a\u952e\u8fdb\u5165\u6cd5\u5668\u9009\u62e9\u754c\u9762\u3002", "\u6cd5\u5668\u5206\u4e3a#B\u88ab\u52a8\u6cd5\u5b9d#A\u548c#B\u4e3b\u52a8\u6cd5\u5b9d#A2\u7c7b\uff0c#B\u88ab\u52a8\u6cd5\u5b9d#A\u88c5\u5907\u5373\u53ef\uff0c\u65e0\u9700\u4f7f\u7528\u3002", "#B\u4e3b\u52a8\u6cd5\u5b9d#A\u88c5\u5907\u4e4b\u540e\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u9009\u62e9#B\u5668#A\u8fdb\u884c\u4f7f\u7528", "\u9009\u62e9#B\u653b#A\u6307\u4ee4\uff0c\u4f7f\u7528\u666e\u901a\u653b\u51fb\u653b\u51fb\u654c\u4eba\u3002", "\u9009\u62e9#B\u5546#A\u6307\u4ee4\uff0c\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u8d2d\u4e70\u836f\u7269\u3002", "\u9009\u62e9#B\u7269#A\u6307\u4ee4\uff0c\u5728\u6218\u6597\u4e2d\u4f7f\u7528\u836f\u7269\u3002", "\u9009\u62e9#B\u5668#A\u6307\u4ee4\uff0c\u796d\u8d77\u6cd5\u5668\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3\u3002", "\u9009\u62e9#B\u6280#A\u6307\u4ee4\uff0c\u4f7f\u7528\u6280\u80fd\u653b\u51fb\u654c\u4eba\u3002", "\u4e0b\u9762\u662f\u6280\u80fd\u6f14\u793a\uff0c", "\u9700\u8981#B\u6ce8\u610f#A\u7684\u662f\uff0c\u6e38\u620f\u4e2d\u67d0\u4e9b\u6280\u80fd\u5728\u4f7f\u7528\u540e\u9700\u8981#B\u7b49\u5f85\u4e00\u6bb5\u65f6\u95f4#A\u624d\u80fd\u4f7f\u7528\u3002", "\u4f8b\u5982\u521a\u521a\u4f7f\u7528\u7684#B\u5e7b\u6708\u65a9\uff0c", "\u6280\u80fd\u540e\u9762\u7684#B\u6f0f\u6597\u56fe\u6807#A\u8868\u793a\u8be5\u6280\u80fd\u6682\u65f6\u65e0\u6cd5\u4f7f\u7528\uff0c#B\u6f0f\u6597\u540e\u9762\u7684\u6570\u5b57#A\u8868\u793a\u9700\u8981\u7b49\u5f85\u7684\u56de\u5408\u3002", "\u90a3\u4e48\u4e0b\u9762\u5c1d\u8bd5\u7528\u5176\u4ed6\u7684\u6280\u80fd\u8fdb\u884c\u653b\u51fb\u5427!", "\u88c5\u5907\u4e3b\u52a8\u6cd5\u5b9d\u540e\uff0c\u754c\u9762\u4e0a\u4f1a\u51fa\u73b0\u4e00\u4e2a\u7403\u4f53\uff0c", "\u4e0a\u9762\u7684\u6570\u5b57\u8868\u793a\u56db\u76f8\u7384\u4eea\u76d8\u6240\u805a\u96c6\u7684#B\u7075\u6c14#A,\u4f7f\u7528\u6cd5\u5b9d\u65f6\u9700\u8981\u6d88\u8017\u7075\u6c14\uff0c#B\u7075\u6c14#A\u6bcf\u56de\u5408\u4f1a\u589e\u52a0\u4e00\u70b9\uff0c\u4e0a\u9650\u4e5d\u70b9\u3002", "\u8fd9\u4e2a\u6570\u5b57\u8868\u793a\u4f7f\u7528\u8be5\u6cd5\u5b9d\u6240\u9700\u7684#B\u7075\u6c14\u70b9\u6570\u3002", "\u9002\u65f6\u7684\u4f7f\u7528\u6cd5\u5b9d\u5c06\u4f1a\u4f7f\u6218\u6597\u66f4\u4e3a\u8f7b\u677e!", "\u6bcf\u79cd\u6cd5\u5b9d\u7684\u7528\u9014#B\u5404\u4e0d\u76f8\u540c#A\uff0c\u88c5\u5907\u4e0d\u540c\u7684\u6cd5\u5b9d\u53ef\u4ee5\u4f53\u9a8c\u4e0d\u540c\u7684\u6e38\u620f\u4e50\u8da3!", "\u6e38\u620f\u4e2d\u6240\u6709\u7684\u88c5\u5907\u90fd\u53ef\u4ee5\u7ecf\u8fc7#B\u9644\u9b42#A\u53d8\u7684#B\u66f4\u4e3a\u5f3a\u5927#A\uff0c\u9009\u7528\u4e0d\u540c\u7684\u7cbe\u9b44\u53ef\u4ee5\u6253\u9020\u51fa\u5b8c\u5168#B\u4e2a\u6027\u5316#A\u7684\u88c5\u5907\u751a\u81f3\u662f#B\u795e\u5668#A!", "\u60f3\u8981\u9644\u9b42\uff0c\u9996\u5148\u4fbf\u662f#B\u9009\u62e9\u88c5\u5907\uff0c", "\u8fd9\u91cc\u5217\u51fa\u7684\u662f#B\u5305\u88f9\u91cc\u7684\u88c5\u5907#A\uff0c\u6240\u4ee5#B\u5df2\u88c5\u5907#A\u7684\u5fc5\u987b\u5148\u884c#B\u5378\u4e0b#A\u624d\u53ef\u4ee5\u8fdb\u884c\u9644\u9b42\uff0c\u8fd9\u4e00\u70b9\u9700\u8981\u6ce8\u610f!", "\u5176\u6b21\uff0c#B\u9009\u62e9\u7cbe\u9b44\uff0c", "\u6bcf\u79cd\u88c5\u5907#B\u53ef\u9644\u9b42\u7684\u7cbe\u9b44#A\u5404\u4e0d\u76f8\u540c\u3002\u9009\u5b8c\u88c5\u5907\u4e4b\u540e\u7cfb\u7edf\u4f1a\u81ea\u52a8\u5217\u51fa\u53ef\u9644\u9b42\u7684\u7cbe\u9b44\u3002", "\u70b9\u51fb#B\u9644\u9b42#A\uff0c\u9009\u62e9\u786e\u5b9a\u4e4b\u540e\uff0c", "\u4f1a\u51fa\u73b0\u4e00\u4e2a\u4e0a\u5347\u7684\u6c14\u69fd\uff0c\u5b83\u8868\u793a\u5f53\u524d\u7089\u4e2d\u7684#B\u706b\u5019#A\uff0c\u706b\u5019\u4f1a#B\u9010\u6e10\u5347\u9ad8\uff0c", "\u5f53\u706b\u5019\u5230\u8fbe\u8fd9\u91cc\u65f6\u8868\u793a#B\u706b\u5019\u6b63\u597d#A\uff0c\u8fd9\u65f6\u70b9\u51fb\u786e\u5b9a\u4fbf\u4f1a\u8fbe\u5230#B\u5b8c\u7f8e#A\u9644\u9b42\u3002\u5426\u5219\uff0c\u706b\u5019\u8fc7\u9ad8\u6216\u8fc7\u4f4e\u90fd\u5c06\u4f7f\u88c5\u5907\u635f\u5931#B\u989d\u5916\u7684\u8574\u7075\u3002", "\u5f53\u88c5\u5907\u7684\u8574\u7075#B\u5c0f\u4e8e0#A\u65f6\uff0c\u88c5\u5907\u4fbf\u4f1a\u88ab#B\u6467\u6bc1#A\uff0c\u8fd9\u4e00\u70b9\u5207\u8bb0\u3002", "\u90a3\u4e48\uff0c\u4e0b\u9762\u5c31\u6765\u8bd5\u8bd5\u5427\uff01", "\u4e0b\u9762\u5c31\u5148\u5c06#B\u767d\u8292#A\u88c5\u5907\u4e0a\u5427\u3002", "\u53e6\u5916\uff0c\u5927\u90e8\u5206\u6cd5\u5b9d\u9700\u8981\u901a\u8fc7#B\u5267\u60c5\u83b7\u5f97#A\uff0c\u5c11\u6570\u6cd5\u5b9d\u53ef\u4ee5\u5728\u53f3\u952e#B\u5546\u57ce#A\u4e2d\u8d2d\u4e70\u3002" };
+        this.pointerX = -1;
+        this.pointerY = -1;
         this.markX = -1;
         this.markY = -1;
-        this.activeSlot = -1;
-        this.moveY = -1;
+        this.gaugeX = -1;
+        this.gaugeY = -1;
         this.setFullScreenMode(true);
         // instance is assigned before GameEngine is built and Hud.init runs, so code they run that
         // reads CardLayout.instance sees this object.
@@ -308,13 +308,12 @@ public final class CardLayout extends Canvas {
     }
 
     void drawPleaseWait() {
-        GameEngine gameData = this.gameData;
         GameEngine.setOffset(0, 10);
         SpriteDrawer.drawText((byte) 4, "\u8bf7\u7a0d\u540e", BattleScene.viewX + 120, BattleScene.viewY + 160, 33, 16777215, 10);
         // The page changes on the second call, so the wait text is drawn for at least one frame
         // first.
         if (++CardLayout.cursor >= 2) {
-            setPage(this.menuIndex);
+            setPage(this.nextPage);
         }
     }
 
@@ -366,14 +365,14 @@ public final class CardLayout extends Canvas {
             }
             ++CardLayout.cursor;
             if (CardLayout.cursor >= length) {
-                // dirty is static and is not cleared here, so once set the skip label stays for
+                // creditsDone is static and is not cleared here, so once set the skip label stays for
                 // every later draw.
-                CardLayout.dirty = true;
+                CardLayout.creditsDone = true;
             }
         }
-        // When credits is null the cursor does not advance, so the skip label shows only if dirty
+        // When credits is null the cursor does not advance, so the skip label shows only if creditsDone
         // was already set.
-        if (CardLayout.dirty) {
+        if (CardLayout.creditsDone) {
             SpriteDrawer.drawText((byte) 4, "\u8df3\u8fc7", x + 12, y + 320 - 10 + lineHeight / 2, 36, 16777215, 20);
         }
     }
@@ -452,13 +451,13 @@ public final class CardLayout extends Canvas {
         this.drawHeaderBar(panelY + 2, 8, layer, 80);
         final int centerX = x + 120;
         final int listY = panelY + 44;
-        for (int i = 0; i < this.cursorSteps.length; ++i) {
+        for (int i = 0; i < this.optionLabels.length; ++i) {
             // The selected button is widened from 80 to 88 and kept centred on centerX.
             final int width = (i == CardLayout.cursor) ? 88 : 80;
             drawBarRotated((short)163, DrawTables.valueBar, centerX - width / 2, listY + 23 * i, width, layer);
             // The selected row takes a 56-pixel source region at x 49 and the others a 49-pixel
-            // region at x 0; cursorSteps[i] picks the 14-pixel label row.
-            SpriteDrawer.drawRegion(31, centerX, listY + 3 + 23 * i, (i == CardLayout.cursor) ? 49 : 0, 14 * this.cursorSteps[i], (i == CardLayout.cursor) ? 56 : 49, 14, 17, (byte)0, layer);
+            // region at x 0; optionLabels[i] picks the 14-pixel label row.
+            SpriteDrawer.drawRegion(31, centerX, listY + 3 + 23 * i, (i == CardLayout.cursor) ? 49 : 0, 14 * this.optionLabels[i], (i == CardLayout.cursor) ? 56 : 49, 14, 17, (byte)0, layer);
         }
         this.drawArrows(x, y, 0, 1, true);
     }
@@ -574,7 +573,7 @@ public final class CardLayout extends Canvas {
       }
 
       for(int i = 0; i < menuItems.length; ++i) {
-         drawMenuButton(panelX + 145, panelY + 17 + 21 * i, menuItems[i], layer, i == cursorIndex2);
+         drawMenuButton(panelX + 145, panelY + 17 + 21 * i, menuItems[i], layer, i == menuCursor);
       }
 
       drawGoldBar(panelX + 53, panelY + 187, layer);
@@ -871,9 +870,9 @@ public final class CardLayout extends Canvas {
       int panelX = x + 32;
       int panelY = y + 58;
       drawPanelFrame(panelX, panelY, layer);
-      // cursor2 indexes GameEngine.gems; entry[0] selects the definition, entry[2] is the
+      // listCursor indexes GameEngine.gems; entry[0] selects the definition, entry[2] is the
       // current level and entry[3] feeds Formula.spiritCost.
-      short[] entry = (short[])GameEngine.gems.elementAt(cursor2);
+      short[] entry = (short[])GameEngine.gems.elementAt(listCursor);
       String name = GameEngine.gemDefs[entry[0]].name;
       int textX = panelX + 9;
       int textY = panelY + 30;
@@ -903,7 +902,7 @@ public final class CardLayout extends Canvas {
    void setLists(Vector itemList, ItemEntry[] tradeDefs) {
       this.itemList = itemList;
       this.tradeDefs = tradeDefs;
-      this.cursor2 = 0;
+      this.listCursor = 0;
       this.scrollOffset = 0;
    }
 
@@ -923,8 +922,8 @@ public final class CardLayout extends Canvas {
       int listX = panelX + 12;
       int listY = panelY + 49;
       drawFramedBox((short)166, DrawTables.frameStyle, listX, listY, 152, 106, 0, layer);
-      // Drawn before the rows so the text sits on top; cursor2 - scrollOffset must be 0 to 3.
-      SpriteDrawer.drawRoundRect((byte)0, listX + 8, listY + 7 + 22 * (cursor2 - this.scrollOffset), 124, 22, 2, 2, true, 20, 12138793, layer);
+      // Drawn before the rows so the text sits on top; listCursor - scrollOffset must be 0 to 3.
+      SpriteDrawer.drawRoundRect((byte)0, listX + 8, listY + 7 + 22 * (listCursor - this.scrollOffset), 124, 22, 2, 2, true, 20, 12138793, layer);
 
       for(int row = this.scrollOffset; row < Math.min(this.scrollOffset + 4, itemList.size()); ++row) {
          short[] entry = (short[])itemList.elementAt(row);
@@ -933,18 +932,18 @@ public final class CardLayout extends Canvas {
          // other list uses column 9 (x 144).
          SpriteDrawer.drawRegion(196, listX + 9, iconY, (tradeDefs.equals(GameEngine.itemDefs) ? 5 : 9) * 16, 0, 16, 16, 20, (byte)0, layer);
          SpriteDrawer.drawText((byte)4, this.tradeDefs[entry[0]].name, listX + 30, listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 20,
-                 row == cursor2 ? 0 : 10921638, layer);
+                 row == listCursor ? 0 : 10921638, layer);
          SpriteDrawer.drawText((byte)4, new StringBuffer().append(entry[1]).append("").toString(), listX + 128,
-                 listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 24, row == cursor2 ? 0 : 10921638, layer);
+                 listY + 18 - lineHeight / 2 + 22 * (row - this.scrollOffset), 24, row == listCursor ? 0 : 10921638, layer);
       }
 
-      drawProgressBar(listX + 138, listY + 7, 92, 4, itemList.size(), cursor2, layer);
+      drawProgressBar(listX + 138, listY + 7, 92, 4, itemList.size(), listCursor, layer);
       int infoX = panelX + 12;
       int infoY = panelY + 157;
       drawFramedBox((short)167, DrawTables.frameStyle, infoX, infoY, 152, 30, colorNormal, layer);
       // Guards elementAt on an empty list; the highlight and scroll bar are still drawn.
       if (itemList.size() > 0) {
-         short[] entry = (short[])itemList.elementAt(cursor2);
+         short[] entry = (short[])itemList.elementAt(listCursor);
          drawScrollingText(this.tradeDefs[entry[0]].description, infoX + 5, infoY + 3, 142, 24, colorCream, layer);
       }
 
@@ -983,7 +982,7 @@ public final class CardLayout extends Canvas {
 		drawFramedBox((short) 166, DrawTables.frameStyle, listX, listY, 152, 106, 0x000000, layer);
 
 		// 绘制选择光标
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (cursor2 - scrollOffset),
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (listCursor - scrollOffset),
 				124, 22, 2, 2, true, 20, 0xB93929, layer);
 
 		// 绘制可见的图标和文本
@@ -1000,7 +999,7 @@ public final class CardLayout extends Canvas {
 							GameEngine.gemDefs[skill[0]].name)
 							.append("+").append(skill[2]).toString(),
 					listX + 30, listY + 18 - lineHeight / 2 + 22 * (i - scrollOffset),
-					20, i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+					20, i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 
 			// 绘制等级
 			short lv = (activeTab == 0x01) ? 0x01 : skill[1];// 第二页等级固定显示1
@@ -1008,12 +1007,12 @@ public final class CardLayout extends Canvas {
 					.drawText((byte) 4, new StringBuffer().append(lv).append("")
 							.toString(), listX + 128,
 							listY + 18 - lineHeight / 2 + 22 * (i - scrollOffset),
-							24, i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+							24, i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 		}
 
 		// 绘制滚动条
 		drawProgressBar(listX + 138, listY + 7, 92, 4, GameEngine.gems
-				.size(), cursor2, layer);
+				.size(), listCursor, layer);
 
 		// 绘制说明框
 		int boxX = panelX + 12;
@@ -1022,9 +1021,9 @@ public final class CardLayout extends Canvas {
 
 		// 绘制描述文本
 		if (GameEngine.gems.size() > 0) {
-			// cursor2 must be below the list size. The check above only guards against an empty
+			// listCursor must be below the list size. The check above only guards against an empty
 			// list.
-			short[] skill = (short[]) GameEngine.gems.elementAt(cursor2);
+			short[] skill = (short[]) GameEngine.gems.elementAt(listCursor);
 			drawScrollingText(Formula.describeGem(GameEngine.gemDefs[skill[0]],
 					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
@@ -1065,17 +1064,17 @@ public final class CardLayout extends Canvas {
 		drawFramedBox((short) 166, DrawTables.frameStyle, listX, listY, 152, 106, 0x000000, layer);
 
 		// 绘制选择光标
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (cursor2 - scrollOffset),
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (listCursor - scrollOffset),
 				124, 22, 2, 2, true, 20, 0xB93929, layer);
 
-		if (cellCodes != null) {
+		if (matchingGems != null) {
 			// 绘制可见的图标和文本
 			for (int i = scrollOffset; i < Math.min(scrollOffset + 4,
-					cellCodes.length); i++) {
-				// cellCodes maps each displayed row to an index in gems, so cursor2 and
+					matchingGems.length); i++) {
+				// matchingGems maps each displayed row to an index in gems, so listCursor and
 				// scrollOffset count filtered rows.
 				short[] skill = (short[]) GameEngine.gems
-						.elementAt(cellCodes[i]);
+						.elementAt(matchingGems[i]);
 				// 绘制图标
 				SpriteDrawer.drawRegion(196, listX + 9, listY + 10 + 22 * (i - scrollOffset),
 						16 * (6 + skill[3]), 0, 16, 16, 20, (byte) 0, layer);
@@ -1084,17 +1083,17 @@ public final class CardLayout extends Canvas {
 						GameEngine.gemDefs[skill[0]].name).append("+").append(
 						skill[2]).toString(), listX + 30, listY + 18 - lineHeight
 						/ 2 + 22 * (i - scrollOffset), 20,
-						i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+						i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 				// 绘制等级
 				short lv = (activeTab == 0x01) ? 0x01 : skill[1];
 				SpriteDrawer.drawText((byte) 4, new StringBuffer().append(lv).append(
 						"").toString(), listX + 128, listY + 18 - lineHeight
 						/ 2 + 22 * (i - scrollOffset), 24,
-						i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+						i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 			}
 			// 绘制滚动条
-			drawProgressBar(listX + 138, listY + 7, 92, 4, cellCodes.length,
-					cursor2, layer);
+			drawProgressBar(listX + 138, listY + 7, 92, 4, matchingGems.length,
+					listCursor, layer);
 		}
 
 		// 绘制说明框
@@ -1103,10 +1102,10 @@ public final class CardLayout extends Canvas {
 		drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 152, 30, colorNormal, layer);
 
 		// 绘制描述文本
-		if (cellCodes != null) {
-			// Here cursor2 indexes cellCodes, not gems.
+		if (matchingGems != null) {
+			// Here listCursor indexes matchingGems, not gems.
 			short[] skill = (short[]) GameEngine.gems
-					.elementAt(cellCodes[cursor2]);
+					.elementAt(matchingGems[listCursor]);
 			drawScrollingText(Formula.describeGem(GameEngine.gemDefs[skill[0]],
 					skill[3], skill[2]), boxX + 5, boxY + 3, 142, 24, colorCream, layer);
 		}
@@ -1146,7 +1145,7 @@ public final class CardLayout extends Canvas {
 		drawFramedBox((short) 166, DrawTables.frameStyle, listX, listY, 152, 106, 0x000000, layer);
 
 		// 绘制选择光标
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (cursor2 - scrollOffset),
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (listCursor - scrollOffset),
 				124, 22, 2, 2, true, 20, 0xB93929, layer);
 
 		// 绘制可见的图标和文本
@@ -1162,12 +1161,12 @@ public final class CardLayout extends Canvas {
 			SpriteDrawer.drawText((byte) 4,
 					GameEngine.equipDefs[goods[0]].name, listX + 30, listY + 18 - lineHeight
 							/ 2 + 22 * (i - scrollOffset), 20,
-					i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+					i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 		}
 
 		// 绘制滚动条
 		drawProgressBar(listX + 138, listY + 7, 92, 4, GameEngine.equipment
-				.size(), cursor2, layer);
+				.size(), listCursor, layer);
 
 		// 绘制说明框
 		int boxX = panelX + 12;
@@ -1177,7 +1176,7 @@ public final class CardLayout extends Canvas {
 		// 绘制描述文本
 		if (GameEngine.equipment.size() > 0) {
 			short[] goods = (short[]) GameEngine.equipment
-					.elementAt(cursor2);
+					.elementAt(listCursor);
 			drawScrollingText(describeItem(goods), boxX + 5, boxY + 3, 142, 24,
 					colorCream, layer);
 		}
@@ -1251,7 +1250,7 @@ public final class CardLayout extends Canvas {
 		for (int i = 0; i < itemId.length; i++) {
 			itemList.addElement(new short[] { itemId[i] });
 		}
-		this.cursor2 = 0;
+		this.listCursor = 0;
 		scrollOffset = 0;
 		tradeDefs = GameEngine.itemDefs;
 	}
@@ -1282,7 +1281,7 @@ public final class CardLayout extends Canvas {
 			// added twice. If the first id is unmatched, null is added.
 			itemList.addElement(goods);
 		}
-		this.cursor2 = 0;
+		this.listCursor = 0;
 		scrollOffset = 0;
 		tradeDefs = GameEngine.equipDefs;
 	}
@@ -1291,7 +1290,7 @@ public final class CardLayout extends Canvas {
 		// itemList refers to the engine's own bag Vector and is not a copy, so removals in
 		// sellItem show up in this list at once.
 		this.itemList = GameEngine.itemBag;
-		this.cursor2 = 0;
+		this.listCursor = 0;
 		scrollOffset = 0;
 		setPage((byte) 0x39);
 		tradeDefs = GameEngine.itemDefs;
@@ -1301,7 +1300,7 @@ public final class CardLayout extends Canvas {
 		// This also refers to the engine's equipment Vector, so removeEquip changes this list
 		// directly.
 		this.itemList = GameEngine.equipment;
-		this.cursor2 = 0;
+		this.listCursor = 0;
 		scrollOffset = 0;
 		setPage((byte) 0x39);
 		tradeDefs = GameEngine.equipDefs;
@@ -1323,7 +1322,7 @@ public final class CardLayout extends Canvas {
 
 		// 绘制选择光标
 		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22
-				* (cursor2 - scrollOffset), 124, 22, 2, 2, true, 20, 0xB93929,
+				* (listCursor - scrollOffset), 124, 22, 2, 2, true, 20, 0xB93929,
 				layer);
 
 		for (int i = scrollOffset; i < Math.min(scrollOffset + 5,
@@ -1338,7 +1337,7 @@ public final class CardLayout extends Canvas {
 									: 0x05), 0, 16, 16, 20, (byte) 0, layer);
 			String text = this.tradeDefs[entry[0]].name;
 			SpriteDrawer.drawText((byte) 4, text, listX + 30, listY + 18 - lineHeight / 2
-					+ 22 * (i - scrollOffset), 20, i == cursor2 ? 0 : 0xA6A6A6, layer);
+					+ 22 * (i - scrollOffset), 20, i == listCursor ? 0 : 0xA6A6A6, layer);
 
 			// The shown price is the unit price scaled by rate percent and truncated. For example,
 			// 45 × 80 / 100 = 36.
@@ -1347,12 +1346,12 @@ public final class CardLayout extends Canvas {
 					+ "";
 			SpriteDrawer.drawText((byte) 4, text, listX
 					+ 136 - 8, listY + 18 - lineHeight / 2 + 22
-					* (i - scrollOffset), 24, i == cursor2 ? 0 : 0xA6A6A6, layer);
+					* (i - scrollOffset), 24, i == listCursor ? 0 : 0xA6A6A6, layer);
 		}
 
 		// 绘制滚动条
 		drawProgressBar(listX + 138, listY + 7, 112, 4, itemList
-				.size(), cursor2, layer);
+				.size(), listCursor, layer);
 
 		// 绘制说明框
 		int boxX = panelX + 12;
@@ -1362,7 +1361,7 @@ public final class CardLayout extends Canvas {
 		// 绘制描述文本
 		if (this.itemList.size() > 0) {
 			short[] entry = (short[]) this.itemList
-					.elementAt(cursor2);
+					.elementAt(listCursor);
 			String text = this.tradeDefs.equals(GameEngine.equipDefs) ? describeItem(entry)
 					: this.tradeDefs[entry[0]].description;
 			drawScrollingText(text, boxX + 5, boxY + 3, 142, 36, 0xFFFFFF, layer);
@@ -1389,7 +1388,7 @@ public final class CardLayout extends Canvas {
 						.append("#AX").append(tradeQuantity).toString());
 			} else {// 删装备列表
 				GameEngine.removeEquip(
-						(short[]) this.itemList.elementAt(cursor2));
+						(short[]) this.itemList.elementAt(listCursor));
 				setMessage(new StringBuffer().append("卖出#G").append(
 						this.tradeDefs[tradeDefId].name)
 						.toString());
@@ -1398,9 +1397,9 @@ public final class CardLayout extends Canvas {
 			// After a removal the list may be shorter. The cursor, scroll offset, list size and
 			// the 5 visible rows go to clampRect, and the adjusted cursor and offset are read back
 			// from slots 0 and 1.
-			int[] v = new int[] { cursor2, scrollOffset, itemList.size(), 5 };
+			int[] v = new int[] { listCursor, scrollOffset, itemList.size(), 5 };
 			clampRect(v);
-			cursor2 = v[0];
+			listCursor = v[0];
 			scrollOffset = v[1];
 		}
 	}
@@ -1528,7 +1527,7 @@ public final class CardLayout extends Canvas {
 		// 绘制列表框
 		drawFramedBox((short) 166, DrawTables.frameStyle, listX, listY, 152, 106, 0x000000, layer);
 		// 绘制选择光标
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (cursor2 - scrollOffset),
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 8, listY + 7 + 22 * (listCursor - scrollOffset),
 				136, 22, 2, 2, true, 20, 0xB93929, layer);
 
 		// 显示报酬
@@ -1537,11 +1536,11 @@ public final class CardLayout extends Canvas {
 				// Reward rows start at row 0 and ignore scrollOffset, while the cursor box above
 				// does subtract it.
 				SpriteDrawer.drawText((byte) 4, Inventory.rewardNames[Inventory.rewardIds[i]], listX + 9, listY + 18 - lineHeight
-						/ 2 + 22 * i, 20, i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+						/ 2 + 22 * i, 20, i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 				SpriteDrawer.drawText((byte) 4,
 						new StringBuffer().append(Inventory.rewardValues[Inventory.rewardIds[i]]).append("").toString(),
 						listX + 139, listY + 18 - lineHeight / 2 + 22 * i, 24,
-						i == cursor2 ? 0x000000 : 0xA6A6A6, layer);
+						i == listCursor ? 0x000000 : 0xA6A6A6, layer);
 
 			}
 
@@ -1552,7 +1551,7 @@ public final class CardLayout extends Canvas {
 
 		// 绘制描述文本
 		if (Inventory.rewardIds != null)
-			drawScrollingText(Inventory.rewardTexts[Inventory.rewardIds[cursor2]], 
+			drawScrollingText(Inventory.rewardTexts[Inventory.rewardIds[listCursor]], 
 					boxX + 5, boxY + 3, 142, 52, 0xFFFFFF, layer);
 		drawArrows(x, y, 0, 1, true);
 	}
@@ -1685,7 +1684,7 @@ public final class CardLayout extends Canvas {
         int boxHeight = 43;
         int boxWidth = 136;
         for (int t = 0; t < 2; t++) {
-            if (actionCode == t) {
+            if (saveSlot == t) {
                 drawFramedBox((short)159, DrawTables.frameStyle, boxX, boxY + (boxHeight + 10) * t, boxWidth, boxHeight, colorDark, layer);
             } else {
                 drawFramedBox((short)167, DrawTables.frameStyle, boxX, boxY + (boxHeight + 10) * t, boxWidth, boxHeight, colorNormal, layer);
@@ -1722,7 +1721,7 @@ public final class CardLayout extends Canvas {
             }
         }
         // The marker follows the selected slot, one box height plus a 10 px gap per row.
-        drawCloseButton(boxX + 111, boxY + 38 + (boxHeight + 10) * actionCode, layer);
+        drawCloseButton(boxX + 111, boxY + 38 + (boxHeight + 10) * saveSlot, layer);
         if (busy) {
             drawSavingPanel(x, y, layer);
         }
@@ -1742,7 +1741,7 @@ public final class CardLayout extends Canvas {
         // saveGame runs once per frame for as long as busy is set, and the panel is only drawn
         // from the slot screen. When it returns true, both progress and busy are cleared, and the
         // panel stops being drawn.
-        if (saveGame(actionCode)) {
+        if (saveGame(saveSlot)) {
             saveProgress = 0;
             busy = false;
         }
@@ -2177,7 +2176,7 @@ public final class CardLayout extends Canvas {
         if (state != 9) {
             drawScript(BattleScene.viewX + 32, BattleScene.viewY + 58, 9999);
             if (paused) {
-                if (messageMode) {
+                if (transitionMode) {
                     drawTransition(g);
                 } else {
                     drawMessage(g);
@@ -2228,8 +2227,8 @@ public final class CardLayout extends Canvas {
             {
                 // With loadProgress at 1, each frame moves on to the next tip and wraps round
                 // tipTexts. Otherwise currentText is split and must not be null.
-                currentText = tipTexts[stepCount % tipTexts.length];
-                stepCount++;
+                currentText = tipTexts[tipCounter % tipTexts.length];
+                tipCounter++;
             }
             SpriteDrawer.drawRegion(205, 41, 250, 0, 0, 158, 23, 20, (byte)0, 3);
             // loadProgress fills 126 px over a range of 40; a value of 20 gives 63 px.
@@ -2284,7 +2283,7 @@ public final class CardLayout extends Canvas {
         // The box is seven characters wide plus 8 px of margin on each side. With a 12 px
         // character it is 100 px wide, and left is x + 70.
         int width = charWidth * 7 + 8 * 2;
-        int height = helpText.length * lineHeight + 8 * 2;
+        int height = choiceOptions.length * lineHeight + 8 * 2;
         int left = x + ((240) - (width)) / 2;
         int top = y + (320 - height) / 2;
 
@@ -2292,14 +2291,14 @@ public final class CardLayout extends Canvas {
 
         SpriteDrawer.fillArea((byte)1, left + 8, top + 8 + selectedIndex * lineHeight, width - 8 * 2, lineHeight, true, 20, 0xB93929, layer);
 
-        for (int t = 0; t < helpText.length; t++) {
-            SpriteDrawer.drawText((byte)4, helpText[t], left + width / 2, top + 8 + lineHeight / 2 + t * lineHeight, 33, t == selectedIndex ? 0 : 0xFFFFFF, layer);
+        for (int t = 0; t < choiceOptions.length; t++) {
+            SpriteDrawer.drawText((byte)4, choiceOptions[t], left + width / 2, top + 8 + lineHeight / 2 + t * lineHeight, 33, t == selectedIndex ? 0 : 0xFFFFFF, layer);
         }
-        // The literal text "null" marks "no message", so errorMessage must never be a null
+        // The literal text "null" marks "no message", so choicePrompt must never be a null
         // reference.
-        if (!errorMessage.equals("null")) {
+        if (!choicePrompt.equals("null")) {
             drawBackdrop(x, y + 320, layer);
-            drawWrappedText(errorMessage, x + 10, y + 320 - 54 + lineHeight / 2, 0xFFFFFF, layer, 12, 36);
+            drawWrappedText(choicePrompt, x + 10, y + 320 - 54 + lineHeight / 2, 0xFFFFFF, layer, 12, 36);
         }
     }
 
@@ -2336,11 +2335,11 @@ public final class CardLayout extends Canvas {
         // These reset the typing state, so each new dialog starts empty at the first page.
         missCount = escapeCode;
         expGained = expTotal;
-        damageTotal = 0;
-        critCount = 0;
-        dialogText = level;
-        if (!dialogText.equals("null")) {
-            dialogText = dialogText + "\uFF1A";
+        pageStart = 0;
+        typedCount = 0;
+        speakerName = level;
+        if (!speakerName.equals("null")) {
+            speakerName = speakerName + "\uFF1A";
         }
         parseTextTable(details, chars);
 
@@ -2350,9 +2349,9 @@ public final class CardLayout extends Canvas {
     // Types the dialog out one character per frame: 12 per row, 24 per page.
     public static void drawText(int x, int y, int depth) {
         int length = chars[0].length;
-        if (pendingFlag2) {
-            pendingFlag2 = false;
-            if (critCount >= length) {
+        if (advancePressed) {
+            advancePressed = false;
+            if (typedCount >= length) {
                 closeScreen();
                 return;
             }
@@ -2360,23 +2359,23 @@ public final class CardLayout extends Canvas {
             // next page, and a press once every character is shown closes the box. With 30
             // characters, a press at 10 jumps to 24, the next starts the page at 24, and the last
             // closes.
-            if (critCount < damageTotal + 24) {
-                critCount = Math.min(damageTotal + 24, length);
+            if (typedCount < pageStart + 24) {
+                typedCount = Math.min(pageStart + 24, length);
             } else {
-                damageTotal = critCount;
+                pageStart = typedCount;
             }
         }
         drawBackdrop(x, y + 320, 5000);
         int textX = x + 6;
         int textY = y + 320 - 34 + lineHeight / 2;
-        if (!dialogText.equals("null")) {
-            SpriteDrawer.drawOutlinedText((byte) 4, dialogText, textX, textY - 20, 36, 0x2F2B00, 0xF3E49E, depth + 1);
+        if (!speakerName.equals("null")) {
+            SpriteDrawer.drawOutlinedText((byte) 4, speakerName, textX, textY - 20, 36, 0x2F2B00, 0xF3E49E, depth + 1);
         }
-        int start = damageTotal;
+        int start = pageStart;
         int row = 0;
         int end;
         do {
-            end = Math.min(start + 12, critCount);
+            end = Math.min(start + 12, typedCount);
             for (int index = start; index < end; index++) {
                 // The 'A' character is drawn plain, without the outline every other character
                 // gets.
@@ -2390,11 +2389,11 @@ public final class CardLayout extends Canvas {
             }
             start = end;
             row++;
-        } while (end < critCount);
+        } while (end < typedCount);
         // Typing stops at the end of the page or of the text, whichever comes first, until the
         // next confirm press.
-        if (critCount < Math.min(damageTotal + 24, length)) {
-            critCount++;
+        if (typedCount < Math.min(pageStart + 24, length)) {
+            typedCount++;
         }
     }
 
@@ -2404,18 +2403,18 @@ public final class CardLayout extends Canvas {
     }
 
     private void drawIntro(Graphics graphics) {
-        // With animDelay 15 this gives 17 columns. Each column grows 3 px per frame, so it fills
+        // With wipeColumnWidth 15 this gives 17 columns. Each column grows 3 px per frame, so it fills
         // in 5 frames, and the intro ends once cursor passes 22.
-        byte rows = (byte) (240 / animDelay + 1);
+        byte rows = (byte) (240 / wipeColumnWidth + 1);
         int step = 3;
         for (int row = 0; row < rows; row++) {
-            SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + row * animDelay, BattleScene.viewY,
-                    Math.max(0, Math.min(animDelay, (cursor - row) * step)),
+            SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + row * wipeColumnWidth, BattleScene.viewY,
+                    Math.max(0, Math.min(wipeColumnWidth, (cursor - row) * step)),
                     320, true, 20, 0, 9999);
         }
         // cursor is shared with the menus, so the page that follows must reset it before using it
         // as a page index.
-        if (++cursor > rows + animDelay / step) {
+        if (++cursor > rows + wipeColumnWidth / step) {
             if (GameEngine.eventPending) {
                 setPage((byte) 16);
             } else if (GameEngine.newGame) {
@@ -2456,10 +2455,9 @@ public final class CardLayout extends Canvas {
 
     private void prepareGame() {
         GameEngine.newGame = false;
-        BattleScene battleScene = GameEngine.scene;
-        int centerX = (GameEngine.actors[GameEngine.activeActor].x) + 8;
+        int centerX = GameEngine.actors[GameEngine.activeActor].x + 8;
         int centerY = GameEngine.actors[GameEngine.activeActor].y - 8;
-        battleScene.centerView(centerX, centerY);
+        GameEngine.scene.centerView(centerX, centerY);
         Navigator.play(BattleScene.bgmId, -1);
 
         // Party members at 0 hp or less come back with exactly 1 hp, so nobody starts the game
@@ -2481,27 +2479,27 @@ public final class CardLayout extends Canvas {
     }
 
     /**
-     * equipIndex counts frames and must be 0 when the wipe starts. Each column shrinks from 12 px
+     * wipeFrame counts frames and must be 0 when the wipe starts. Each column shrinks from 12 px
      * by 3 px per frame after its turn comes. Returns true once, on the frame after the last
-     * drawing, and clears equipIndex and GameEngine.transitioning there.
+     * drawing, and clears wipeFrame and GameEngine.transitioning there.
      */
     static boolean animateWipe() {
-        byte rows = (byte) (240 / animDelay + 1);
+        byte rows = (byte) (240 / wipeColumnWidth + 1);
         int step = 3;
 
-        if (equipIndex <= rows + animDelay / step) {
+        if (wipeFrame <= rows + wipeColumnWidth / step) {
             for (int row = 0; row < rows; row++) {
-                if (equipIndex >= row) {
-                    SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + step * (equipIndex - row) + row * animDelay,
-                            BattleScene.viewY, Math.max(0, 12 - (equipIndex - row) * step), 320, true, 20, 0xffffff, 9999);
+                if (wipeFrame >= row) {
+                    SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + step * (wipeFrame - row) + row * wipeColumnWidth,
+                            BattleScene.viewY, Math.max(0, 12 - (wipeFrame - row) * step), 320, true, 20, 0xffffff, 9999);
                 } else {
-                    SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + row * animDelay, BattleScene.viewY,
-                            animDelay, 320, true, 20, 0xffffff, 9999);
+                    SpriteDrawer.fillArea((byte) 1, BattleScene.viewX + row * wipeColumnWidth, BattleScene.viewY,
+                            wipeColumnWidth, 320, true, 20, 0xffffff, 9999);
                 }
             }
-            equipIndex++;
+            wipeFrame++;
         } else {
-            equipIndex = 0;
+            wipeFrame = 0;
             GameEngine.transitioning = false;
             return true;
         }
@@ -2589,14 +2587,14 @@ public final class CardLayout extends Canvas {
         drawPanelFrame(frameX, frameY, depth);
         drawHeaderBar(frameY + 2, 12, depth, 80);
 
-        lastPointer = (storyLines.length - 1) / frameLimit + 1;
+        lastPointer = (storyLines.length - 1) / linesPerPage + 1;
         if (cursor >= lastPointer || cursor < 0) {
             cursor = (cursor + lastPointer) % lastPointer;
         }
 
-        int first = cursor * frameLimit;
+        int first = cursor * linesPerPage;
 
-        for (int i = 0; i < frameLimit; i++) {
+        for (int i = 0; i < linesPerPage; i++) {
             if (first + i < storyLines.length) {
                 // colorIndex needs an entry for every line of storyLines.
                 SpriteDrawer.drawText((byte) 4, storyLines[first + i], frameX + 8, frameY + 50 + i * 22, 36, colors[colorIndex[first + i]], 1);
@@ -2668,19 +2666,19 @@ public final class CardLayout extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        // In mode 9 every key but -7 is ignored. -7 restores the mode saved in attackType before
+        // In mode 9 every key but -7 is ignored. -7 restores the mode saved in stateBeforeHide before
         // the engine handles the key.
         if (state == 9) {
             if (keyCode == -7) {
-                state = attackType;
+                state = stateBeforeHide;
                 gameData.handleKey(keyCode);
                 if (state > 0xFFFFFFFE) {
-                    Navigator.resumeSound(gridWidth);
+                    Navigator.resumeSound(volumeBeforeHide);
                 }
             }
             return;
         }
-        if (inSubMenu) {
+        if (tutorialRunning) {
             handleFireKey(keyCode);
             return;
         }
@@ -2817,12 +2815,12 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    // Wraps over the four cursorSteps entries.
-                    cursor = (cursor == 0) ? (cursorSteps.length - 1) : (cursor - 1);
+                    // Wraps over the four optionLabels entries.
+                    cursor = (cursor == 0) ? (optionLabels.length - 1) : (cursor - 1);
                     break;
                 case -2:
                 case 56:
-                    cursor = (cursor == cursorSteps.length - 1) ? 0 : (cursor + 1);
+                    cursor = (cursor == optionLabels.length - 1) ? 0 : (cursor + 1);
                     break;
                 case -6:
                 case 53:
@@ -2830,7 +2828,7 @@ public final class CardLayout extends Canvas {
                     switch (cursor)
                     {
                     case 0:
-                        actionCode = 0;
+                        saveSlot = 0;
                         setPage((byte)27);
                         break;
                     case 1:
@@ -2907,7 +2905,7 @@ public final class CardLayout extends Canvas {
                 {
                 case 53:
                 case -5:
-                    pendingFlag2 = true;
+                    advancePressed = true;
                     break;
                 }
                 break;
@@ -2917,7 +2915,7 @@ public final class CardLayout extends Canvas {
                     {
                     case -6:
                         
-                        if(dirty){
+                        if(creditsDone){
                             setPage((byte)7);
                         }
                         break;
@@ -2933,16 +2931,16 @@ public final class CardLayout extends Canvas {
 
                         // Wraps over the eight menuItems entries. Each index 0..7 has its own case
                         // below.
-                        cursorIndex2 = (byte)((cursorIndex2 == 0) ? (menuItems.length - 1) : (cursorIndex2 - 1));
+                        menuCursor = (byte)((menuCursor == 0) ? (menuItems.length - 1) : (menuCursor - 1));
                         break;
                     case -2:
                     case 56:
-                        cursorIndex2 = (byte)((cursorIndex2 == menuItems.length - 1) ? 0 : (cursorIndex2 + 1));
+                        menuCursor = (byte)((menuCursor == menuItems.length - 1) ? 0 : (menuCursor + 1));
                         break;
                     case -6:
                     case 53:
                     case -5:
-                        switch (cursorIndex2)
+                        switch (menuCursor)
                         {
                         case 1:
                             setPage((byte) 30);
@@ -2980,7 +2978,7 @@ public final class CardLayout extends Canvas {
                                 setPage((byte) 47);
                                 GameEngine.memberIndex = 0;
                                
-                                cursorIndex = 0;
+                                talentCursor = 0;
                             }
                             break;
                         case 5:
@@ -2998,12 +2996,12 @@ public final class CardLayout extends Canvas {
                             setPage((byte) 34);
                             activeList = GameEngine.tabOneIds;
                             subTab = 0;
-                            itemCursor = 0;
+                            questCursor = 0;
                             scrollOffset = 0;
                             // The text of the first entry is parsed up front, so page 34 opens
-                            // with dialogGlyphs already filled.
+                            // with questGlyphs already filled.
                             if (activeList != null)
-                                parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                                parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                        
                             break;
                         case 7:
@@ -3014,7 +3012,7 @@ public final class CardLayout extends Canvas {
 
                     case -7:
                         setPage((byte)28);
-                        menuIndex = 7;
+                        nextPage = 7;
                         break;
                     }
                     break;
@@ -3025,7 +3023,7 @@ public final class CardLayout extends Canvas {
                 {
                 case 53:
                 case -5:
-                    pendingFlag2 = true;
+                    advancePressed = true;
                     break;
                 }
                 
@@ -3036,12 +3034,12 @@ public final class CardLayout extends Canvas {
                     {
                     case -1:
                     case 50:
-                        // The help index is clamped, not wrapped, at both ends of helpText.
+                        // The choice index is clamped, not wrapped, at both ends of choiceOptions.
                         selectedIndex = Math.max(selectedIndex - 1, 0);
                         break;
                     case -2:
                     case 56:
-                        selectedIndex = Math.min(selectedIndex + 1, helpText.length - 1);
+                        selectedIndex = Math.min(selectedIndex + 1, choiceOptions.length - 1);
                         break;
                     case -6:
                     case 53:
@@ -3049,9 +3047,9 @@ public final class CardLayout extends Canvas {
                         setPage((byte)7);
                         break;
                     case -7:
-                        // Key -7 leaves only when canUnequip is set, and it clears the selection
+                        // Key -7 leaves only when choiceCancelable is set, and it clears the selection
                         // to -1 on the way out.
-                        if (canUnequip)
+                        if (choiceCancelable)
                         {
                             setPage((byte)7);
                             selectedIndex = -1;
@@ -3065,7 +3063,7 @@ public final class CardLayout extends Canvas {
             case 27:
                 switch (key)
                 {
-                    // No break here: up falls through into down, so both keys toggle actionCode
+                    // No break here: up falls through into down, so both keys toggle saveSlot
                     // between records 0 and 1.
                     case -1:
                     case 50:
@@ -3076,7 +3074,7 @@ public final class CardLayout extends Canvas {
                         // is leaving with key -7.
                         if (!busy)
                         {
-                            actionCode = (byte)((actionCode == 0) ? 1 : 0);
+                            saveSlot = (byte)((saveSlot == 0) ? 1 : 0);
                         }
                         break;
                     case -6:
@@ -3090,7 +3088,7 @@ public final class CardLayout extends Canvas {
                         {
                             // The game is marked started and play opens only when the record
                             // loads. Otherwise a message is shown and the page stays.
-                            if (loadRecord(actionCode, true)) {
+                            if (loadRecord(saveSlot, true)) {
                                 GameEngine.gameStarted = true;
                                 setPage((byte)1);
                             }
@@ -3123,13 +3121,13 @@ public final class CardLayout extends Canvas {
                             if (GameEngine.maps[GameEngine.mapIndex].menuEnabled)
                             {
                                 setPage((byte) 28);
-                                menuIndex = 34;
+                                nextPage = 34;
                                 activeList = GameEngine.tabOneIds;
                                 subTab = 0;
-                                itemCursor = 0;
+                                questCursor = 0;
                                 scrollOffset = 0;
                                 if (activeList != null)
-                                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                                    parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                             }
                             break;
 
@@ -3138,12 +3136,12 @@ public final class CardLayout extends Canvas {
                             if (GameEngine.maps[GameEngine.mapIndex].menuEnabled)
                             {
                                 setPage((byte) 28);
-                                menuIndex = 29;
-                                cursorIndex2 = 0;
+                                nextPage = 29;
+                                menuCursor = 0;
                             }
                             break;
                         case -7:
-                            // The right soft key opens the mall (helpTexts: 右键商城).
+                            // The right soft key opens the mall (tutorialTexts: 右键商城).
                             setPage((byte) 46);
                             break;
                         case 48:
@@ -3194,7 +3192,7 @@ public final class CardLayout extends Canvas {
                             break;
                         case 1:
                             //读档
-                            actionCode = 0;
+                            saveSlot = 0;
                             setPage((byte)27);
                             break;
                         case 2:
@@ -3356,10 +3354,10 @@ public final class CardLayout extends Canvas {
                 {
                     case -1:
                     case 50:
-                        if (cursor2 - 1 >= 0)
+                        if (listCursor - 1 >= 0)
                         {
-                            cursor2--;
-                            if (cursor2 < this.scrollOffset)
+                            listCursor--;
+                            if (listCursor < this.scrollOffset)
                                 this.scrollOffset--;
                             this.resetScroll();
                         }
@@ -3386,10 +3384,10 @@ public final class CardLayout extends Canvas {
                             break;
                         }
 
-                        if (cursor2 + 1 < listSize)
+                        if (listCursor + 1 < listSize)
                         {
-                            cursor2++;
-                            if (cursor2 >= this.scrollOffset + 4)
+                            listCursor++;
+                            if (listCursor >= this.scrollOffset + 4)
                                 this.scrollOffset++;
                             this.resetScroll();
                         }
@@ -3406,7 +3404,7 @@ public final class CardLayout extends Canvas {
                                 break;
                             case 1:
                             case 2:
-                                cursor2 = 0;
+                                listCursor = 0;
                                 this.scrollOffset = 0;
                                 break;
                             case 3:
@@ -3425,7 +3423,7 @@ public final class CardLayout extends Canvas {
                                 break;
                             case 1:
                             case 2:
-                                cursor2 = 0;
+                                listCursor = 0;
                                 this.scrollOffset = 0;
                                 break;
                             case 3:
@@ -3448,7 +3446,7 @@ public final class CardLayout extends Canvas {
                             case 0:
                                 if (GameEngine.itemBag.size() > 0)
                                 {
-                                    useItemById(((short[])GameEngine.itemBag.elementAt(cursor2))[0]);
+                                    useItemById(((short[])GameEngine.itemBag.elementAt(listCursor))[0]);
                                 }
                                 break;
                             }
@@ -3460,47 +3458,47 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    // Every place that sets activeList also sets itemCursor to 0, so a null list
+                    // Every place that sets activeList also sets questCursor to 0, so a null list
                     // always returns here before being read.
-                    if (itemCursor <= 0)
+                    if (questCursor <= 0)
                         return;
-                    itemCursor--;
-                    if (itemCursor < scrollOffset)
+                    questCursor--;
+                    if (questCursor < scrollOffset)
                         scrollOffset--;
-                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                    parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                     break;
                 case -2:
                 case 56:
                     if (activeList == null)
                         return;
-                    if (itemCursor >= activeList.length - 1)
+                    if (questCursor >= activeList.length - 1)
                         return;
-                    itemCursor++;
+                    questCursor++;
                     // The text list shows 3 rows. Each move re-parses the entry's text into
-                    // dialogGlyphs so the shown text matches the cursor.
-                    if (itemCursor >= scrollOffset + 3)
+                    // questGlyphs so the shown text matches the cursor.
+                    if (questCursor >= scrollOffset + 3)
                         scrollOffset++;
-                    parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                    parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                     break;
                 case -3:
                 case 52:
                     // There are only two sub-tabs, so left and right both toggle between them and
                     // restart at the top.
                     subTab = (byte)((subTab + 1) % 2);
-                    itemCursor = 0;
+                    questCursor = 0;
                     scrollOffset = 0;
                     activeList = (subTab == 0) ? GameEngine.tabOneIds : GameEngine.tabTwoIds;
                     if (activeList != null)
-                        parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                        parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                     break;
                 case -4:
                 case 54:
                     subTab = (byte)((subTab + 1) % 2);
-                    itemCursor = 0;
+                    questCursor = 0;
                     scrollOffset = 0;
                     activeList = (subTab == 0) ? GameEngine.tabOneIds : GameEngine.tabTwoIds;
                     if (activeList != null)
-                        parseTextTable(DrawTables.questTexts[activeList[itemCursor]][1], dialogGlyphs);
+                        parseTextTable(DrawTables.questTexts[activeList[questCursor]][1], questGlyphs);
                     break;
                 case -7:
                     setPage((byte) 29);
@@ -3581,36 +3579,36 @@ public final class CardLayout extends Canvas {
                 case -4:
                 case 54:
                     // Moves by whole groups of five with wrap-around, e.g. 3 -> 8 -> 13 -> 3.
-                    cursorIndex = (cursorIndex >= 10) ? (cursorIndex - 10) : (cursorIndex + 5);
+                    talentCursor = (talentCursor >= 10) ? (talentCursor - 10) : (talentCursor + 5);
                     resetScroll();
                     break;
                 case -3:
                 case 52:
                     // Moves back by five with wrap-around, e.g. 2 -> 12 and 7 -> 2.
-                    cursorIndex = (cursorIndex < 5) ? (cursorIndex + 10) : (cursorIndex - 5);
+                    talentCursor = (talentCursor < 5) ? (talentCursor + 10) : (talentCursor - 5);
                     resetScroll();
                     break;
                 case -2:
                 case 56:
                     // Steps within a group of five and wraps to its first cell, e.g. 9 -> 5.
-                    cursorIndex = (cursorIndex % 5 == 4) ? (cursorIndex - 4) : (cursorIndex + 1);
+                    talentCursor = (talentCursor % 5 == 4) ? (talentCursor - 4) : (talentCursor + 1);
                     resetScroll();
                     break;
                 case -1:
                 case 50:
                     // Steps back within a group of five and wraps to its last cell, e.g. 5 -> 9.
-                    cursorIndex = (cursorIndex % 5 == 0) ? (cursorIndex + 4) : (cursorIndex - 1);
+                    talentCursor = (talentCursor % 5 == 0) ? (talentCursor + 4) : (talentCursor - 1);
                     resetScroll();
                     break;
                 case 42:
                     setMenuTable(0);
-                    redrawFlag = 1;
-                    cursorIndex = 0;
+                    tutorialWait = 1;
+                    talentCursor = 0;
                     resetScroll();
                     break;
                 case 48:
                     GameEngine.memberIndex = (byte)((GameEngine.memberIndex + 1) % GameEngine.party.length);
-                    cursorIndex = 0;
+                    talentCursor = 0;
                     resetScroll();
                     break;
                 }
@@ -3629,20 +3627,20 @@ public final class CardLayout extends Canvas {
                         // The checks run in this order: already at maxLevel, then the cell before
                         // it in the same group of five must be at its maxLevel, then enough
                         // potential. Only the last branch upgrades.
-                        if (member.talents[cursorIndex][1] == GameEngine.talentDefs[member.talents[cursorIndex][0]].maxLevel)
+                        if (member.talents[talentCursor][1] == GameEngine.talentDefs[member.talents[talentCursor][0]].maxLevel)
                         {
                             setMessage("等级已达最大！");
                         }
                         //同一行中前一格需先升满
-                        else if (cursorIndex % 5 != 0 && GameEngine.talentDefs[member.talents[cursorIndex - 1][0]].maxLevel != member.talents[cursorIndex - 1][1])
+                        else if (talentCursor % 5 != 0 && GameEngine.talentDefs[member.talents[talentCursor - 1][0]].maxLevel != member.talents[talentCursor - 1][1])
                         {
-                            // This branch is reached only when cursorIndex % 5 != 0, so
-                            // cursorIndex - 1 never drops below 0 or reaches into the previous
+                            // This branch is reached only when talentCursor % 5 != 0, so
+                            // talentCursor - 1 never drops below 0 or reaches into the previous
                             // group.
-                            setMessage(new StringBuffer().append("需要：#B").append(GameEngine.talentDefs[member.talents[cursorIndex - 1][0]].name)
-                                    .append("#A").append(GameEngine.talentDefs[member.talents[cursorIndex - 1][0]].maxLevel).append("级").toString());
+                            setMessage(new StringBuffer().append("需要：#B").append(GameEngine.talentDefs[member.talents[talentCursor - 1][0]].name)
+                                    .append("#A").append(GameEngine.talentDefs[member.talents[talentCursor - 1][0]].maxLevel).append("级").toString());
                         }
-                        else if (member.potential < cursorIndex % 5 + 1)
+                        else if (member.potential < talentCursor % 5 + 1)
                         {
                             // The potential needed is the position inside the group of five plus
                             // one. Index 7 needs 3 points, and index 10 needs 1.
@@ -3711,9 +3709,9 @@ public final class CardLayout extends Canvas {
                         boolean emptied = GameEngine.removeItem(GameEngine.itemBag, selectedId, 1);
                         // The bag list may be shorter now, so the cursor and its 4-row window are
                         // clamped to the new size.
-                        int[] scrollState = new int[] { cursor2, scrollOffset, GameEngine.itemBag.size(), 4 };
+                        int[] scrollState = new int[] { listCursor, scrollOffset, GameEngine.itemBag.size(), 4 };
                         clampRect(scrollState);
-                        cursor2 = scrollState[0];
+                        listCursor = scrollState[0];
                         scrollOffset = scrollState[1];
                         if (emptied)
                         {
@@ -3834,10 +3832,10 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    if (cursor2 - 1 >= 0)
+                    if (listCursor - 1 >= 0)
                     {
-                        cursor2--;
-                        if (cursor2 < this.scrollOffset)
+                        listCursor--;
+                        if (listCursor < this.scrollOffset)
                         {
                             this.scrollOffset--;
                         }
@@ -3846,11 +3844,11 @@ public final class CardLayout extends Canvas {
                     break;
                 case -2:
                 case 56:
-                    if (cursor2 + 1 < itemList.size())
+                    if (listCursor + 1 < itemList.size())
                     {
-                        cursor2++;
+                        listCursor++;
                         // The shop lists show 5 rows at a time.
-                        if (cursor2 >= this.scrollOffset + 5)
+                        if (listCursor >= this.scrollOffset + 5)
                         {
                             this.scrollOffset++;
                         }
@@ -3863,7 +3861,7 @@ public final class CardLayout extends Canvas {
                 case -6:
                 case 53:
                 case -5:
-                    selectBuyItem(cursor2);
+                    selectBuyItem(listCursor);
                     setPage((byte) 39);
                     break;
                 }
@@ -3897,10 +3895,10 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    if (cursor2 - 1 >= 0)
+                    if (listCursor - 1 >= 0)
                     {
-                        cursor2--;
-                        if (cursor2 < this.scrollOffset)
+                        listCursor--;
+                        if (listCursor < this.scrollOffset)
                         {
                             this.scrollOffset--;
                         }
@@ -3909,10 +3907,10 @@ public final class CardLayout extends Canvas {
                     break;
                 case -2:
                 case 56:
-                    if (cursor2 + 1 < itemList.size())
+                    if (listCursor + 1 < itemList.size())
                     {
-                        cursor2++;
-                        if (cursor2 >= this.scrollOffset + 5)
+                        listCursor++;
+                        if (listCursor >= this.scrollOffset + 5)
                         {
                             this.scrollOffset++;
                         }
@@ -3927,7 +3925,7 @@ public final class CardLayout extends Canvas {
                 case -5:
                     if (itemList.size() > 0)
                     {
-                        selectSellItem(cursor2);
+                        selectSellItem(listCursor);
                         setPage((byte) 59);
                     }
                     break;
@@ -3959,10 +3957,10 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    if (cursor2 - 1 >= 0)
+                    if (listCursor - 1 >= 0)
                     {
-                        cursor2--;
-                        if (cursor2 < this.scrollOffset)
+                        listCursor--;
+                        if (listCursor < this.scrollOffset)
                         {
                             this.scrollOffset--;
                         }
@@ -3971,10 +3969,10 @@ public final class CardLayout extends Canvas {
                     break;
                 case -2:
                 case 56:
-                    if (cursor2 + 1 < GameEngine.gems.size())
+                    if (listCursor + 1 < GameEngine.gems.size())
                     {
-                        cursor2++;
-                        if (cursor2 >= this.scrollOffset + 4)
+                        listCursor++;
+                        if (listCursor >= this.scrollOffset + 4)
                         {
                             this.scrollOffset++;
                         }
@@ -3990,7 +3988,7 @@ public final class CardLayout extends Canvas {
                     {
                         if (GameEngine.gems.size() > 0)
                         {
-                            short[] selected = (short[])GameEngine.gems.elementAt(cursor2);
+                            short[] selected = (short[])GameEngine.gems.elementAt(listCursor);
                             // selected[2] is the gem level (0..2 can be fused up to 2), and
                             // selected[1] is the stack count, which must be at least 3.
                             if (selected[2] >= 2)
@@ -4037,9 +4035,9 @@ public final class CardLayout extends Canvas {
                         boolean success = modeLevel == 1 || SpriteDrawer.chance(50);
                         if (success)
                         {
-                            // The gem is read again at cursor2 before removeGems runs, because
+                            // The gem is read again at listCursor before removeGems runs, because
                             // that call changes the list at this position.
-                            short[] selected = (short[])GameEngine.gems.elementAt(cursor2);
+                            short[] selected = (short[])GameEngine.gems.elementAt(listCursor);
                             GameEngine.addGem(selected[0], selected[2] + 1, selected[3], 1, false);
                             setMessage("合成#G成功");
                         }
@@ -4049,12 +4047,12 @@ public final class CardLayout extends Canvas {
                         }
                         // Three source gems are removed whatever the outcome, matching the
                         // three-gem requirement checked on page 60.
-                        GameEngine.removeGems(cursor2, 3);
+                        GameEngine.removeGems(listCursor, 3);
                         // The gem list may have shrunk, so the cursor and window (4 rows) are
                         // clamped to the new size.
-                        int[] scrollState = new int[] { cursor2, scrollOffset, GameEngine.gems.size(), 4 };
+                        int[] scrollState = new int[] { listCursor, scrollOffset, GameEngine.gems.size(), 4 };
                         clampRect(scrollState);
-                        cursor2 = scrollState[0];
+                        listCursor = scrollState[0];
                         scrollOffset = scrollState[1];
                         setPage((byte) 60);
                     }
@@ -4078,7 +4076,7 @@ public final class CardLayout extends Canvas {
                     }
                     else
                     {
-                        short[] equipment = (short[])GameEngine.equipment.elementAt(lastSelectedId);
+                        short[] equipment = (short[])GameEngine.equipment.elementAt(enchantEquipIndex);
                         heating = true;
                         // Grades 0 and 1 run at speed 1, grades 2 and 3 at speed 2, and grade 4 at
                         // speed 4. A grade outside 0..4 would overflow this table.
@@ -4094,10 +4092,10 @@ public final class CardLayout extends Canvas {
                 case -2:
                 case 56:
                     int size = GameEngine.equipment.size();
-                    if (cursor2 + 1 < size)
+                    if (listCursor + 1 < size)
                     {
-                        cursor2++;
-                        if (cursor2 >= scrollOffset + 4)
+                        listCursor++;
+                        if (listCursor >= scrollOffset + 4)
                         {
                             scrollOffset++;
                         }
@@ -4107,10 +4105,10 @@ public final class CardLayout extends Canvas {
                     break;
                 case -1:
                 case 50:
-                    if (cursor2 - 1 >= 0)
+                    if (listCursor - 1 >= 0)
                     {
-                        cursor2--;
-                        if (cursor2 < scrollOffset)
+                        listCursor--;
+                        if (listCursor < scrollOffset)
                         {
                             scrollOffset--;
                         }
@@ -4126,16 +4124,16 @@ public final class CardLayout extends Canvas {
                 case -5:
                     if (GameEngine.equipment.size() != 0)
                     {
-                        lastSelectedId = cursor2;
+                        enchantEquipIndex = listCursor;
                         // If a gem was already picked and its effect type does not fit the newly
                         // chosen equipment, the gem choice is dropped.
-                        if (lastHoverId != -1)
+                        if (enchantGemIndex != -1)
                         {
-                            short[] skill = (short[])GameEngine.equipment.elementAt(lastSelectedId);
-                            short[] item = (short[])GameEngine.gems.elementAt(lastHoverId);
+                            short[] skill = (short[])GameEngine.equipment.elementAt(enchantEquipIndex);
+                            short[] item = (short[])GameEngine.gems.elementAt(enchantGemIndex);
                             if (!matchesCategory(GameEngine.equipDefs[skill[0]].slotType, GameEngine.gemDefs[item[0]].effectType))
                             {
-                                lastHoverId = -1;
+                                enchantGemIndex = -1;
                             }
                         }
                     }
@@ -4148,10 +4146,10 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    if (cursor2 - 1 >= 0)
+                    if (listCursor - 1 >= 0)
                     {
-                        cursor2--;
-                        if (cursor2 < scrollOffset)
+                        listCursor--;
+                        if (listCursor < scrollOffset)
                         {
                             scrollOffset--;
                         }
@@ -4161,15 +4159,15 @@ public final class CardLayout extends Canvas {
                     break;
                 case -2:
                 case 56:
-                    if (cellCodes == null)
+                    if (matchingGems == null)
                     {
                         return;
                     }
-                    int max = cellCodes.length;
-                    if (cursor2 + 1 < max)
+                    int max = matchingGems.length;
+                    if (listCursor + 1 < max)
                     {
-                        cursor2++;
-                        if (cursor2 >= scrollOffset + 4)
+                        listCursor++;
+                        if (listCursor >= scrollOffset + 4)
                         {
                             scrollOffset++;
                         }
@@ -4182,11 +4180,11 @@ public final class CardLayout extends Canvas {
                 case -6:
                 case 53:
                 case -5:
-                    if (cellCodes != null)
+                    if (matchingGems != null)
                     {
-                        // cellCodes holds gem-list indices, so lastHoverId becomes an index into
+                        // matchingGems holds gem-list indices, so enchantGemIndex becomes an index into
                         // GameEngine.gems, not a row on this page.
-                        lastHoverId = cellCodes[cursor2];
+                        enchantGemIndex = matchingGems[listCursor];
                     }
                     setPage((byte) 51);
                     break;
@@ -4227,25 +4225,25 @@ public final class CardLayout extends Canvas {
                     {
                     case 0:
                         setPage((byte) 53);
-                        cursor2 = 0;
+                        listCursor = 0;
                         activeTab = 1;
                         scrollOffset = 0;
                         break;
                     case 1:
                         setPage((byte) 54);
-                        cursor2 = 0;
+                        listCursor = 0;
                         activeTab = 1;
                         scrollOffset = 0;
-                        if (lastSelectedId == -1)
+                        if (enchantEquipIndex == -1)
                         {
                             // -1 is passed when no equipment has been chosen yet. Otherwise the
                             // list is filtered by the equipment's slot type.
-                            cellCodes = findMatchingIndices(-1);
+                            matchingGems = findMatchingIndices(-1);
                         }
                         else
                         {
-                            short[] skill = (short[])GameEngine.equipment.elementAt(lastSelectedId);
-                            cellCodes = findMatchingIndices(GameEngine.equipDefs[skill[0]].slotType);
+                            short[] skill = (short[])GameEngine.equipment.elementAt(enchantEquipIndex);
+                            matchingGems = findMatchingIndices(GameEngine.equipDefs[skill[0]].slotType);
                         }
                         break;
                     case 2:
@@ -4260,16 +4258,16 @@ public final class CardLayout extends Canvas {
                             // gives 15, so the bonus is 15% of the gem value; heatLevel 0 or 120
                             // gives 60, capped to 40%.
                             int distance = Math.abs(heatLevel - 60);
-                            short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
-                            enchantEquipment((short[])GameEngine.equipment.elementAt(lastSelectedId), gem,
+                            short[] gem = (short[])GameEngine.gems.elementAt(enchantGemIndex);
+                            enchantEquipment((short[])GameEngine.equipment.elementAt(enchantEquipIndex), gem,
                                     Math.min(40, distance) * Formula.spiritCost(gem[3], gem[2]) / 100);
                             // The tick is reset after the stop so the next run starts from 0.
                             heatLevel = 0;
                         }
-                        else if (lastSelectedId >= 0 && lastHoverId >= 0)
+                        else if (enchantEquipIndex >= 0 && enchantGemIndex >= 0)
                         {
-                            short[] gem = (short[])GameEngine.gems.elementAt(lastHoverId);
-                            short[] equipment = (short[])GameEngine.equipment.elementAt(lastSelectedId);
+                            short[] gem = (short[])GameEngine.gems.elementAt(enchantGemIndex);
+                            short[] equipment = (short[])GameEngine.equipment.elementAt(enchantEquipIndex);
                             // The cost is the equipment grade's price plus the gem's price. It is
                             // kept in serviceCost for page 52.
                             this.serviceCost = PriceTable.equipCosts[GameEngine.equipDefs[equipment[0]].grade] + Formula.gemCosts[gem[3]];
@@ -4283,7 +4281,7 @@ public final class CardLayout extends Canvas {
                     {
                         setMenuTable(5);
                         enchantButton = 0;
-                        redrawFlag = 1;
+                        tutorialWait = 1;
                     }
                     break;
                 }
@@ -4337,12 +4335,12 @@ public final class CardLayout extends Canvas {
                 case 53:
                 case -5:
                     setPage((byte) 56);
-                    offsetY = 0;
+                    artifactCursor = 0;
                     scrollOffset = 0;
                     break;
                 case 42:
                     setMenuTable(1);
-                    redrawFlag = 1;
+                    tutorialWait = 1;
                     hoverIndex = 0;
                     break;
                 }
@@ -4352,22 +4350,22 @@ public final class CardLayout extends Canvas {
                 {
                 case -1:
                 case 50:
-                    if (offsetY - 1 >= 0)
+                    if (artifactCursor - 1 >= 0)
                     {
-                        offsetY--;
-                        if (offsetY < scrollOffset)
+                        artifactCursor--;
+                        if (artifactCursor < scrollOffset)
                             scrollOffset--;
                     }
                     this.resetScroll();
                     break;
                 case -2:
                 case 56:
-                    // offsetY runs from 0 to Inventory.states.length. Row 0 clears the slot, and
+                    // artifactCursor runs from 0 to Inventory.states.length. Row 0 clears the slot, and
                     // row n assigns entry n - 1.
-                    if (offsetY + 1 < Inventory.states.length + 1)
+                    if (artifactCursor + 1 < Inventory.states.length + 1)
                     {
-                        offsetY++;
-                        if (offsetY >= scrollOffset + 4)
+                        artifactCursor++;
+                        if (artifactCursor >= scrollOffset + 4)
                             scrollOffset++;
                     }
                     this.resetScroll();
@@ -4379,12 +4377,12 @@ public final class CardLayout extends Canvas {
                 case 53:
                     
                 case -5:
-                    if (offsetY == 0)
+                    if (artifactCursor == 0)
                     {
                         Inventory.clearSlot(hoverIndex);
                         setPage((byte) 55);
                     }
-                    else if (Inventory.assignSlot(offsetY - 1, hoverIndex))
+                    else if (Inventory.assignSlot(artifactCursor - 1, hoverIndex))
                     {
                         setPage((byte) 55);
                     }
@@ -4518,21 +4516,21 @@ public final class CardLayout extends Canvas {
 		}
 	}
 
-	static char[][] fontGlyphs = new char[2][];
+	static char[][] messageGlyphs = new char[2][];
 
 	public static void setMessage(String text) {
 		scrollStep = 0;
-		parseTextTable(text, fontGlyphs);
+		parseTextTable(text, messageGlyphs);
 		paused = true;
-		// Clearing messageMode sets this apart from startScroll, which shares scrollStep and
+		// Clearing transitionMode sets this apart from startScroll, which shares scrollStep and
 		// paused.
-		messageMode = false;
+		transitionMode = false;
 	}
 
 	public void drawMessage(Graphics graphics) {
-		if (fontGlyphs == null)
+		if (messageGlyphs == null)
 			return;
-		int length = fontGlyphs[0].length;
+		int length = messageGlyphs[0].length;
 		// Rows hold 11 glyphs each, rounded up: 23 glyphs give 3 rows and a box 64 pixels high.
 		int rows = (length / 11) + (length % 11 == 0 ? 0 : 1);
 		int height = 4 + 20 * rows;
@@ -4546,7 +4544,7 @@ public final class CardLayout extends Canvas {
 		drawFramedBox((short) 329, DrawTables.frameStyle, BattleScene.viewX + offsets[scrollStep], baseY - height / 2, 240, height, colorNormal, 9999);
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; row * 11 + col < length && col < 11; col++) {
-				SpriteDrawer.drawText((byte) 4, new StringBuffer().append(fontGlyphs[0][row * 11 + col]).append("").toString(), startX + col * charWidth + offsets[scrollStep], startY + 20 * row, 20, colorForCode(fontGlyphs[1][row * 11 + col]), 9999);
+				SpriteDrawer.drawText((byte) 4, new StringBuffer().append(messageGlyphs[0][row * 11 + col]).append("").toString(), startX + col * charWidth + offsets[scrollStep], startY + 20 * row, 20, colorForCode(messageGlyphs[1][row * 11 + col]), 9999);
 			}
 		}
 		// Steps 0 to 2 slide the box in from the right. Step 3 holds it in place until other code
@@ -4562,7 +4560,7 @@ public final class CardLayout extends Canvas {
 	}
 
 	public static void startScroll() {
-		messageMode = true;
+		transitionMode = true;
 		scrollStep = 0;
 		paused = true;
 	}
@@ -4583,7 +4581,7 @@ public final class CardLayout extends Canvas {
 		if (scrollStep != 3)
 			scrollStep++;
 		if (scrollStep == offsets.length) {
-			messageMode = false;
+			transitionMode = false;
 			paused = false;
 			gameData.finishTransition();
 		}
@@ -4621,23 +4619,23 @@ public final class CardLayout extends Canvas {
 	public void showNotify() {
 		// The saved volume is restored only in state 115.
 		if (state == 115) {
-			Navigator.setVolume(gridWidth);
+			Navigator.setVolume(volumeBeforeHide);
 		}
 		repaint();
 	}
 
 	/**
 	 * State 115 only saves the volume and mutes. Any other state from -1 upward, except 9 and 99,
-	 * is remembered in attackType, replaced by state 9, and muted the same way.
+	 * is remembered in stateBeforeHide, replaced by state 9, and muted the same way.
 	 */
 	public void hideNotify() {
 		if (state == 115) {
-			gridWidth = Navigator.volume;
+			volumeBeforeHide = Navigator.volume;
 			Navigator.setVolume(0);
 		} else if (state != 9 && state != 99 && state > -2) {
-			attackType = state;
+			stateBeforeHide = state;
 			state = 9;
-			gridWidth = Navigator.volume;
+			volumeBeforeHide = Navigator.volume;
 			Navigator.setVolume(0);
 		}
 		repaint();
@@ -4652,14 +4650,14 @@ public final class CardLayout extends Canvas {
 		int listX = panelX + 9;
 		int listY = panelY + 41;
 		drawFramedBox((short) 162, DrawTables.frameStyle, listX, listY, 158, 73, 0, alpha);
-		// Three rows of 21 pixels are visible, and the highlight row is itemCursor minus
+		// Three rows of 21 pixels are visible, and the highlight row is questCursor minus
 		// scrollOffset.
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 4, listY + 4 + 21 * (itemCursor - scrollOffset), 140, 21, 2, 2, true, 20, 12138793, alpha);
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 4, listY + 4 + 21 * (questCursor - scrollOffset), 140, 21, 2, 2, true, 20, 12138793, alpha);
 		if (activeList != null) {
 			for (int i = scrollOffset; i < Math.min(scrollOffset + 3, activeList.length); i++) {
-				SpriteDrawer.drawText((byte) 4, DrawTables.questTexts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == itemCursor ? 0 : 10921638, alpha);
+				SpriteDrawer.drawText((byte) 4, DrawTables.questTexts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == questCursor ? 0 : 10921638, alpha);
 			}
-			drawProgressBar(listX + 146, listY + 6, 60, 3, activeList.length, itemCursor, alpha);
+			drawProgressBar(listX + 146, listY + 6, 60, 3, activeList.length, questCursor, alpha);
 		}
 		int textX = panelX + 9;
 		int textY = panelY + 115;
@@ -4667,8 +4665,8 @@ public final class CardLayout extends Canvas {
 		if (activeList != null) {
 			// Text wraps at 150 / charWidth columns, so 12 when glyphs are 12 pixels wide.
 			int columns = 150 / charWidth;
-			for (int i = 0; i < dialogGlyphs[0].length; i++) {
-				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(dialogGlyphs[0][i]).toString(), textX + 4 + (i % columns) * charWidth, textY + 4 + (i / columns * lineHeight), 20, colorForCode(dialogGlyphs[1][i]), alpha);
+			for (int i = 0; i < questGlyphs[0].length; i++) {
+				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(questGlyphs[0][i]).toString(), textX + 4 + (i % columns) * charWidth, textY + 4 + (i / columns * lineHeight), 20, colorForCode(questGlyphs[1][i]), alpha);
 			}
 		}
 		int tabX = panelX + 9;
@@ -5345,16 +5343,16 @@ public final class CardLayout extends Canvas {
                 SpriteDrawer.drawFraction(member.talents[row + (column * 5)][1], this.gameData.talentDefs[member.talents[row + (column * 5)][0]].maxLevel, 223, gridX + (column * 53) + 30, gridY + 16 + (15 * row), 0, layer);
             }
         }
-        SpriteDrawer.drawRoundRect((byte) 0, gridX + ((this.cursorIndex / 5) * 53) + 4, gridY + 5 + (15 * (this.cursorIndex % 5)), 40, 13, 4, 4, false, 20, 16739328, layer);
+        SpriteDrawer.drawRoundRect((byte) 0, gridX + ((this.talentCursor / 5) * 53) + 4, gridY + 5 + (15 * (this.talentCursor % 5)), 40, 13, 4, 4, false, 20, 16739328, layer);
         // The outer outline shows for two ticks out of every four, which makes it blink.
         if ((GameMIDlet.frameCount % 4) / 2 == 0) {
-            SpriteDrawer.drawRoundRect((byte) 0, ((gridX + ((this.cursorIndex / 5) * 53)) + 4) - 1, ((gridY + 5) + (15 * (this.cursorIndex % 5))) - 1, 42, 15, 6, 6, false, 20, 9636867, layer);
+            SpriteDrawer.drawRoundRect((byte) 0, ((gridX + ((this.talentCursor / 5) * 53)) + 4) - 1, ((gridY + 5) + (15 * (this.talentCursor % 5))) - 1, 42, 15, 6, 6, false, 20, 9636867, layer);
         }
         int infoX = panelX + 10;
         int infoY = panelY + 141;
         drawFramedBox((short) 167, DrawTables.frameStyle, infoX, infoY, 156, 48, colorNormal, layer);
-        SpriteDrawer.drawOutlinedText((byte) 4, new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].name).append("：").toString(), infoX + 5, infoY + 3, 20, 0, 12386048, layer);
-        drawScrollingText(new StringBuffer().append(GameEngine.talentDefs[member.talents[this.cursorIndex][0]].description).append("。").toString(), infoX + 5, infoY + 3 + 21, 146, 21, 15589008, layer);
+        SpriteDrawer.drawOutlinedText((byte) 4, new StringBuffer().append(GameEngine.talentDefs[member.talents[this.talentCursor][0]].name).append("：").toString(), infoX + 5, infoY + 3, 20, 0, 12386048, layer);
+        drawScrollingText(new StringBuffer().append(GameEngine.talentDefs[member.talents[this.talentCursor][0]].description).append("。").toString(), infoX + 5, infoY + 3 + 21, 146, 21, 15589008, layer);
         SpriteDrawer.drawImage(59, (panelX + 88) - 40, panelY + 202, 36, (byte) 0, layer);
         drawArrows(x, y, 0, 1, true);
         SpriteDrawer.drawText((byte) 4, "*：帮助", x + 2 + 20, (y + 320) - 2, 36, 16711680, layer);
@@ -5368,19 +5366,19 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, "升级所需潜力:", boxX + 4, boxY + 4, 20, 0, layer);
         // This shows the same row + 1 cost that useItem deducts. The number starts 7 character
         // widths in, after the label.
-        SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append((this.cursorIndex % 5) + 1).toString(), boxX + 4 + (7 * charWidth), boxY + 4, 20, 16711680, layer);
+        SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append((this.talentCursor % 5) + 1).toString(), boxX + 4 + (7 * charWidth), boxY + 4, 20, 16711680, layer);
         SpriteDrawer.drawText((byte) 4, "是否升级？", boxX + 4, boxY + 4 + 21, 20, 16711680, layer);
         SpriteDrawer.drawText((byte) 4, "是", boxX + 4, boxY + 4 + 42, 20, 0, layer);
         SpriteDrawer.drawText((byte) 4, "否", (boxX + 164) - 4, boxY + 4 + 42, 24, 0, layer);
     }
 
     void upgradeTalent(Config member) {
-        byte[] talent = member.talents[this.cursorIndex];
-        // This raises the talent one level and costs row + 1 potential. For example, cursorIndex 7
+        byte[] talent = member.talents[this.talentCursor];
+        // This raises the talent one level and costs row + 1 potential. For example, talentCursor 7
         // is row 2 and costs 3. Nothing here checks the potential or maxLevel, so the caller must.
         talent[1] = (byte) (talent[1] + 1);
-        member.potential -= (this.cursorIndex % 5) + 1;
-        ItemDef def = this.gameData.talentDefs[member.talents[this.cursorIndex][0]];
+        member.potential -= (this.talentCursor % 5) + 1;
+        ItemDef def = this.gameData.talentDefs[member.talents[this.talentCursor][0]];
         byte effectId = def.effectId;
         switch (def.effectType) {
             case 0:
@@ -5395,7 +5393,7 @@ public final class CardLayout extends Canvas {
                 member.buffs[buffIndex][2] = def.effectType;
                 // The buff value is valuePerLevel times the new level: 5 per level at level 3
                 // gives 15. The result is cast to a byte, so values above 127 wrap.
-                member.buffs[buffIndex][3] = (byte) (def.valuePerLevel * member.talents[this.cursorIndex][1]);
+                member.buffs[buffIndex][3] = (byte) (def.valuePerLevel * member.talents[this.talentCursor][1]);
                 member.recalcStats();
                 return;
             case 15:
@@ -5436,11 +5434,11 @@ public final class CardLayout extends Canvas {
             case 21:
                 GameEngine.removeItem(GameEngine.itemBag, itemId, 1);
                 // The bag list may be shorter now, so the cursor and its 4-row window are clamped.
-                int[] scrollState = new int[] { instance.cursor2, instance.scrollOffset, GameEngine.itemBag.size(), 4 };
+                int[] scrollState = new int[] { instance.listCursor, instance.scrollOffset, GameEngine.itemBag.size(), 4 };
                 instance.clampRect(scrollState);
-                instance.cursor2 = scrollState[0];
+                instance.listCursor = scrollState[0];
                 instance.scrollOffset = scrollState[1];
-                actionCode = 0;
+                saveSlot = 0;
                 setPage((byte) 12);
                 setMessage(new StringBuffer().append("使用了#B").append(GameEngine.itemDefs[itemId].name).toString());
                 return;
@@ -5495,8 +5493,8 @@ public final class CardLayout extends Canvas {
         heating = false;
         enchantButton = 0;
         // -1 means no item is selected or hovered.
-        lastSelectedId = -1;
-        lastHoverId = -1;
+        enchantEquipIndex = -1;
+        enchantGemIndex = -1;
         setPage((byte) 51);
     }
 
@@ -5546,12 +5544,12 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawImage(230, panelX, panelY, 20, (byte) 0, depth);
         SpriteDrawer.drawImage(230, panelX + 66, panelY, 20, (byte) 1, depth);
         SpriteDrawer.drawImage(202, panelX + 58, panelY + 83, 20, (byte) 0, depth);
-        if (lastSelectedId >= 0) {
-            short[] item = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
+        if (enchantEquipIndex >= 0) {
+            short[] item = (short[]) GameEngine.equipment.elementAt(enchantEquipIndex);
             SpriteDrawer.drawRegion(196, panelX + 45, panelY + 108, 16 * GameEngine.equipDefs[item[0]].slotType, 0, 16, 16, 20, (byte) 0, depth);
         }
-        if (lastHoverId >= 0) {
-            SpriteDrawer.drawRegion(196, panelX + 71, panelY + 108, (6 + ((short[]) GameEngine.gems.elementAt(lastHoverId))[3]) * 16, 0, 16, 16, 20, (byte) 0, depth);
+        if (enchantGemIndex >= 0) {
+            SpriteDrawer.drawRegion(196, panelX + 71, panelY + 108, (6 + ((short[]) GameEngine.gems.elementAt(enchantGemIndex))[3]) * 16, 0, 16, 16, 20, (byte) 0, depth);
         }
         SpriteDrawer.drawRegion(26, panelX + 45, panelY + 133, 0, 19 * (heating ? 2 : 0), 41, 19, 20, (byte) 0, depth);
         int gauge = (heatLevel * 50) / 100;
@@ -5575,8 +5573,8 @@ public final class CardLayout extends Canvas {
         int baseY = offsetY + 58;
         drawPanelFrame(baseX, baseY, depth);
         drawHeaderBar(baseY + 2, 3, depth, 80);
-        short[] gem = (short[]) GameEngine.gems.elementAt(lastHoverId);
-        short[] equipment = (short[]) GameEngine.equipment.elementAt(lastSelectedId);
+        short[] gem = (short[]) GameEngine.gems.elementAt(enchantGemIndex);
+        short[] equipment = (short[]) GameEngine.equipment.elementAt(enchantEquipIndex);
         byte effectType = GameEngine.gemDefs[gem[0]].effectType;
         SpriteDrawer.drawText((byte) 4, String.valueOf(Formula.statNames[gem[0]]) + ":" + String.valueOf(equipment[getSlotIndex(equipment, effectType)]), baseX + 15, 30 + baseY, 20, colorCream, depth);
         int statCap = maxLevelFor(effectType);
@@ -5663,7 +5661,7 @@ public final class CardLayout extends Canvas {
         int remaining = (equipment[6] - Formula.spiritCost(gem[3], gem[2])) - cost;
         if (remaining < 0) {
             GameEngine.removeEquip(equipment);
-            lastSelectedId = -1;
+            enchantEquipIndex = -1;
             setMessage("#B\u88c5\u5907\u5df2\u635f\u574f\uff01");
         } else {
             equipment[slot] = (short) (equipment[slot] + Formula.bonus(GameEngine.gemDefs[gem[0]], gem[3], gem[2]));
@@ -5677,7 +5675,7 @@ public final class CardLayout extends Canvas {
             setMessage(message);
         }
         GameEngine.removeGems(GameEngine.gems.indexOf(gem), 1);
-        lastHoverId = -1;
+        enchantGemIndex = -1;
         GameEngine.money -= serviceCost;
     }
 
@@ -5746,16 +5744,16 @@ public final class CardLayout extends Canvas {
         int frame = (GameMIDlet.frameCount % 16) / 4;
         byte[] animDx = {0, 1, 2, 1};
         SpriteDrawer.drawImage(187, preX + 12 + animDx[frame], preY + 3, 20, (byte) 0, depth + 1);
-        if (this.offsetY > 0) {
+        if (this.artifactCursor > 0) {
             byte[][] animTbl = {{20, 5}, {20, 4}, {20, 5}, {20, 6}};
             this.gameData.drawShadow(preX + 34 - 10, preY + 61, animTbl[frame][0], animTbl[frame][1], 1840652, depth);
-            SpriteDrawer.drawImage(Inventory.icons[this.offsetY - 1], preX + 34 - 20, preY + 61, 36, (byte) 0, depth);
-            SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.activeCosts[this.offsetY - 1] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
+            SpriteDrawer.drawImage(Inventory.icons[this.artifactCursor - 1], preX + 34 - 20, preY + 61, 36, (byte) 0, depth);
+            SpriteDrawer.drawRegion(336, baseX + 132, baseY + 104, (Inventory.activeCosts[this.artifactCursor - 1] > 0 ? 1 : 0) * 33, 0, 33, 13, 20, (byte) 0, depth);
         }
         int listX = baseX + 10;
         int listY = baseY + 20;
         drawFramedBox((short) 162, DrawTables.frameStyle, listX, listY, 87, 98, 0, depth);
-        SpriteDrawer.drawRoundRect((byte) 0, listX + 4, (listY + 4) + (22 * (this.offsetY - this.scrollOffset)), 70, 22, 2, 2, true, 20, 12138793, depth);
+        SpriteDrawer.drawRoundRect((byte) 0, listX + 4, (listY + 4) + (22 * (this.artifactCursor - this.scrollOffset)), 70, 22, 2, 2, true, 20, 12138793, depth);
         for (int row = this.scrollOffset; row < Math.min(this.scrollOffset + 4, Inventory.states.length + 1); row++) {
             int color;
             if (row == 0) {
@@ -5763,20 +5761,20 @@ public final class CardLayout extends Canvas {
             } else if (Inventory.states[row - 1] < 2) {
                 color = 16711680;
             } else {
-                color = row == this.offsetY ? 0 : 10921638;
+                color = row == this.artifactCursor ? 0 : 10921638;
             }
             SpriteDrawer.drawText((byte) 4, row == 0 ? "" : Inventory.names[row - 1], listX + 5, (((listY + 5) + 11) - (lineHeight / 2)) + (22 * (row - this.scrollOffset)), 20, color, depth);
         }
-        drawProgressBar(listX + 75, listY + 7, 84, 4, Inventory.states.length + 1, this.offsetY, depth);
+        drawProgressBar(listX + 75, listY + 7, 84, 4, Inventory.states.length + 1, this.artifactCursor, depth);
         int boxX = baseX + 10;
         int boxY = baseY + 120;
         drawFramedBox((short) 167, DrawTables.frameStyle, boxX, boxY, 156, 70, colorNormal, depth);
         String[] stateLabels = {"", "", "", ""};
         int[] stateColors = {16711680, 16711680, 65280, 65280};
-        if (this.offsetY > 0) {
-            byte state = Inventory.states[this.offsetY - 1];
+        if (this.artifactCursor > 0) {
+            byte state = Inventory.states[this.artifactCursor - 1];
             SpriteDrawer.drawOutlinedText((byte) 4, stateLabels[state], boxX + 5, boxY + 3, 20, 0, stateColors[state], depth);
-            drawScrollingText(Inventory.descriptions[this.offsetY - 1] + "", boxX + 5, boxY + 3 + 21, 146, 42, 15589008, depth);
+            drawScrollingText(Inventory.descriptions[this.artifactCursor - 1] + "", boxX + 5, boxY + 3 + 21, 146, 42, 15589008, depth);
         }
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
@@ -5817,7 +5815,7 @@ public final class CardLayout extends Canvas {
     }
 
     static void selectSlotFor(int loopIndex) {
-        bonusPoints = loopIndex;
+        artifactToBuy = loopIndex;
         setPage((byte) 62);
     }
 
@@ -5825,8 +5823,8 @@ public final class CardLayout extends Canvas {
         if (GameEngine.money < 20000) {
             checkExit();
         } else {
-            Inventory.unlock(bonusPoints);
-            setMessage(new StringBuffer().append("").append(Inventory.names[bonusPoints]).toString());
+            Inventory.unlock(artifactToBuy);
+            setMessage(new StringBuffer().append("").append(Inventory.names[artifactToBuy]).toString());
             GameEngine.money -= 20000;
             setPage((byte) 63);
         }
@@ -5836,7 +5834,7 @@ public final class CardLayout extends Canvas {
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
         drawPanelFrame(baseX, baseY, depth);
-        drawWrappedText(new StringBuffer().append("").append(Inventory.names[bonusPoints]).append(",").append(Inventory.descriptions[bonusPoints]).append("").append(20000).append("\uff0c\u662f\u5426\u8d2d\u4e70\uff1f").toString(), baseX + 15, baseY + 40, colorCream, depth, 8, 20);
+        drawWrappedText(new StringBuffer().append("").append(Inventory.names[artifactToBuy]).append(",").append(Inventory.descriptions[artifactToBuy]).append("").append(20000).append("\uff0c\u662f\u5426\u8d2d\u4e70\uff1f").toString(), baseX + 15, baseY + 40, colorCream, depth, 8, 20);
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
@@ -5871,15 +5869,15 @@ public final class CardLayout extends Canvas {
             case 1:
                 setPage((byte) 47);
                 GameEngine.memberIndex = 0;
-                this.cursorIndex = 0;
+                this.talentCursor = 0;
                 setMenuTable(0);
-                this.redrawFlag = 10;
+                this.tutorialWait = 10;
                 break;
             case 2:
                 setPage((byte) 55);
                 this.hoverIndex = 0;
                 setMenuTable(1);
-                this.redrawFlag = 10;
+                this.tutorialWait = 10;
                 break;
             case 3:
                 globalCounter = 3;
@@ -5889,39 +5887,39 @@ public final class CardLayout extends Canvas {
                 resetState();
                 GameEngine.prepareEnchantTutorial();
                 setMenuTable(5);
-                this.redrawFlag = 10;
+                this.tutorialWait = 10;
                 break;
         }
     }
 
     void setMenuTable(int i) {
-        this.inSubMenu = true;
-        this.frameTick = 0;
-        this.redrawFlag = 0;
-        this.mapDirty = false;
-        this.cursorX = -1;
-        this.bonusPoints2 = -1;
+        this.tutorialRunning = true;
+        this.tutorialStep = 0;
+        this.tutorialWait = 0;
+        this.tutorialTextShown = false;
+        this.pointerX = -1;
+        this.pointerY = -1;
         this.gaugeTick = 0;
-        this.activeSlot = -1;
-        this.moveY = -1;
+        this.gaugeX = -1;
+        this.gaugeY = -1;
         switch (i) {
             case 0:
-                this.activeLayout = this.layoutMain;
+                this.activeTutorial = this.talentTutorial;
                 return;
             case 1:
-                this.activeLayout = this.layoutSkill;
+                this.activeTutorial = this.artifactTutorial;
                 return;
             case 2:
-                this.activeLayout = this.layoutItem;
+                this.activeTutorial = this.commandTutorial;
                 return;
             case 3:
-                this.activeLayout = this.layoutSpell;
+                this.activeTutorial = this.cooldownTutorial;
                 return;
             case 4:
-                this.activeLayout = this.layoutHelp;
+                this.activeTutorial = this.spiritTutorial;
                 return;
             case 5:
-                this.activeLayout = this.layoutTalent;
+                this.activeTutorial = this.enchantTutorial;
                 return;
             default:
                 return;
@@ -5930,78 +5928,78 @@ public final class CardLayout extends Canvas {
 
     void drawScript(int at_x, int at_y, int anchor) {
         advanceScript();
-        if (!this.inSubMenu) {
+        if (!this.tutorialRunning) {
             return;
         }
-        if (this.activeSlot != (short) -1 && this.moveY != (short) -1) {
+        if (this.gaugeX != (short) -1 && this.gaugeY != (short) -1) {
             int gauge = (this.gaugeTick * 50) / 100;
-            SpriteDrawer.drawRegion(326, at_x + this.activeSlot, (at_y + this.moveY) - gauge, 0, 50 - gauge, 2, gauge, 20, (byte) 0, anchor);
+            SpriteDrawer.drawRegion(326, at_x + this.gaugeX, (at_y + this.gaugeY) - gauge, 0, 50 - gauge, 2, gauge, 20, (byte) 0, anchor);
             this.gaugeTick += 10;
             if (this.gaugeTick >= 100) {
                 this.gaugeTick = 0;
             }
         }
-        if (!(this.cursorX == (short) -1 || this.bonusPoints2 == (short) -1)) {
-            SpriteDrawer.drawRegion(323, at_x + this.cursorX, at_y + this.bonusPoints2, 0, 23 * ((GameMIDlet.frameCount % 4) / 2), 51, 23, 20, (byte) 0, anchor);
+        if (!(this.pointerX == (short) -1 || this.pointerY == (short) -1)) {
+            SpriteDrawer.drawRegion(323, at_x + this.pointerX, at_y + this.pointerY, 0, 23 * ((GameMIDlet.frameCount % 4) / 2), 51, 23, 20, (byte) 0, anchor);
         }
         if (!(this.markX == (short) -1 || this.markY == (short) -1)) {
             SpriteDrawer.fillArea((byte) 1, at_x + this.markX, at_y + this.markY, 49, 85, false, 20, ((GameMIDlet.frameCount % 4) / 2) == 0 ? 4282114 : 12386048, anchor);
         }
-        if (this.mapDirty) {
+        if (this.tutorialTextShown) {
             drawText2(BattleScene.viewX, BattleScene.viewY, anchor);
         }
     }
 
-    /** Runs the current script table one command at a time; redrawFlag counts the ticks until the next one. */
+    /** Runs the current script table one command at a time; tutorialWait counts the ticks until the next one. */
     void advanceScript() {
-        if (!this.inSubMenu) {
+        if (!this.tutorialRunning) {
             return;
         }
-        if (this.redrawFlag != 0) {
-            if (this.redrawFlag > 0) {
-                this.redrawFlag--;
-                if (this.redrawFlag == 0) {
-                    this.frameTick++;
+        if (this.tutorialWait != 0) {
+            if (this.tutorialWait > 0) {
+                this.tutorialWait--;
+                if (this.tutorialWait == 0) {
+                    this.tutorialStep++;
                     return;
                 }
                 return;
             }
             return;
-        } else if (this.frameTick >= this.activeLayout.length) {
-            this.inSubMenu = false;
+        } else if (this.tutorialStep >= this.activeTutorial.length) {
+            this.tutorialRunning = false;
             return;
         } else {
-            switch (this.activeLayout[this.frameTick][0]) {
+            switch (this.activeTutorial[this.tutorialStep][0]) {
                 case 0:
-                    this.cursorX = this.activeLayout[this.frameTick][1];
-                    this.bonusPoints2 = this.activeLayout[this.frameTick][2];
-                    this.redrawFlag = (this.cursorX != (short) -1 || this.bonusPoints2 != (short) -1) ? 10 : 1;
+                    this.pointerX = this.activeTutorial[this.tutorialStep][1];
+                    this.pointerY = this.activeTutorial[this.tutorialStep][2];
+                    this.tutorialWait = (this.pointerX != (short) -1 || this.pointerY != (short) -1) ? 10 : 1;
                     return;
                 case 1:
-                    this.mapDirty = true;
-                    this.redrawFlag = -1;
-                    damageTotal = 0;
-                    critCount = 0;
-                    parseTextTable(this.helpTexts[this.activeLayout[this.frameTick][1]], chars);
-                    this.enemyCount = this.activeLayout[this.frameTick][2];
+                    this.tutorialTextShown = true;
+                    this.tutorialWait = -1;
+                    pageStart = 0;
+                    typedCount = 0;
+                    parseTextTable(this.tutorialTexts[this.activeTutorial[this.tutorialStep][1]], chars);
+                    this.tutorialBoxPos = this.activeTutorial[this.tutorialStep][2];
                     return;
                 case 2:
-                    this.redrawFlag = 5;
+                    this.tutorialWait = 5;
                     int[] keyActions = {-1, -2, -3, -4, -5};
-                    handleKeyAction(keyActions[this.activeLayout[this.frameTick][1]]);
+                    handleKeyAction(keyActions[this.activeTutorial[this.tutorialStep][1]]);
                     return;
                 case 3:
-                    this.markX = this.activeLayout[this.frameTick][1];
-                    this.markY = this.activeLayout[this.frameTick][2];
-                    this.redrawFlag = (this.markX != (short) -1 || this.markY != (short) -1) ? 10 : 1;
+                    this.markX = this.activeTutorial[this.tutorialStep][1];
+                    this.markY = this.activeTutorial[this.tutorialStep][2];
+                    this.tutorialWait = (this.markX != (short) -1 || this.markY != (short) -1) ? 10 : 1;
                     return;
                 case 4:
-                    this.activeSlot = this.activeLayout[this.frameTick][1];
-                    this.moveY = this.activeLayout[this.frameTick][2];
-                    this.redrawFlag = (this.activeSlot != (short) -1 || this.moveY != (short) -1) ? 10 : 1;
+                    this.gaugeX = this.activeTutorial[this.tutorialStep][1];
+                    this.gaugeY = this.activeTutorial[this.tutorialStep][2];
+                    this.tutorialWait = (this.gaugeX != (short) -1 || this.gaugeY != (short) -1) ? 10 : 1;
                     return;
                 case 5:
-                    this.redrawFlag = -1;
+                    this.tutorialWait = -1;
                     return;
                 default:
                     return;
@@ -6013,8 +6011,8 @@ public final class CardLayout extends Canvas {
         switch (action) {
             case -5:
             case 53:
-                if (this.mapDirty) {
-                    pendingFlag2 = true;
+                if (this.tutorialTextShown) {
+                    advancePressed = true;
                     return;
                 }
                 return;
@@ -6023,34 +6021,34 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    short enemyCount;
+    short tutorialBoxPos;
 
     public void drawText2(int x, int y, int depth) {
         int length = chars[0].length;
-        if (pendingFlag2) {
-            pendingFlag2 = false;
-            if (critCount >= length) {
-                this.redrawFlag = 0;
-                this.mapDirty = false;
-                this.frameTick++;
+        if (advancePressed) {
+            advancePressed = false;
+            if (typedCount >= length) {
+                this.tutorialWait = 0;
+                this.tutorialTextShown = false;
+                this.tutorialStep++;
                 return;
-            } else if (critCount >= damageTotal + 24) {
-                damageTotal = critCount;
+            } else if (typedCount >= pageStart + 24) {
+                pageStart = typedCount;
             } else {
-                critCount = Math.min(damageTotal + 24, length);
+                typedCount = Math.min(pageStart + 24, length);
             }
         }
         int boxX = x;
-        int boxY = y + (this.enemyCount == 0 ? 73 : 320);
+        int boxY = y + (this.tutorialBoxPos == 0 ? 73 : 320);
         drawBackdrop(boxX, boxY, depth);
         int textX = boxX + 6;
         int textY = (boxY - 34) + (lineHeight / 2);
         SpriteDrawer.drawOutlinedText((byte) 4, "", textX, textY - 20, 36, 0, 12386048, depth + 1);
-        int lineStart = damageTotal;
+        int lineStart = pageStart;
         int line = 0;
         int min;
         do {
-            min = Math.min(lineStart + 12, critCount);
+            min = Math.min(lineStart + 12, typedCount);
             for (int index = lineStart; index < min; index++) {
                 if (chars[0][index] != 'A') {
                     String glyph = new StringBuffer().append("").append(chars[0][index]).toString();
@@ -6062,9 +6060,9 @@ public final class CardLayout extends Canvas {
             }
             lineStart = min;
             line++;
-        } while (min < critCount);
-        if (critCount < Math.min(damageTotal + 24, length)) {
-            critCount++;
+        } while (min < typedCount);
+        if (typedCount < Math.min(pageStart + 24, length)) {
+            typedCount++;
         }
     }
 

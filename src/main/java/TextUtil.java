@@ -198,10 +198,10 @@ public class TextUtil {
             holdMessage();
         } else if (c.equals("ask")) {
             jumps = split(a[1], ",");
-            CardLayout.helpText = split(a[2], ",");
-            CardLayout.errorMessage = a.length > 3 ? rest(line, 3) : "null";
+            CardLayout.choiceOptions = split(a[2], ",");
+            CardLayout.choicePrompt = a.length > 3 ? rest(line, 3) : "null";
             CardLayout.selectedIndex = 0;
-            CardLayout.canUnequip = true;
+            CardLayout.choiceCancelable = true;
             resume = 1;
             wait = W_PAGE;
             CardLayout.setPage((byte) 11);
@@ -285,7 +285,7 @@ public class TextUtil {
             }
         } else if (c.equals("fuse")) {
             CardLayout.modeLevel = toInt(a[1]);
-            ui.cursor2 = 0;
+            ui.listCursor = 0;
             ui.scrollOffset = 0;
             CardLayout.setPage((byte) 60);
         } else if (c.equals("enchant")) {
@@ -296,7 +296,7 @@ public class TextUtil {
             ui.runMenuAction(toInt(a[1]));
         } else if (c.equals("credits")) {
             CardLayout.credits = split(rest(line, 1), "|");
-            CardLayout.dirty = false;
+            CardLayout.creditsDone = false;
             CardLayout.setPage((byte) 25);
         } else if (c.equals("ending")) {
             GameEngine.eventPending = true;

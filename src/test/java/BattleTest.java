@@ -31,10 +31,10 @@ public class BattleTest extends Play {
     static Config turn() {
         for (int i = 0; i < 3000; i++) {
             b = GameEngine.script;
-            if (CardLayout.state == 19 && !game.inSubMenu && b.mode > BattleController.WAIT && b.mode < BattleController.WON) {
+            if (CardLayout.state == 19 && !game.tutorialRunning && b.mode > BattleController.WAIT && b.mode < BattleController.WON) {
                 return b.heroes[b.turn];
             }
-            if (game.mapDirty) {
+            if (game.tutorialTextShown) {
                 game.keyPressed(-5);
             }
             frames(1);

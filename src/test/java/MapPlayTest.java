@@ -45,11 +45,11 @@ public class MapPlayTest extends Play {
         until(10, 10);
         assertFalse(Flags.inputEnabled);
         frames(5);
-        assertTrue(CardLayout.critCount > 0 && CardLayout.critCount < 24);
+        assertTrue(CardLayout.typedCount > 0 && CardLayout.typedCount < 24);
         press(-5);
-        assertEquals(24, CardLayout.critCount);
+        assertEquals(24, CardLayout.typedCount);
         press(-5);
-        assertEquals(24, CardLayout.damageTotal);
+        assertEquals(24, CardLayout.pageStart);
         frames(10);
         press(-5);
         assertEquals(7, CardLayout.state);
@@ -79,7 +79,7 @@ public class MapPlayTest extends Play {
         assertFalse(GameEngine.noEncounter);
         press(-5);
         assertEquals(11, CardLayout.state);
-        assertEquals(3, CardLayout.helpText.length);
+        assertEquals(3, CardLayout.choiceOptions.length);
         press(-7);
         frames(1);
         assertTrue(Flags.inputEnabled);

@@ -20,7 +20,7 @@ public class PartyMenuTest extends Play {
             until(29, 10);
         }
         assertEquals(29, CardLayout.state);
-        while (game.cursorIndex2 != entry) {
+        while (game.menuCursor != entry) {
             press(-2);
         }
         press(-5);
@@ -102,7 +102,7 @@ public class PartyMenuTest extends Play {
         said("使用了小还丹");
         assertEquals(101, m[0].hp);
         assertEquals(31, CardLayout.state);
-        assertEquals(8, ((short[]) GameEngine.itemBag.elementAt(game.cursor2))[0]);
+        assertEquals(8, ((short[]) GameEngine.itemBag.elementAt(game.listCursor))[0]);
         m[2].hp = 5;
         press(-5);
         press(-5);
@@ -207,20 +207,20 @@ public class PartyMenuTest extends Play {
         assertEquals(9, m[0].skills[m[0].skills.length - 1][0]);
         press(48);
         assertEquals(1, GameEngine.memberIndex);
-        assertEquals(0, game.cursorIndex);
+        assertEquals(0, game.talentCursor);
         press(42);
-        assertTrue(game.inSubMenu);
+        assertTrue(game.tutorialRunning);
         int deepest = 0;
-        for (int i = 0; i < 2000 && game.inSubMenu; i++) {
+        for (int i = 0; i < 2000 && game.tutorialRunning; i++) {
             frames(1);
-            deepest = Math.max(deepest, game.cursorIndex);
+            deepest = Math.max(deepest, game.talentCursor);
             if (i % 5 == 0) {
                 game.keyPressed(-5);
             }
         }
-        assertFalse(game.inSubMenu);
+        assertFalse(game.tutorialRunning);
         assertEquals(4, deepest);
-        assertEquals(0, game.cursorIndex);
+        assertEquals(0, game.talentCursor);
         press(-7);
     }
 
@@ -231,12 +231,12 @@ public class PartyMenuTest extends Play {
         pick(6);
         assertEquals(34, CardLayout.state);
         press(-2, 3);
-        assertEquals(3, game.itemCursor);
+        assertEquals(3, game.questCursor);
         assertEquals(1, game.scrollOffset);
-        assertEquals("三个同级的精魄可以合成更高一级的精魄。", new String(CardLayout.dialogGlyphs[0]));
+        assertEquals("三个同级的精魄可以合成更高一级的精魄。", new String(CardLayout.questGlyphs[0]));
         press(-4);
         assertSame(GameEngine.tabTwoIds, game.activeList);
-        assertEquals(0, game.itemCursor);
+        assertEquals(0, game.questCursor);
         press(-7);
     }
 

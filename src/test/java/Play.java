@@ -99,7 +99,7 @@ abstract class Play {
     /** The text of the message box that is up; a key sends it off. */
     static String message() {
         org.junit.Assert.assertTrue("message", CardLayout.paused);
-        String s = new String(CardLayout.fontGlyphs[0]);
+        String s = new String(CardLayout.messageGlyphs[0]);
         press(-5);
         frames(8);
         return s;

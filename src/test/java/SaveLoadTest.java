@@ -44,7 +44,7 @@ public class SaveLoadTest extends Play {
     static void quitToTitle() {
         press(-6);
         until(29, 10);
-        while (game.cursorIndex2 != 7) {
+        while (game.menuCursor != 7) {
             press(-2);
         }
         press(-5);
@@ -71,7 +71,7 @@ public class SaveLoadTest extends Play {
         GameEngine.addEquip(0, false);
         m[0].equip((short[]) GameEngine.equipment.elementAt(0), (byte) 0);
         GameEngine.addEquip(6, false);
-        game.cursorIndex = 0;
+        game.talentCursor = 0;
         game.upgradeTalent(m[2]); // talent 圣心 level 1: a buff, attack +3
         Inventory.unlock(11);
         Inventory.assignSlot(11, 2); // 天罡印, passive: attack +40 for everyone
@@ -112,7 +112,7 @@ public class SaveLoadTest extends Play {
         rs.closeRecordStore();
         press(-7);
         assertEquals(31, CardLayout.state);
-        assertEquals(GameEngine.itemBag.size() - 1, game.cursor2); // the bag paints, on its new last row
+        assertEquals(GameEngine.itemBag.size() - 1, game.listCursor); // the bag paints, on its new last row
         press(-7);
         press(-7);
         until(7, 10);
@@ -130,7 +130,7 @@ public class SaveLoadTest extends Play {
         assertEquals(0, CardLayout.slotStats[1][0]);
         press(-2);
         press(-5);
-        assertEquals("无效记录", new String(CardLayout.fontGlyphs[0]));
+        assertEquals("无效记录", new String(CardLayout.messageGlyphs[0]));
         press(-5);
         assertEquals(27, CardLayout.state);
         press(-1);

@@ -87,7 +87,7 @@ public class ShopTest extends Play {
         until(57, 1);
         assertEquals("卖出清心露X1", message());
         assertEquals(20 + 150, GameEngine.money);
-        assertEquals(0, game.cursor2);
+        assertEquals(0, game.listCursor);
         // The 99 left pay for the sword of dEnchant.
         press(-5);
         game.keyPressed(-1);
@@ -204,12 +204,12 @@ public class ShopTest extends Play {
     @Test
     public void eEnchantTutorialDrivesThePage() throws Exception {
         talk(3, 51);
-        for (int i = 0; i < 80 && game.inSubMenu; i++) {
+        for (int i = 0; i < 80 && game.tutorialRunning; i++) {
             press(-5);
         }
-        assertFalse(game.inSubMenu);
+        assertFalse(game.tutorialRunning);
         assertEquals(51, CardLayout.state);
-        assertEquals("2,0,0", CardLayout.enchantButton + "," + CardLayout.lastSelectedId + "," + CardLayout.lastHoverId);
+        assertEquals("2,0,0", CardLayout.enchantButton + "," + CardLayout.enchantEquipIndex + "," + CardLayout.enchantGemIndex);
         press(-7);
         until(7, 5);
     }
