@@ -135,13 +135,13 @@ public class BattleController {
             if (turn == 0 && Flags.values[298] == 0) {
                 Flags.values[298] = 1;
                 tutorial = 1;
-                c.setMenuTable(2);
+                c.startTutorial(2);
             } else if (turn == 0 && tutorial == 1 && h.skills.length > 2 && h.skills[2][1] > 0) {
                 tutorial = 0;
-                c.setMenuTable(3);
+                c.startTutorial(3);
             } else if (Flags.values[299] == 0 && artifacts().length > 0) {
                 Flags.values[299] = 1;
-                c.setMenuTable(4);
+                c.startTutorial(4);
             }
         }
     }

@@ -951,7 +951,7 @@ public final class CardLayout extends Canvas {
    }
 	
 	/** ////////////////////// 技能页绘制 /////////////////////// */
-	void drawSkillPanel(int x, int y, int layer) {
+	void drawGemListPanel(int x, int y, int layer) {
 		int panelX = x + 32;
 		int panelY = y + 58;
 
@@ -1114,7 +1114,7 @@ public final class CardLayout extends Canvas {
 	}
 
 	/** ////////////////////// 物品页绘制 /////////////////////// */
-	void drawItemPanel(int x, int y, int layer) {
+	void drawEquipListPanel(int x, int y, int layer) {
 		int panelX = x + 32;
 		int panelY = y + 58;
 
@@ -1177,7 +1177,7 @@ public final class CardLayout extends Canvas {
 		if (GameEngine.equipment.size() > 0) {
 			short[] goods = (short[]) GameEngine.equipment
 					.elementAt(listCursor);
-			drawScrollingText(describeItem(goods), boxX + 5, boxY + 3, 142, 24,
+			drawScrollingText(describeEquip(goods), boxX + 5, boxY + 3, 142, 24,
 					colorCream, layer);
 		}
 
@@ -1185,7 +1185,7 @@ public final class CardLayout extends Canvas {
 				(state == 53) ? 0 : -1, 1, true);
 	}
 
-	public String describeItem(short[] goods) {
+	public String describeEquip(short[] goods) {
 		// 按装备类型生成属性描述
 		String text = "";
 		// Each type group labels slots 1 to 5 differently. Stats of zero or less are left out, and
@@ -1243,7 +1243,7 @@ public final class CardLayout extends Canvas {
 				+ 11, 7, 10, 0x000000, 3, layer);
 	}
 
-	public void setItemList(short[] itemId) {
+	public void setShopItems(short[] itemId) {
 		// Each id is wrapped in a one-element array so that the sell panel can read slot 0 the
 		// same way for items and equipment.
 		this.itemList = new Vector();
@@ -1255,7 +1255,7 @@ public final class CardLayout extends Canvas {
 		tradeDefs = GameEngine.itemDefs;
 	}
 
-	public void setBuyItems(short[] goodsId) {
+	public void setShopEquipment(short[] goodsId) {
 		this.itemList = new Vector();
 		// 未知类型沿用上一条数据
 		short[] goods = null;
@@ -1269,7 +1269,7 @@ public final class CardLayout extends Canvas {
 			case 2:
 			case 3:
 				// Layout: slot 0 is the definition id, slots 1 to 5 are stats whose meaning
-				// depends on type (see describeItem), and slot 6 is spirit.
+				// depends on type (see describeEquip), and slot 6 is spirit.
 				goods = new short[] { goodsId[i], data.baseValue, 0, 0, 0, 0, data.spirit };
 				break;
 			case 4:
@@ -1286,7 +1286,7 @@ public final class CardLayout extends Canvas {
 		tradeDefs = GameEngine.equipDefs;
 	}
 
-	public void showBuyTab() {
+	public void showSellItems() {
 		// itemList refers to the engine's own bag Vector and is not a copy, so removals in
 		// sellItem show up in this list at once.
 		this.itemList = GameEngine.itemBag;
@@ -1296,7 +1296,7 @@ public final class CardLayout extends Canvas {
 		tradeDefs = GameEngine.itemDefs;
 	}
 
-	public void showSellTab() {
+	public void showSellEquipment() {
 		// This also refers to the engine's equipment Vector, so removeEquip changes this list
 		// directly.
 		this.itemList = GameEngine.equipment;
@@ -1306,7 +1306,7 @@ public final class CardLayout extends Canvas {
 		tradeDefs = GameEngine.equipDefs;
 	}
 
-	void drawSellPanel(int x, int y, int layer, int rate) {
+	void drawShopListPanel(int x, int y, int layer, int rate) {
 		int panelX = x + 32;
 		int panelY = y + 58;
 
@@ -1362,7 +1362,7 @@ public final class CardLayout extends Canvas {
 		if (this.itemList.size() > 0) {
 			short[] entry = (short[]) this.itemList
 					.elementAt(listCursor);
-			String text = this.tradeDefs.equals(GameEngine.equipDefs) ? describeItem(entry)
+			String text = this.tradeDefs.equals(GameEngine.equipDefs) ? describeEquip(entry)
 					: this.tradeDefs[entry[0]].description;
 			drawScrollingText(text, boxX + 5, boxY + 3, 142, 36, 0xFFFFFF, layer);
 		}
@@ -1395,10 +1395,10 @@ public final class CardLayout extends Canvas {
 			}
 			setPage((byte) 0x39);
 			// After a removal the list may be shorter. The cursor, scroll offset, list size and
-			// the 5 visible rows go to clampRect, and the adjusted cursor and offset are read back
+			// the 5 visible rows go to clampScroll, and the adjusted cursor and offset are read back
 			// from slots 0 and 1.
 			int[] v = new int[] { listCursor, scrollOffset, itemList.size(), 5 };
-			clampRect(v);
+			clampScroll(v);
 			listCursor = v[0];
 			scrollOffset = v[1];
 		}
@@ -1408,10 +1408,10 @@ public final class CardLayout extends Canvas {
 		// 售价=数量*单价
 		int price = tradeQuantity * this.tradeDefs[tradeDefId].price
 				* rate / 100;
-		// The order of checks matters: not enough gold goes to checkExit before the full check,
+		// The order of checks matters: not enough gold goes to onNotEnoughMoney before the full check,
 		// and a zero count buys nothing without a message.
 		if (GameEngine.money < price) {
-			checkExit();
+			onNotEnoughMoney();
 		} else if (maxQuantity == 0) {
 			setMessage("该物品已满！");
 		} else if (tradeQuantity != 0) {
@@ -1458,7 +1458,7 @@ public final class CardLayout extends Canvas {
 	}
 
 	/** 买卖数量对话框绘制 */
-	public void drawDetailPanel(int offsetX, int offsetY, int layer, int rate) {
+	public void drawQuantityDialog(int offsetX, int offsetY, int layer, int rate) {
 		resetView();
 		int left = offsetX + 32;
 		int top = offsetY + 58;
@@ -1666,7 +1666,7 @@ public final class CardLayout extends Canvas {
     /**
      * 绘制叉号
      */
-    void drawCloseButton(int x, int y, int layer) {
+    void drawSelectMarker(int x, int y, int layer) {
         SpriteDrawer.drawImage(35, x, y, 20, (byte)0, layer);
     }
 
@@ -1721,7 +1721,7 @@ public final class CardLayout extends Canvas {
             }
         }
         // The marker follows the selected slot, one box height plus a 10 px gap per row.
-        drawCloseButton(boxX + 111, boxY + 38 + (boxHeight + 10) * saveSlot, layer);
+        drawSelectMarker(boxX + 111, boxY + 38 + (boxHeight + 10) * saveSlot, layer);
         if (busy) {
             drawSavingPanel(x, y, layer);
         }
@@ -1943,7 +1943,7 @@ public final class CardLayout extends Canvas {
             break;
             case 1:
             fillScreen(g, 0);
-            drawTextPage(g);
+            drawMapLoading(g);
             break;
             case 2:
             // While the music state is nonzero, play is called on every frame of this state.
@@ -1960,10 +1960,10 @@ public final class CardLayout extends Canvas {
             drawVolume(BattleScene.viewX, BattleScene.viewY, 1);
             break;
             case 5:
-            drawAltMenu(BattleScene.viewX, BattleScene.viewY, 1);
+            drawHelpPage(BattleScene.viewX, BattleScene.viewY, 1);
             break;
             case 6:
-            drawPageMenu(BattleScene.viewX, BattleScene.viewY, 1);
+            drawAboutPage(BattleScene.viewX, BattleScene.viewY, 1);
             break;
             case 7:
             this.gameData.updatePlay();
@@ -1985,7 +1985,7 @@ public final class CardLayout extends Canvas {
             case 10:
             this.gameData.updateIdle();
             this.gameData.render(g);
-            drawText(BattleScene.viewX, BattleScene.viewY, 5000);
+            drawDialog(BattleScene.viewX, BattleScene.viewY, 5000);
             break;
             case 11:
             this.gameData.updateIdle();
@@ -2002,10 +2002,10 @@ public final class CardLayout extends Canvas {
             drawWipe(g);
             break;
             case 14:
-            drawIntro(g);
+            drawFadeOut(g);
             break;
             case 15:
-            startNewRound(g);
+            startMapPlay(g);
             this.gameData.updateIdle();
             this.gameData.render(g);
             break;
@@ -2027,11 +2027,11 @@ public final class CardLayout extends Canvas {
             break;
             case 20:
             this.gameData.render(g);
-            updateStartup();
+            updateBattleIntro();
             break;
             case 21:
             GameEngine.script.render();
-            drawText(BattleScene.viewX, BattleScene.viewY, 5000);
+            drawDialog(BattleScene.viewX, BattleScene.viewY, 5000);
             break;
             case 22:
             GameEngine.script.update();
@@ -2039,7 +2039,7 @@ public final class CardLayout extends Canvas {
             finishTransition();
             break;
             case 23:
-            prepareGame();
+            resumeAfterDefeat();
             break;
             case 25:
             drawCredits(BattleScene.viewX, BattleScene.viewY);
@@ -2058,11 +2058,11 @@ public final class CardLayout extends Canvas {
 
             switch (activeTab) {
                 case 1:
-                drawItemPanel(BattleScene.viewX, BattleScene.viewY, 2);
+                drawEquipListPanel(BattleScene.viewX, BattleScene.viewY, 2);
                 break;
 
                 case 2:
-                drawSkillPanel(BattleScene.viewX, BattleScene.viewY, 2);
+                drawGemListPanel(BattleScene.viewX, BattleScene.viewY, 2);
                 break;
 
                 default:
@@ -2077,14 +2077,14 @@ public final class CardLayout extends Canvas {
             drawStatusPanel(BattleScene.viewX, BattleScene.viewY, GameEngine.members[GameEngine.party[GameEngine.memberIndex]], 10);
             break;
             case 34:
-            drawPanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawQuestPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 38:
             resetView();
-            drawSellPanel(BattleScene.viewX, BattleScene.viewY, 10, 100);
+            drawShopListPanel(BattleScene.viewX, BattleScene.viewY, 10, 100);
             break;
             case 39:
-            drawDetailPanel(BattleScene.viewX, BattleScene.viewY, 10, 100);
+            drawQuantityDialog(BattleScene.viewX, BattleScene.viewY, 10, 100);
             break;
             case 40:
             drawEquipSelectPanel(BattleScene.viewX, BattleScene.viewY, GameEngine.members[GameEngine.party[GameEngine.memberIndex]], 10);
@@ -2094,10 +2094,10 @@ public final class CardLayout extends Canvas {
             drawItemListPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 46:
-            drawItemMenu(BattleScene.viewX, BattleScene.viewY);
+            drawMallMenu(BattleScene.viewX, BattleScene.viewY);
             break;
             case 47:
-            drawSkillPanel(GameEngine.members[GameEngine.party[GameEngine.memberIndex]], BattleScene.viewX, BattleScene.viewY, 1);
+            drawTalentPanel(GameEngine.members[GameEngine.party[GameEngine.memberIndex]], BattleScene.viewX, BattleScene.viewY, 1);
             break;
             case 48:
             drawUpgradeDialog(GameEngine.members[GameEngine.party[GameEngine.memberIndex]], BattleScene.viewX, BattleScene.viewY, 1);
@@ -2113,16 +2113,16 @@ public final class CardLayout extends Canvas {
             break;
             case 51:
             this.gameData.drawBackground(g);
-            drawSlotPanel(BattleScene.viewX, BattleScene.viewY, 5000);
+            drawEnchantPanel(BattleScene.viewX, BattleScene.viewY, 5000);
             break;
             case 52:
             this.gameData.drawBackground(g);
-            drawItemDetail(BattleScene.viewX, BattleScene.viewY, 5000);
+            drawEnchantConfirm(BattleScene.viewX, BattleScene.viewY, 5000);
             break;
             case 53:
             activeTab = 1;
             this.gameData.drawBackground(g);
-            drawItemPanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawEquipListPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 54:
             activeTab = 2;
@@ -2130,22 +2130,22 @@ public final class CardLayout extends Canvas {
             drawFilteredPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 55:
-            drawUpgradePanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawArtifactSlots(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 56:
-            drawEquipPanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawArtifactPicker(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 57:
             resetView();
-            drawSellPanel(BattleScene.viewX, BattleScene.viewY, 10, 50);
+            drawShopListPanel(BattleScene.viewX, BattleScene.viewY, 10, 50);
             break;
             case 59:
-            drawDetailPanel(BattleScene.viewX, BattleScene.viewY, 10, 50);
+            drawQuantityDialog(BattleScene.viewX, BattleScene.viewY, 10, 50);
             break;
             case 60:
             resetView();
             activeTab = 2;
-            drawSkillPanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawGemListPanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 61:
             resetView();
@@ -2156,7 +2156,7 @@ public final class CardLayout extends Canvas {
             drawPurchasePanel(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 63:
-            drawOwnedPanel(BattleScene.viewX, BattleScene.viewY, 2);
+            drawArtifactShop(BattleScene.viewX, BattleScene.viewY, 2);
             break;
             case 99:
             purchaseDialog.draw(g, BattleScene.viewX, BattleScene.viewY);
@@ -2165,7 +2165,7 @@ public final class CardLayout extends Canvas {
             drawReturnPrompt(g);
             break;
             case 115:
-            drawPage(g, BattleScene.viewX, BattleScene.viewY);
+            drawMoreGamesPage(g, BattleScene.viewX, BattleScene.viewY);
             break;
             default:
             break;
@@ -2174,7 +2174,7 @@ public final class CardLayout extends Canvas {
         // The pause screen skips the script and message overlays. Sprites are drawn last, so they
         // sit above every state.
         if (state != 9) {
-            drawScript(BattleScene.viewX + 32, BattleScene.viewY + 58, 9999);
+            drawTutorial(BattleScene.viewX + 32, BattleScene.viewY + 58, 9999);
             if (paused) {
                 if (transitionMode) {
                     drawTransition(g);
@@ -2186,7 +2186,7 @@ public final class CardLayout extends Canvas {
         drawSprites(g);
     }
 
-    private void startNewRound(Graphics g)
+    private void startMapPlay(Graphics g)
     {
         setPage((byte)7);
         // busyCount counts down once per paint, so this covers the next three frames.
@@ -2206,7 +2206,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte)4, "任意键返回", x + 120, y + 320 - 30, 33, paintCount % 3 == 0 ? 0xffffff : 0xBBB4B5, 2);
     }
 
-    private void drawTextPage(Graphics g)
+    private void drawMapLoading(Graphics g)
     {
         if (this.gameData.isMapReady())
         {
@@ -2347,12 +2347,12 @@ public final class CardLayout extends Canvas {
     }
 
     // Types the dialog out one character per frame: 12 per row, 24 per page.
-    public static void drawText(int x, int y, int depth) {
+    public static void drawDialog(int x, int y, int depth) {
         int length = chars[0].length;
         if (advancePressed) {
             advancePressed = false;
             if (typedCount >= length) {
-                closeScreen();
+                closeDialog();
                 return;
             }
             // A confirm press first finishes typing the current page, a second press turns to the
@@ -2397,12 +2397,12 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public static void closeScreen() {
+    public static void closeDialog() {
         GameEngine.finishDialog();
         setPage((byte) 7);
     }
 
-    private void drawIntro(Graphics graphics) {
+    private void drawFadeOut(Graphics graphics) {
         // With wipeColumnWidth 15 this gives 17 columns. Each column grows 3 px per frame, so it fills
         // in 5 frames, and the intro ends once cursor passes 22.
         byte rows = (byte) (240 / wipeColumnWidth + 1);
@@ -2432,7 +2432,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    private void updateStartup() {
+    private void updateBattleIntro() {
         // The fade starts on frame 1, the waiting screen shows from frame 6, and the battle begins
         // on frame 7. cursor counts frames here, so its value on entry decides the timing.
         if (cursor == 1) {
@@ -2453,7 +2453,7 @@ public final class CardLayout extends Canvas {
         cursor++;
     }
 
-    private void prepareGame() {
+    private void resumeAfterDefeat() {
         GameEngine.newGame = false;
         int centerX = GameEngine.actors[GameEngine.activeActor].x + 8;
         int centerY = GameEngine.actors[GameEngine.activeActor].y - 8;
@@ -2536,7 +2536,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    private void drawPageMenu(int x, int y, int depth) {
+    private void drawAboutPage(int x, int y, int depth) {
 
         resetView();
         int frameX = x + (240 - 176) / 2;
@@ -2579,7 +2579,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    private void drawAltMenu(int x, int y, int depth) {
+    private void drawHelpPage(int x, int y, int depth) {
         resetView();
 
         int frameX = x + (240 - 176) / 2;
@@ -2641,7 +2641,7 @@ public final class CardLayout extends Canvas {
      * rect[0] is kept below rect[2], and rect[1] is moved so that rect[1] + rect[3] does not
      * exceed rect[2]. Both stay at 0 or above. For example, {9, 5, 8, 4} becomes {7, 4, 8, 4}.
      */
-    public void clampRect(int[] rect) {
+    public void clampScroll(int[] rect) {
         if (rect[0] >= rect[2]) {
             rect[0] = Math.max(0, rect[2] - 1);
         }
@@ -2650,7 +2650,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    boolean canContinue() {
+    boolean isAtLevelCap() {
         // A required level of 99 or more turns continuing off. Otherwise one party member at that
         // level is enough.
         if (Config.levelCap < 99) {
@@ -3550,9 +3550,9 @@ public final class CardLayout extends Canvas {
                     }
                     else if (ItemTable.activate(itemCategories[cursor]))
                     {
-                        // ItemTable.activate returning true for category 6 while canContinue()
+                        // ItemTable.activate returning true for category 6 while isAtLevelCap()
                         // holds shows the level cap message.
-                        if (itemCategories[cursor] == 6 && canContinue())
+                        if (itemCategories[cursor] == 6 && isAtLevelCap())
                         {
                             setMessage("等级已达上限！");
                         }
@@ -3601,7 +3601,7 @@ public final class CardLayout extends Canvas {
                     resetScroll();
                     break;
                 case 42:
-                    setMenuTable(0);
+                    startTutorial(0);
                     tutorialWait = 1;
                     talentCursor = 0;
                     resetScroll();
@@ -3710,7 +3710,7 @@ public final class CardLayout extends Canvas {
                         // The bag list may be shorter now, so the cursor and its 4-row window are
                         // clamped to the new size.
                         int[] scrollState = new int[] { listCursor, scrollOffset, GameEngine.itemBag.size(), 4 };
-                        clampRect(scrollState);
+                        clampScroll(scrollState);
                         listCursor = scrollState[0];
                         scrollOffset = scrollState[1];
                         if (emptied)
@@ -4025,7 +4025,7 @@ public final class CardLayout extends Canvas {
                 case -5:
                     if (GameEngine.money < serviceCost)
                     {
-                        checkExit();
+                        onNotEnoughMoney();
                     }
                     else
                     {
@@ -4051,7 +4051,7 @@ public final class CardLayout extends Canvas {
                         // The gem list may have shrunk, so the cursor and window (4 rows) are
                         // clamped to the new size.
                         int[] scrollState = new int[] { listCursor, scrollOffset, GameEngine.gems.size(), 4 };
-                        clampRect(scrollState);
+                        clampScroll(scrollState);
                         listCursor = scrollState[0];
                         scrollOffset = scrollState[1];
                         setPage((byte) 60);
@@ -4072,7 +4072,7 @@ public final class CardLayout extends Canvas {
                     // is only compared with money here.
                     if (this.serviceCost > GameEngine.money)
                     {
-                        checkExit();
+                        onNotEnoughMoney();
                     }
                     else
                     {
@@ -4279,7 +4279,7 @@ public final class CardLayout extends Canvas {
                 case 42:
                     if (!heating)
                     {
-                        setMenuTable(5);
+                        startTutorial(5);
                         enchantButton = 0;
                         tutorialWait = 1;
                     }
@@ -4339,7 +4339,7 @@ public final class CardLayout extends Canvas {
                     scrollOffset = 0;
                     break;
                 case 42:
-                    setMenuTable(1);
+                    startTutorial(1);
                     tutorialWait = 1;
                     hoverIndex = 0;
                     break;
@@ -4411,7 +4411,7 @@ public final class CardLayout extends Canvas {
                     }
                     else
                     {
-                        selectSlotFor(itemCursorList[cursor]); 
+                        openArtifactPurchase(itemCursorList[cursor]); 
                           
                     }
                     break;
@@ -4522,7 +4522,7 @@ public final class CardLayout extends Canvas {
 		scrollStep = 0;
 		parseTextTable(text, messageGlyphs);
 		paused = true;
-		// Clearing transitionMode sets this apart from startScroll, which shares scrollStep and
+		// Clearing transitionMode sets this apart from startRestTransition, which shares scrollStep and
 		// paused.
 		transitionMode = false;
 	}
@@ -4559,7 +4559,7 @@ public final class CardLayout extends Canvas {
 		return;
 	}
 
-	public static void startScroll() {
+	public static void startRestTransition() {
 		transitionMode = true;
 		scrollStep = 0;
 		paused = true;
@@ -4641,7 +4641,7 @@ public final class CardLayout extends Canvas {
 		repaint();
 	}
 
-	void drawPanel(int x, int y, int alpha) {
+	void drawQuestPanel(int x, int y, int alpha) {
 		resetView();
 		int panelX = x + 32;
 		int panelY = y + 58;
@@ -5200,7 +5200,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, label, x + (width / 2) + 1, (y + (height / 2)) - 1, 33, selected ? 0 : 16777215, layer);
     }
 
-    public void drawItemMenu(int x, int y) {
+    public void drawMallMenu(int x, int y) {
         resetView();
         int panelX = x + 32;
         int panelY = y + 58;
@@ -5233,7 +5233,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public void drawPage(Graphics graphics, int x, int y) {
+    public void drawMoreGamesPage(Graphics graphics, int x, int y) {
         fillScreen(graphics, 0);
         SpriteDrawer.drawText((byte) 4, this.classNames[cursor], x + 120, y + 50, 16 | 1, 16777215, 1);
         String[] lines = splitLines(this.classDescriptions[cursor], 10);
@@ -5320,7 +5320,7 @@ public final class CardLayout extends Canvas {
         scrollPause = 15;
     }
 
-    void drawSkillPanel(Config member, int x, int y, int layer) {
+    void drawTalentPanel(Config member, int x, int y, int layer) {
         resetView();
         int panelX = x + 32;
         int panelY = y + 58;
@@ -5359,7 +5359,7 @@ public final class CardLayout extends Canvas {
     }
 
     void drawUpgradeDialog(Config member, int x, int y, int layer) {
-        drawSkillPanel(member, x, y, layer);
+        drawTalentPanel(member, x, y, layer);
         int boxX = x + 38;
         int boxY = y + 125;
         drawFramedBox((short) 159, DrawTables.frameStyle, boxX, boxY, 164, 70, colorDark, layer);
@@ -5435,7 +5435,7 @@ public final class CardLayout extends Canvas {
                 GameEngine.removeItem(GameEngine.itemBag, itemId, 1);
                 // The bag list may be shorter now, so the cursor and its 4-row window are clamped.
                 int[] scrollState = new int[] { instance.listCursor, instance.scrollOffset, GameEngine.itemBag.size(), 4 };
-                instance.clampRect(scrollState);
+                instance.clampScroll(scrollState);
                 instance.listCursor = scrollState[0];
                 instance.scrollOffset = scrollState[1];
                 saveSlot = 0;
@@ -5488,7 +5488,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    static void resetState() {
+    static void openEnchantPage() {
         heatLevel = 0;
         heating = false;
         enchantButton = 0;
@@ -5538,7 +5538,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    void drawSlotPanel(int offsetX, int offsetY, int depth) {
+    void drawEnchantPanel(int offsetX, int offsetY, int depth) {
         int panelX = offsetX + 120 - 66;
         int panelY = offsetY + 320 - 168 - 82;
         SpriteDrawer.drawImage(230, panelX, panelY, 20, (byte) 0, depth);
@@ -5557,7 +5557,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawImage(313, panelX + 54, ((panelY + 80) - 30) - 4, 20, (byte) 0, depth);
         SpriteDrawer.drawImage(313, panelX + 69, ((panelY + 80) - 30) - 4, 20, (byte) 0, depth);
         short[][] buttonPositions = {{53, 116}, {79, 116}, {65, 143}};
-        drawCloseButton(panelX + buttonPositions[enchantButton][0], panelY + buttonPositions[enchantButton][1], depth);
+        drawSelectMarker(panelX + buttonPositions[enchantButton][0], panelY + buttonPositions[enchantButton][1], depth);
         if (heating) {
             heatLevel += heatStep;
             if (heatLevel == 100) {
@@ -5568,7 +5568,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, "", offsetX + 2 + 20, (offsetY + 320) - 2, 36, 16711680, depth);
     }
 
-    void drawItemDetail(int offsetX, int offsetY, int depth) {
+    void drawEnchantConfirm(int offsetX, int offsetY, int depth) {
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
         drawPanelFrame(baseX, baseY, depth);
@@ -5694,14 +5694,14 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public void checkExit() {
+    public void onNotEnoughMoney() {
         setMessage("");
         if (!ItemTable.isAvailable(0)) {
             confirmed = true;
         }
     }
 
-    public void drawUpgradePanel(int offsetX, int offsetY, int depth) {
+    public void drawArtifactSlots(int offsetX, int offsetY, int depth) {
         resetView();
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
@@ -5733,7 +5733,7 @@ public final class CardLayout extends Canvas {
         SpriteDrawer.drawText((byte) 4, "", offsetX + 2 + 20, (offsetY + 320) - 2, 36, 16711680, depth);
     }
 
-    void drawEquipPanel(int offsetX, int offsetY, int depth) {
+    void drawArtifactPicker(int offsetX, int offsetY, int depth) {
         resetView();
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
@@ -5779,7 +5779,7 @@ public final class CardLayout extends Canvas {
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
-    void drawOwnedPanel(int offsetX, int offsetY, int depth) {
+    void drawArtifactShop(int offsetX, int offsetY, int depth) {
         resetView();
         int baseX = offsetX + 32;
         int baseY = offsetY + 58;
@@ -5814,14 +5814,14 @@ public final class CardLayout extends Canvas {
         drawArrows(offsetX, offsetY, 0, 1, true);
     }
 
-    static void selectSlotFor(int loopIndex) {
+    static void openArtifactPurchase(int loopIndex) {
         artifactToBuy = loopIndex;
         setPage((byte) 62);
     }
 
     void confirmPurchase() {
         if (GameEngine.money < 20000) {
-            checkExit();
+            onNotEnoughMoney();
         } else {
             Inventory.unlock(artifactToBuy);
             setMessage(new StringBuffer().append("").append(Inventory.names[artifactToBuy]).toString());
@@ -5861,7 +5861,7 @@ public final class CardLayout extends Canvas {
     }
 
     /** Activates the picked menu command. */
-    void runMenuAction(int i) {
+    void runTutor(int i) {
         switch (i) {
             case 0:
                 globalCounter = 1;
@@ -5870,29 +5870,29 @@ public final class CardLayout extends Canvas {
                 setPage((byte) 47);
                 GameEngine.memberIndex = 0;
                 this.talentCursor = 0;
-                setMenuTable(0);
+                startTutorial(0);
                 this.tutorialWait = 10;
                 break;
             case 2:
                 setPage((byte) 55);
                 this.hoverIndex = 0;
-                setMenuTable(1);
+                startTutorial(1);
                 this.tutorialWait = 10;
                 break;
             case 3:
                 globalCounter = 3;
-                Inventory.show(1, 0);
+                Inventory.grantArtifact(1, 0);
                 break;
             case 4:
-                resetState();
+                openEnchantPage();
                 GameEngine.prepareEnchantTutorial();
-                setMenuTable(5);
+                startTutorial(5);
                 this.tutorialWait = 10;
                 break;
         }
     }
 
-    void setMenuTable(int i) {
+    void startTutorial(int i) {
         this.tutorialRunning = true;
         this.tutorialStep = 0;
         this.tutorialWait = 0;
@@ -5926,8 +5926,8 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    void drawScript(int at_x, int at_y, int anchor) {
-        advanceScript();
+    void drawTutorial(int at_x, int at_y, int anchor) {
+        advanceTutorial();
         if (!this.tutorialRunning) {
             return;
         }
@@ -5946,12 +5946,12 @@ public final class CardLayout extends Canvas {
             SpriteDrawer.fillArea((byte) 1, at_x + this.markX, at_y + this.markY, 49, 85, false, 20, ((GameMIDlet.frameCount % 4) / 2) == 0 ? 4282114 : 12386048, anchor);
         }
         if (this.tutorialTextShown) {
-            drawText2(BattleScene.viewX, BattleScene.viewY, anchor);
+            drawTutorialText(BattleScene.viewX, BattleScene.viewY, anchor);
         }
     }
 
     /** Runs the current script table one command at a time; tutorialWait counts the ticks until the next one. */
-    void advanceScript() {
+    void advanceTutorial() {
         if (!this.tutorialRunning) {
             return;
         }
@@ -6023,7 +6023,7 @@ public final class CardLayout extends Canvas {
 
     short tutorialBoxPos;
 
-    public void drawText2(int x, int y, int depth) {
+    public void drawTutorialText(int x, int y, int depth) {
         int length = chars[0].length;
         if (advancePressed) {
             advancePressed = false;

@@ -79,7 +79,7 @@ public class Inventory {
     }
 
     /** Gives the artifact and puts it into the slot (tutorial). */
-    static void show(int artifact, int slot) {
+    static void grantArtifact(int artifact, int slot) {
         unlock(artifact);
         assignSlot(artifact, slot);
     }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ItemTable {
     /**
-     * Categories 2, 3, 4 and 6 are sold in the mall (0 is only asked by CardLayout.checkExit). A bought
+     * Categories 2, 3, 4 and 6 are sold in the mall (0 is only asked by CardLayout.onNotEnoughMoney). A bought
      * one is recorded; CardLayout.loadSettings applies ids 1..3, where 6 (id 1) lifts the level cap.
      */
     static String[] names = {null, null, "特权一", "特权二", "特权三", null, "等级上限"};

@@ -23,7 +23,7 @@ import java.util.Hashtable;
  *   warp M X Y D   to map M, feet at X,Y facing D (page 14)
  *   shop i|e IDS   buy items / equipment (page 38)    sell i|e  sell items / equipment (page 57)
  *   fuse MODE      gem fusion (page 60, CardLayout.modeLevel = MODE)    enchant  (page 51)
- *   mall (page 46)   tutor N (CardLayout.runMenuAction)   credits L1|L2|.. (page 25)   ending
+ *   mall (page 46)   tutor N (CardLayout.runTutor)   credits L1|L2|.. (page 25)   ending
  */
 public class TextUtil {
     static int totalBattles, totalWins, totalLosses, totalEscapes;
@@ -254,7 +254,7 @@ public class TextUtil {
             }
         } else if (c.equals("rest")) {
             BattleScene.inTransition = true;
-            CardLayout.startScroll();
+            CardLayout.startRestTransition();
             wait = W_EVENT;
         } else if (c.equals("noenc")) {
             Inventory.noEncounterUnlocked = true;
@@ -272,16 +272,16 @@ public class TextUtil {
                 ids[i] = (short) toInt(s[i]);
             }
             if (a[1].equals("i")) {
-                ui.setItemList(ids);
+                ui.setShopItems(ids);
             } else {
-                ui.setBuyItems(ids);
+                ui.setShopEquipment(ids);
             }
             CardLayout.setPage((byte) 38);
         } else if (c.equals("sell")) {
             if (a[1].equals("i")) {
-                ui.showBuyTab();
+                ui.showSellItems();
             } else {
-                ui.showSellTab();
+                ui.showSellEquipment();
             }
         } else if (c.equals("fuse")) {
             CardLayout.modeLevel = toInt(a[1]);
@@ -289,11 +289,11 @@ public class TextUtil {
             ui.scrollOffset = 0;
             CardLayout.setPage((byte) 60);
         } else if (c.equals("enchant")) {
-            CardLayout.resetState();
+            CardLayout.openEnchantPage();
         } else if (c.equals("mall")) {
             CardLayout.setPage((byte) 46);
         } else if (c.equals("tutor")) {
-            ui.runMenuAction(toInt(a[1]));
+            ui.runTutor(toInt(a[1]));
         } else if (c.equals("credits")) {
             CardLayout.credits = split(rest(line, 1), "|");
             CardLayout.creditsDone = false;

@@ -163,7 +163,7 @@ public class BattleTest extends Play {
     /** 器 (down): 白芒 (the sage's gift) on the disc; its tutorial opens the list; it costs 2 of the 2 灵气. */
     @Test
     public void g_artifact() {
-        Inventory.show(1, 0);
+        Inventory.grantArtifact(1, 0);
         turn();
         assertEquals(1, Flags.values[299]);
         assertEquals(BattleController.ARTIFACT, b.mode);
