@@ -85,7 +85,7 @@ public class BattleController {
                 win();
             } else {
                 TextUtil.totalLosses++;
-                GameEngine.newGame = true;
+                GameEngine.battleLost = true;
                 CardLayout.setPage((byte) 14);
             }
         }

@@ -2417,7 +2417,7 @@ public final class CardLayout extends Canvas {
         if (++cursor > rows + wipeColumnWidth / step) {
             if (GameEngine.eventPending) {
                 setPage((byte) 16);
-            } else if (GameEngine.newGame) {
+            } else if (GameEngine.battleLost) {
                 if (Settings.quickStart) {
                     GameEngine.healParty();
                     setPage((byte) 23);
@@ -2454,7 +2454,7 @@ public final class CardLayout extends Canvas {
     }
 
     private void resumeAfterDefeat() {
-        GameEngine.newGame = false;
+        GameEngine.battleLost = false;
         int centerX = GameEngine.actors[GameEngine.activeActor].x + 8;
         int centerY = GameEngine.actors[GameEngine.activeActor].y - 8;
         GameEngine.scene.centerView(centerX, centerY);

@@ -22,7 +22,7 @@ public class GameEngine {
     /** Position in party of the member the status pages show. */
     static byte memberIndex;
     static int money;
-    static boolean gameStarted, noEncounter, eventPending, newGame, transitioning;
+    static boolean gameStarted, noEncounter, eventPending, battleLost, transitioning;
     /** Quest log: ids into DrawTables.questTexts of the two tabs, null when empty. */
     static byte[] tabOneIds, tabTwoIds;
     /** Map loaded now; mapId is the map to load (saved). */
@@ -201,7 +201,7 @@ public class GameEngine {
             mapIndex = mapId;
             selectedId = mapIndex;
             BattleScene.showTarget = m.dark;
-            eventPending = newGame = false;
+            eventPending = battleLost = false;
             Actor a = actors[activeActor];
             a.x = playerX;
             a.y = playerY;
@@ -387,7 +387,7 @@ public class GameEngine {
     void reset() {
         initNewGame();
         events.stop();
-        noEncounter = eventPending = newGame = transitioning = false;
+        noEncounter = eventPending = battleLost = transitioning = false;
         heldDir = lookX = -1;
         fadeTimer = 0;
         BattleScene.inTransition = false;

@@ -227,7 +227,7 @@ public class BattleTest extends Play {
         b.spirit = 8;
         press(48);
         until(14, 3000);
-        assertTrue(GameEngine.newGame);
+        assertTrue(GameEngine.battleLost);
         assertEquals(9, b.spirit);
     }
 
@@ -239,7 +239,7 @@ public class BattleTest extends Play {
         lose(0);
         until(23, 100);
         until(7, 200);
-        assertFalse(GameEngine.newGame);
+        assertFalse(GameEngine.battleLost);
         for (int i = 0; i < 3; i++) {
             assertEquals(1, GameEngine.members[i].hp);
         }
