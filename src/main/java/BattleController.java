@@ -1,4 +1,4 @@
-// The battle (GameEngine.script on pages 19-22): turns of the party and the enemies, the five
+// The battle (GameEngine.battle on pages 19-22): turns of the party and the enemies, the five
 // commands, auto battle, the battle tutorials, victory and defeat.
 public class BattleController {
     /** Enemy ids for the next battle, set by an event script; random enemies of the map when null. */

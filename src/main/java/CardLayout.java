@@ -2022,21 +2022,21 @@ public final class CardLayout extends Canvas {
             returnToMenu(BattleScene.viewX, BattleScene.viewY);
             break;
             case 19:
-            GameEngine.script.update();
-            GameEngine.script.render();
+            GameEngine.battle.update();
+            GameEngine.battle.render();
             break;
             case 20:
             this.gameData.render(g);
             updateBattleIntro();
             break;
             case 21:
-            GameEngine.script.render();
+            GameEngine.battle.render();
             drawDialog(BattleScene.viewX, BattleScene.viewY, 5000);
             break;
             case 22:
-            GameEngine.script.update();
-            GameEngine.script.render();
-            finishTransition();
+            GameEngine.battle.update();
+            GameEngine.battle.render();
+            updateBattleWipe();
             break;
             case 23:
             resumeAfterDefeat();
@@ -2471,7 +2471,7 @@ public final class CardLayout extends Canvas {
         setPage((byte) 13);
     }
 
-    private void finishTransition() {
+    private void updateBattleWipe() {
         if (animateWipe()) {
             setPage((byte) 19);
             GameEngine.settings.setMode((byte) 0);
@@ -2898,7 +2898,7 @@ public final class CardLayout extends Canvas {
                     break;
                 }
             case 19:
-                GameEngine.script.handleKey(key);
+                GameEngine.battle.handleKey(key);
                 break;
             case 21:
                 switch (key)

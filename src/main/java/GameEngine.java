@@ -30,7 +30,7 @@ public class GameEngine {
     static Actor[] actors = { new Actor() };
     static int activeActor;
     static BattleScene scene;
-    static BattleController script;
+    static BattleController battle;
     static Settings settings = new Settings();
     /** Saved place of the player: map, feet position and facing. */
     static short mapId, playerX, playerY;
@@ -380,7 +380,7 @@ public class GameEngine {
 
     void initBattle() {
         TextUtil.totalBattles++;
-        script = new BattleController();
+        battle = new BattleController();
     }
 
     /** New game from the title. */

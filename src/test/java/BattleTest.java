@@ -30,7 +30,7 @@ public class BattleTest extends Play {
     /** Paints until a hero may give a command (or pick from the list a tutorial opened), firing through tutorial texts; returns the hero. */
     static Config turn() {
         for (int i = 0; i < 3000; i++) {
-            b = GameEngine.script;
+            b = GameEngine.battle;
             if (CardLayout.state == 19 && !game.tutorialRunning && b.mode > BattleController.WAIT && b.mode < BattleController.WON) {
                 return b.heroes[b.turn];
             }
@@ -68,7 +68,7 @@ public class BattleTest extends Play {
         until(22, 20);
         assertEquals(Navigator.battleMusic, Navigator.currentTrack);
         until(19, 50);
-        b = GameEngine.script;
+        b = GameEngine.battle;
         assertArrayEquals(new byte[] { 4 }, b.foeId);
         assertEquals(200, foeHp());
         assertEquals(0, GameEngine.settings.battleOrigin);
