@@ -278,9 +278,9 @@ public class GameEngine {
         }
     }
 
-    /** Page 20 starts a battle; slot -1: losing it ends the game, otherwise the party is revived. */
-    static void startBattle(int slot) {
-        settings.battleOrigin = slot;
+    /** Page 20 starts a battle; origin -1: losing it ends the game, otherwise the party is revived. */
+    static void startBattle(int origin) {
+        settings.battleOrigin = origin;
         heldDir = -1;
         CardLayout.setPage((byte) 20);
     }
