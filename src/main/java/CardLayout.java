@@ -380,7 +380,7 @@ public final class CardLayout extends Canvas {
     private void drawSoundPrompt(final Graphics graphics) {
         fillScreen(graphics, 0);
         // Anchor 1 | 0x20 is HCENTER | BOTTOM, so the text ends just above the screen centre.
-        SpriteDrawer.drawText((byte) 4, (new String[] { "\u8981\u6253\u5f00\u58f0\u97f3\u5417\uff1f" })[0], BattleScene.viewX + 120, BattleScene.viewY + 160, 1 | 0x20, 16777215, 50);
+        SpriteDrawer.drawText((byte) 4, "\u8981\u6253\u5f00\u58f0\u97f3\u5417\uff1f", BattleScene.viewX + 120, BattleScene.viewY + 160, 1 | 0x20, 16777215, 50);
         drawFooter("\u786e\u5b9a", "\u53d6\u6d88");
     }
 
@@ -4641,38 +4641,38 @@ public final class CardLayout extends Canvas {
 		repaint();
 	}
 
-	void drawQuestPanel(int x, int y, int alpha) {
+	void drawQuestPanel(int x, int y, int layer) {
 		resetView();
 		int panelX = x + 32;
 		int panelY = y + 58;
-		drawPanelFrame(panelX, panelY, alpha);
-		drawHeaderBar(panelY + 2, 7, alpha, 80);
+		drawPanelFrame(panelX, panelY, layer);
+		drawHeaderBar(panelY + 2, 7, layer, 80);
 		int listX = panelX + 9;
 		int listY = panelY + 41;
-		drawFramedBox((short) 162, DrawTables.frameStyle, listX, listY, 158, 73, 0, alpha);
+		drawFramedBox((short) 162, DrawTables.frameStyle, listX, listY, 158, 73, 0, layer);
 		// Three rows of 21 pixels are visible, and the highlight row is questCursor minus
 		// scrollOffset.
-		SpriteDrawer.drawRoundRect((byte) 0, listX + 4, listY + 4 + 21 * (questCursor - scrollOffset), 140, 21, 2, 2, true, 20, 12138793, alpha);
+		SpriteDrawer.drawRoundRect((byte) 0, listX + 4, listY + 4 + 21 * (questCursor - scrollOffset), 140, 21, 2, 2, true, 20, 12138793, layer);
 		if (activeList != null) {
 			for (int i = scrollOffset; i < Math.min(scrollOffset + 3, activeList.length); i++) {
-				SpriteDrawer.drawText((byte) 4, DrawTables.questTexts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == questCursor ? 0 : 10921638, alpha);
+				SpriteDrawer.drawText((byte) 4, DrawTables.questTexts[activeList[i]][0], listX + 6, listY + 15 + 21 * (i - scrollOffset) - lineHeight / 2, 20, i == questCursor ? 0 : 10921638, layer);
 			}
-			drawProgressBar(listX + 146, listY + 6, 60, 3, activeList.length, questCursor, alpha);
+			drawProgressBar(listX + 146, listY + 6, 60, 3, activeList.length, questCursor, layer);
 		}
 		int textX = panelX + 9;
 		int textY = panelY + 115;
-		drawFramedBox((short) 167, DrawTables.frameStyle, textX, textY, 158, 69, colorNormal, alpha);
+		drawFramedBox((short) 167, DrawTables.frameStyle, textX, textY, 158, 69, colorNormal, layer);
 		if (activeList != null) {
 			// Text wraps at 150 / charWidth columns, so 12 when glyphs are 12 pixels wide.
 			int columns = 150 / charWidth;
 			for (int i = 0; i < questGlyphs[0].length; i++) {
-				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(questGlyphs[0][i]).toString(), textX + 4 + (i % columns) * charWidth, textY + 4 + (i / columns * lineHeight), 20, colorForCode(questGlyphs[1][i]), alpha);
+				SpriteDrawer.drawText((byte) 4, new StringBuffer().append("").append(questGlyphs[0][i]).toString(), textX + 4 + (i % columns) * charWidth, textY + 4 + (i / columns * lineHeight), 20, colorForCode(questGlyphs[1][i]), layer);
 			}
 		}
 		int tabX = panelX + 9;
 		int tabY = panelY + 26;
 		for (int row = 0; row < 2; row++) {
-			SpriteDrawer.drawRegion(322, tabX, tabY, 0, 19 * row, 57, 19, 20, (byte) 0, alpha + (row == subTab ? 1 : 0));
+			SpriteDrawer.drawRegion(322, tabX, tabY, 0, 19 * row, 57, 19, 20, (byte) 0, layer + (row == subTab ? 1 : 0));
 			SpriteDrawer.drawRegion(30,
 					tabX + 24 * row + 4,
 					tabY + 3,
@@ -4680,7 +4680,7 @@ public final class CardLayout extends Canvas {
 					13 * (4 + row),
 					25,
 					13,
-					20, (byte) 0, alpha + (row == subTab ? 1 : 0));
+					20, (byte) 0, layer + (row == subTab ? 1 : 0));
 		}
 		drawArrows(x, y, -1, 1, true);
 	}
@@ -5926,27 +5926,27 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    void drawTutorial(int at_x, int at_y, int anchor) {
+    void drawTutorial(int x, int y, int depth) {
         advanceTutorial();
         if (!this.tutorialRunning) {
             return;
         }
         if (this.gaugeX != (short) -1 && this.gaugeY != (short) -1) {
             int gauge = (this.gaugeTick * 50) / 100;
-            SpriteDrawer.drawRegion(326, at_x + this.gaugeX, (at_y + this.gaugeY) - gauge, 0, 50 - gauge, 2, gauge, 20, (byte) 0, anchor);
+            SpriteDrawer.drawRegion(326, x + this.gaugeX, (y + this.gaugeY) - gauge, 0, 50 - gauge, 2, gauge, 20, (byte) 0, depth);
             this.gaugeTick += 10;
             if (this.gaugeTick >= 100) {
                 this.gaugeTick = 0;
             }
         }
         if (!(this.pointerX == (short) -1 || this.pointerY == (short) -1)) {
-            SpriteDrawer.drawRegion(323, at_x + this.pointerX, at_y + this.pointerY, 0, 23 * ((GameMIDlet.frameCount % 4) / 2), 51, 23, 20, (byte) 0, anchor);
+            SpriteDrawer.drawRegion(323, x + this.pointerX, y + this.pointerY, 0, 23 * ((GameMIDlet.frameCount % 4) / 2), 51, 23, 20, (byte) 0, depth);
         }
         if (!(this.markX == (short) -1 || this.markY == (short) -1)) {
-            SpriteDrawer.fillArea((byte) 1, at_x + this.markX, at_y + this.markY, 49, 85, false, 20, ((GameMIDlet.frameCount % 4) / 2) == 0 ? 4282114 : 12386048, anchor);
+            SpriteDrawer.fillArea((byte) 1, x + this.markX, y + this.markY, 49, 85, false, 20, ((GameMIDlet.frameCount % 4) / 2) == 0 ? 4282114 : 12386048, depth);
         }
         if (this.tutorialTextShown) {
-            drawTutorialText(BattleScene.viewX, BattleScene.viewY, anchor);
+            drawTutorialText(BattleScene.viewX, BattleScene.viewY, depth);
         }
     }
 
