@@ -1639,19 +1639,19 @@ public final class CardLayout extends Canvas {
         drawArrows(x, y, 0, 1, true);
     }
 
-    public static String[] splitLines(String str, int len)
+    public static String[] splitLines(String text, int len)
     {
         // The line count is the length divided by len, rounded up, and it is held in a byte. A 25
         // character string split at 11 gives 3 lines of 11, 11 and 3 characters; an empty string
         // gives an empty array. len must be positive.
-        byte i = (byte)(str.length() / len + (str.length() % len == 0 ? 0 : 1));
-        String[] line = new String[i];
-        for(int j = 0; j < i; j++)
+        byte count = (byte)(text.length() / len + (text.length() % len == 0 ? 0 : 1));
+        String[] lines = new String[count];
+        for(int j = 0; j < count; j++)
         {
-            line[j] = str.substring(j * len, Math.min(j * len + len, str.length()));
+            lines[j] = text.substring(j * len, Math.min(j * len + len, text.length()));
         }
 
-        return line;
+        return lines;
     }
 
     /**
@@ -2218,10 +2218,10 @@ public final class CardLayout extends Canvas {
             BattleScene.setView(0, 0);
             if(this.gameData.loadProgress != 1)
             {
-                String[] str = splitLines(currentText, 11);
+                String[] lines = splitLines(currentText, 11);
 
-                for (int i = 0; i < str.length; i++) {
-                    SpriteDrawer.drawText((byte)4, str[i], 240 / 2, 30 + i * 20, 33, 0xFFF8A9, 3);
+                for (int i = 0; i < lines.length; i++) {
+                    SpriteDrawer.drawText((byte)4, lines[i], 240 / 2, 30 + i * 20, 33, 0xFFF8A9, 3);
                 }
             } else
             {
@@ -2236,11 +2236,11 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    public static void drawWrappedText(String str, int x, int y, int color, int layer, int wrapLen, int anchor)
+    public static void drawWrappedText(String text, int x, int y, int color, int layer, int wrapLen, int anchor)
     {
         int begin = 0;
         int i = 0;
-        int len = str.length();
+        int len = text.length();
         int end;
         do
         {
@@ -2248,7 +2248,7 @@ public final class CardLayout extends Canvas {
             // ends. An empty string still draws one empty line. Lines are spaced 21 px apart.
             end = Math.min(begin + wrapLen, len);
 
-            SpriteDrawer.drawText((byte)4, str.substring(begin, end), x, y + (i++) * 21, anchor, color, layer);
+            SpriteDrawer.drawText((byte)4, text.substring(begin, end), x, y + (i++) * 21, anchor, color, layer);
 
             begin = end;
 
@@ -2256,11 +2256,11 @@ public final class CardLayout extends Canvas {
         while(end < len);
     }
 
-    public static void drawWrappedTextEx(String str, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int color, int layer, int wrapLen, int anchor)
+    public static void drawWrappedTextEx(String text, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int color, int layer, int wrapLen, int anchor)
     {
         int begin = 0;
         int i = 0;
-        int len = str.length();
+        int len = text.length();
         int end;
         do
         {
@@ -2268,7 +2268,7 @@ public final class CardLayout extends Canvas {
             // draws one line.
             end = Math.min(begin + wrapLen, len);
 
-            SpriteDrawer.drawClippedText((byte)6, str.substring(begin, end), x, y + (i++) * 21, clipX, clipY, clipWidth, clipHeight, anchor, color, layer);
+            SpriteDrawer.drawClippedText((byte)6, text.substring(begin, end), x, y + (i++) * 21, clipX, clipY, clipWidth, clipHeight, anchor, color, layer);
 
             begin = end;
 
