@@ -5950,7 +5950,7 @@ public final class CardLayout extends Canvas {
         }
     }
 
-    /** Runs the current script table one command at a time; tutorialWait counts the ticks until the next one. */
+    /** Runs the current tutorial table one command at a time; tutorialWait counts the ticks until the next one. */
     void advanceTutorial() {
         if (!this.tutorialRunning) {
             return;
